@@ -1,0 +1,7 @@
+package vn.com.quadeno.entity.social;
+
+/**
+ * Common base type with no members. Subclasses are plain field holders.
+ */
+abstract public class SocialModel {
+}
