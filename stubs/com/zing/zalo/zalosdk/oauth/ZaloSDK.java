@@ -1,0 +1,65 @@
+// Stand-in for the Zalo SDK (sign-in service, not rebuilt): authenticate signs in one stand-in
+// account on the main thread with a fresh OAuth code; a test may set nextError to make the next
+// sign-in fail with that code instead. Sign-out forgets the account.
+package com.zing.zalo.zalosdk.oauth;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zing.zalo.zalosdk.core.exception.InitializedException;
+
+import java.util.UUID;
+
+public enum ZaloSDK {
+    Instance;
+
+    /** The stand-in account. */
+    public static final long STAND_IN_UID = 1000000001L;
+    public static final String STAND_IN_NAME = "Zalo Stand-in";
+    /** A code other than 0 makes the next authenticate fail with it. */
+    public static int nextError = 0;
+
+    Application application;
+    private String oauthCode;
+
+    public String getVersion() {
+        return "stand-in";
+    }
+
+    public void authenticate(Activity activity, LoginVia via, final OAuthCompleteListener listener) {
+        authenticate(activity, listener);
+    }
+
+    public void authenticate(Activity activity, final OAuthCompleteListener listener) {
+        final int error = nextError;
+        nextError = 0;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != 0) {
+                    listener.onAuthenError(error, "stand-in sign-in error " + error);
+                } else {
+                    oauthCode = UUID.randomUUID().toString().replace("-", "");
+                    listener.onGetOAuthComplete(STAND_IN_UID, oauthCode, "app");
+                }
+            }
+        });
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    public void unauthenticate() throws InitializedException {
+        if (application == null) {
+            throw new InitializedException("ZaloSDKApplication.wrap was not called");
+        }
+        oauthCode = null;
+    }
+
+    public String getZaloDisplayname() {
+        return oauthCode == null ? "" : STAND_IN_NAME;
+    }
+}
