@@ -3,8 +3,11 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PermissionInfo;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
 
 /** What a real device has and Robolectric's host leaves out. */
 public class Host {
@@ -20,6 +23,18 @@ public class Host {
             info.packageName = "android";
             info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
+        }
+    }
+
+    /** Runs the main looper until done holds (answers from the stand-in server arrive there). */
+    public static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 }

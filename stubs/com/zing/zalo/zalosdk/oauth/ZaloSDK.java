@@ -1,6 +1,7 @@
 // Stand-in for the Zalo SDK (sign-in service, not rebuilt): authenticate signs in one stand-in
 // account on the main thread with a fresh OAuth code; a test may set nextError to make the next
-// sign-in fail with that code instead. Sign-out forgets the account.
+// sign-in fail with that code instead. Sign-out forgets the account; getProfile answers the
+// signed-in account's profile.
 package com.zing.zalo.zalosdk.oauth;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import com.zing.zalo.zalosdk.core.exception.InitializedException;
 
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public enum ZaloSDK {
     Instance;
@@ -57,6 +61,30 @@ public enum ZaloSDK {
             throw new InitializedException("ZaloSDKApplication.wrap was not called");
         }
         oauthCode = null;
+    }
+
+    /** The signed-in stand-in account's profile, with the fields asked for; error -1 when signed out. */
+    public void getProfile(Activity activity, final ZaloOpenAPICallback callback, final String[] fields) {
+        final JSONObject profile = new JSONObject();
+        try {
+            if (oauthCode == null) {
+                profile.put("error", -1).put("message", "not signed in");
+            } else {
+                JSONObject account = new JSONObject().put("id", String.valueOf(STAND_IN_UID)).put("name", STAND_IN_NAME)
+                        .put("gender", "").put("birthday", "").put("picture", new JSONObject());
+                for (String field : fields) {
+                    profile.put(field, account.opt(field));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(profile);
+            }
+        });
     }
 
     public String getZaloDisplayname() {

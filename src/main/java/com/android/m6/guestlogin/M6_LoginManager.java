@@ -1049,8 +1049,8 @@ public class M6_LoginManager extends BaseActivity {
      * and dialogs started here never report back.
      */
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
-        callbackManagerphoto.onActivityResult(requestCode, resultCode, data);
-        sCallbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManagerphoto != null) callbackManagerphoto.onActivityResult(requestCode, resultCode, data);
+        if (sCallbackManager != null) sCallbackManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -1083,7 +1083,7 @@ public class M6_LoginManager extends BaseActivity {
 
             // logout web
             if (FileUtils.checkKeyExistLogin(context, "channel")) {
-                FileUtils.remove(context, "channel");
+                FileUtils.storeLastestSocial(context, null, null, null, null);
                 FileUtils.clearcacheSocial(context);
             }
             // logout web

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.android.m6.guestlogin.BaseActivity;
+import com.android.m6.guestlogin.M6_LoginManager;
 import com.c4mprod.ezcodescanner.camera.CameraActivity;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkU3d;
@@ -48,6 +50,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 		// The push manager sees permission results first, then the SDK. An
 		// IllegalArgumentException from the SDK is only printed.
 		PushManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		BaseActivity.handleRuntimePermissionResult(this, requestCode, permissions, grantResults);
 		try {
 			if (sdkU3d != null) {
 				sdkU3d.handleOnRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -278,6 +281,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 			facebookPlugin.onActivityResult(requestCode, resultCode, data);
 		}
 		// <<< FB
+		M6_LoginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
 
 		try {
 			if (sdkU3d != null) {

@@ -6,5 +6,7 @@ package com.android.m6.guestlogin.listener;
 public interface M6_ZaloTaskCompleted {
     void onComplete(long uID, String oauthCode);
 
+    void onCancel();
+
     void onError(int errorCode, String message);
 }

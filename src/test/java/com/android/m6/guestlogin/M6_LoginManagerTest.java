@@ -1,0 +1,211 @@
+package com.android.m6.guestlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.m6.guestlogin.helper.Constants;
+import com.android.m6.guestlogin.utils.FileUtils;
+import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
+import com.quadeno.mb.sdk.R;
+
+import host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.LoginApi;
+import standin.StandInServer;
+import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class M6_LoginManagerTest {
+    private final List<String> events = new ArrayList<>();
+    private AndroidPlugin game;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        LoginApi.register();
+        LoginApi.notice = null;
+        LoginApi.banned = false;
+        M6_LoginManager.observers.clear();
+        Host.platformPermissions();
+        game = Robolectric.buildActivity(AndroidPlugin.class).setup().get();
+    }
+
+    private void init() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Host.DANGEROUS);
+        M6_LoginManager.init(game, false, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> events.add("init"));
+        M6_LoginManager.getInstance().registerLoginListener(new M6_LoginManager.OnLoginListener() {
+            @Override
+            public void onLoginSuccessful(String provider, String openId, String access_token, String expires_at, String scope,
+                                          String session, String display_name, String short_name, String email) {
+                events.add("success " + provider + " " + access_token + " " + expires_at);
+            }
+
+            @Override
+            public void onLoginCanceled() {
+                events.add("canceled");
+            }
+
+            @Override
+            public void onLoginFailed(int errorcode, String errormgs) {
+                events.add("failed " + errorcode);
+            }
+        });
+    }
+
+    /** login(activity) up to the login screen it opens. */
+    private MTO_MainLoginActivity loginScreen() throws Exception {
+        M6_LoginManager.getInstance().login(game);
+        Host.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(MTO_MainLoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MTO_MainLoginActivity.class, next).setup().get();
+    }
+
+    private String guestLogin() throws Exception {
+        MTO_MainLoginActivity screen = loginScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(1000).performClick();
+        Host.until(() -> events.size() > 1);
+        return events.get(1);
+    }
+
+    @Test
+    public void initParsesTheConfigAndCompletes() {
+        init();
+        assertEquals("[init]", events.toString());
+        assertEquals("l10", FileUtils.get(game, Constants.GAMEID));
+        assertEquals(100L, Constants.PAYMENT_APP_ID(game));
+    }
+
+    @Test
+    public void aDeniedPermissionShowsTheRetryDialogAndItsCancelStillCompletesInit() {
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.GET_ACCOUNTS", true);
+        M6_LoginManager.init(game, false, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> events.add("init"));
+        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        assertEquals("android.permission.GET_ACCOUNTS", asked[0]);
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode, asked, results);
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(retry.isShowing());
+        assertTrue(events.isEmpty());
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[init]", events.toString());
+    }
+
+    @Test
+    public void loginShowsOneButtonPerChannelAndAGuestClickEndsWithTheServersUserAndSession() throws Exception {
+        init();
+        MTO_MainLoginActivity screen = loginScreen();
+        for (int id : new int[]{1000, 1003, 1004, 1005, 1007}) {
+            assertTrue(screen.findViewById(id).isShown());
+        }
+        assertTrue(screen.findViewById(R.id.support).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(1000).performClick();
+        Host.until(() -> events.size() > 1);
+        String[] success = events.get(1).split(" ");
+        assertEquals("success", success[0]);
+        assertTrue(success[1].startsWith("G"));
+        assertEquals(36, success[2].length());
+        assertEquals("GU_VN", success[3]);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theNoticeShowsFirstAndABannedInstallStopsAtTheBanDialog() throws Exception {
+        init();
+        LoginApi.notice = "Maintenance at 10:00";
+        LoginApi.banned = true;
+        M6_LoginManager.getInstance().login(game);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "Maintenance at 10:00".equals(text(ShadowDialog.getLatestDialog())));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.payment_ok_button).performClick();
+        Dialog ban = ShadowDialog.getLatestDialog();
+        assertTrue(text(ban).contains("banned"));
+        ban.findViewById(R.id.payment_ok_button).performClick();
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(LoginApi.banUrl, browser.getDataString());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals("[init]", events.toString());
+    }
+
+    @Test
+    public void anUnreachableServerFailsTheLoginAndClearsTheBootstrapCache() throws Exception {
+        init();
+        FileUtils.set(game, "{}", Constants.BAN);
+        FileUtils.set(game, "nogame", Constants.GAMEID);
+        M6_LoginManager.getInstance().login(game);
+        Host.until(() -> events.size() > 1);
+        assertEquals("failed 400", events.get(1));
+        assertFalse(FileUtils.checkKeyExist(game, Constants.BAN));
+    }
+
+    @Test
+    public void afterLogoutTheEventButtonNoLongerSendsTheOldUserId() throws Exception {
+        init();
+        String userID = guestLogin().split(" ")[1];
+        M6_LoginManager manager = M6_LoginManager.getInstance();
+        int before = StandInServer.requests.size();
+        manager.VNGButtonShow(game, M6_LoginManager.BUTTOM_RIGHT);
+        Host.until(() -> StandInServer.requests.size() > before);
+        assertTrue(StandInServer.requests.get(before).contains("userID=" + userID));
+        assertTrue(manager.Logout(game, () -> events.add("logout")));
+        assertEquals("logout", events.get(events.size() - 1));
+        manager.VNGButtonShow(game, M6_LoginManager.BUTTOM_RIGHT);
+        Host.until(() -> StandInServer.requests.size() > before + 1);
+        assertTrue(StandInServer.requests.get(before + 1).contains("EventButton.show"));
+        assertFalse(StandInServer.requests.get(before + 1).contains("userID"));
+    }
+
+    @Test
+    public void theApplicationMigratesLoginDataOfTheOldVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1.0.1", FileUtils.get(app, "mto_latest_version"));
+        FileUtils.remove(app, "mto_latest_version");
+        app.getSharedPreferences(".315f915464392a8c35b8a59b84166667", 0).edit().putString("GU_VN", "{\"UserID\":\"G1\"}").commit();
+        MTOApplication.wrap(app);
+        assertEquals("{\"UserID\":\"G1\"}", FileUtils.get(app, "GU_VN"));
+    }
+
+    @Test
+    public void theReferrerBroadcastIsWhereGetReferrerReadsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=ads&utm_medium=cpc"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source%3Dads%26utm_medium%3Dcpc", com.android.m6.guestlogin.utils.Utilities.getReferrer(app));
+    }
+
+    private static String text(Dialog dialog) {
+        TextView message = dialog.findViewById(R.id.payment_message_textview);
+        return message == null ? "" : message.getText().toString();
+    }
+}
