@@ -23,6 +23,11 @@ public class NotifyMessage {
         return new NotifyMessage(intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_MSG));
     }
 
+    /** Puts the message into an intent's extras, where getFrom finds it. */
+    public Intent writeTo(Intent intent) {
+        return intent.putExtra(EXTRA_TITLE, title).putExtra(EXTRA_MSG, msg);
+    }
+
     public String getTitle() {
         return title;
     }

@@ -136,6 +136,8 @@ public class LocalPushData {
         if(WeekSwitch > 0) {
             Calendar now = Calendar.getInstance();
             Calendar push = Calendar.getInstance();
+            // Weeks run Monday to Sunday, as the day bits do, whatever the locale's first day.
+            push.setFirstDayOfWeek(Calendar.MONDAY);
             if (WeekSwitch == 2) {
                 // Shift a week ahead before the weekday is pinned.
                 push.add(Calendar.DATE, 7);

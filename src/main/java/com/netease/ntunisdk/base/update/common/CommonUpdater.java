@@ -107,6 +107,8 @@ public class CommonUpdater {
 				// Writing resumes at the saved byte count; with 8192 saved, the next chunk lands
 				// at position 8192.
 				process.seek(total);
+				// Bytes past the offset (a longer old file after a restart from 0) are dropped.
+				process.setLength(total);
 				while (true) {
 					read = in.read(buf);
 					if (-1 == read) {
