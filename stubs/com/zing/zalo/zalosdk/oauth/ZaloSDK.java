@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zing.zalo.devicetrackingsdk.AppUserDataCallback;
 import com.zing.zalo.zalosdk.core.exception.InitializedException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -31,6 +34,21 @@ public enum ZaloSDK {
 
     public String getVersion() {
         return "stand-in";
+    }
+
+    /** The app's user data submitted to device tracking, each as "userId loginChannel". */
+    public final List<String> appUserData = new ArrayList<String>();
+
+    /** Keeps the submitted user data and answers 0 (accepted) on the main thread. */
+    public void submitAppUserData(String userId, String loginChannel, String phone, String extra,
+                                  final AppUserDataCallback callback) {
+        appUserData.add(userId + " " + loginChannel);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(0, "");
+            }
+        });
     }
 
     public void authenticate(Activity activity, LoginVia via, final OAuthCompleteListener listener) {

@@ -230,7 +230,7 @@ public class SO6Wallet {
 
                                     default:
                                         loading.dismiss();
-                                        showMessageDialog(owner, owner.getResources().getString(R.string.mto_txtmsg_p_processing_handle2), false, false, FAILURE);
+                                        showMessageDialog(owner, owner.getResources().getString(R.string.mto_txtmsg_p_processing_handle2, appTxId, errorCode), false, false, FAILURE);
                                         break;
                                 }
                             } catch (Exception e) {
@@ -460,9 +460,9 @@ public class SO6Wallet {
             LogIUtils.GGAID(owner);
             gameversion = FileUtils.get(owner, Constants.GAME_VERSION);
         }catch(Exception e){
-            // When reading the game version fails, a message dialog is shown and the request still
-            // goes out, with an empty sdk_version.
-            showMessageDialog(owner, e.getMessage(), false, false, SUCCESS);
+            // When reading the game version fails, a message dialog that reports no outcome is
+            // shown and the request still goes out, with an empty sdk_version.
+            showMessageDialog(owner, e.getMessage(), false, false, null);
         }
 
         final LoadingDialog loading = new LoadingDialog(owner, false, false) ;
@@ -521,7 +521,7 @@ public class SO6Wallet {
                     System.out.println(ZaloSDK.Instance.getVersion());
                     // The result of submitting user data is ignored. It is sent for every parsed
                     // balance response, before the outcome is handled.
-                    ZaloSDK.Instance.submitAppUserData(userID, FileUtils.getSes(owner, Constants.LOGIN_CHANNEL), "", "", new AppUserDataCallback() {
+                    ZaloSDK.Instance.submitAppUserData(userID, FileUtils.getSes(owner, Constants.NEWEST_LOGIN_CHANNEL), "", "", new AppUserDataCallback() {
                         @Override
                         public void onResult(int returnCode, String returnMessage) {
 

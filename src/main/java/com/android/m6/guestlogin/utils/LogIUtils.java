@@ -13,6 +13,8 @@ import com.appsflyer.AppsFlyerLib;
 import java.util.HashMap;
 import java.util.Map;
 
+import vn.zg.py.zmpsdk.utils.ZMPAdvertisingIdClient;
+
 /**
  * Log and tracking calls: each is logged and sent as an AppsFlyer event.
  */
@@ -88,5 +90,22 @@ public class LogIUtils {
         values.put("af_content_id", itemID);
         values.put("channel", channel);
         track(act, "af_purchase", values);
+    }
+
+    /**
+     * Looks up the device's advertising id off the calling thread and stores it in the session as
+     * "GAID"; a failed lookup leaves the stored value as it was.
+     */
+    public static void GGAID(final Activity act) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FileUtils.storeSes(act, ZMPAdvertisingIdClient.getAdvertisingIdInfo(act).getId(), "GAID");
+                } catch (Exception e) {
+                    Log.d(Constants.VNG_LOGTAG, "Advertising id: " + e);
+                }
+            }
+        }).start();
     }
 }

@@ -38,8 +38,9 @@ public class MyZMPUniqueID {
                     id = AdId;
                 } else {
                     // Never returns null: empty when neither ID exists, including before the
-                    // background lookup has set AdId.
+                    // background lookup started here has set AdId.
                     id = "";
+                    GGAID(activity);
                 }
             }
             return id;
