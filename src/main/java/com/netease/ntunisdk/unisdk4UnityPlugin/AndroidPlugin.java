@@ -47,7 +47,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		// The push manager sees permission results first, then the SDK. An
+		// The push manager sees permission results first, then the login SDK, then the SDK. An
 		// IllegalArgumentException from the SDK is only printed.
 		PushManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		BaseActivity.handleRuntimePermissionResult(this, requestCode, permissions, grantResults);

@@ -119,6 +119,17 @@ public class M6_LoginManagerTest {
     }
 
     @Test
+    public void denyingTheExplanationDialogStillCompletesInit() {
+        M6_LoginManager.init(game, true, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> events.add("init"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog explanation = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) explanation.findViewById(R.id.permission_context)).getText().toString().contains("Security"));
+        assertNull(shadowOf(game).getLastRequestedPermission());
+        explanation.findViewById(R.id.btnDeny).performClick();
+        assertEquals("[init]", events.toString());
+    }
+
+    @Test
     public void loginShowsOneButtonPerChannelAndAGuestClickEndsWithTheServersUserAndSession() throws Exception {
         init();
         MTO_MainLoginActivity screen = loginScreen();
