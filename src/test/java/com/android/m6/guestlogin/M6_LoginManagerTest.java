@@ -47,6 +47,9 @@ public class M6_LoginManagerTest {
     public void setUp() throws Exception {
         StandInServer.start();
         LoginApi.register();
+        synchronized (StandInServer.class) {
+            StandInServer.requests.clear();
+        }
         LoginApi.notice = null;
         LoginApi.banned = false;
         M6_LoginManager.observers.clear();
@@ -184,16 +187,26 @@ public class M6_LoginManagerTest {
         init();
         String userID = guestLogin().split(" ")[1];
         M6_LoginManager manager = M6_LoginManager.getInstance();
-        int before = StandInServer.requests.size();
         manager.VNGButtonShow(game, M6_LoginManager.BUTTOM_RIGHT);
-        Host.until(() -> StandInServer.requests.size() > before);
-        assertTrue(StandInServer.requests.get(before).contains("userID=" + userID));
+        Host.until(() -> eventButtonRequests().size() == 1);
+        assertTrue(eventButtonRequests().get(0).contains("userID=" + userID));
         assertTrue(manager.Logout(game, () -> events.add("logout")));
         assertEquals("logout", events.get(events.size() - 1));
         manager.VNGButtonShow(game, M6_LoginManager.BUTTOM_RIGHT);
-        Host.until(() -> StandInServer.requests.size() > before + 1);
-        assertTrue(StandInServer.requests.get(before + 1).contains("EventButton.show"));
-        assertFalse(StandInServer.requests.get(before + 1).contains("userID"));
+        Host.until(() -> eventButtonRequests().size() == 2);
+        assertFalse(eventButtonRequests().get(1).contains("userID"));
+    }
+
+    private static List<String> eventButtonRequests() {
+        List<String> found = new ArrayList<>();
+        synchronized (StandInServer.class) {
+            for (String request : StandInServer.requests) {
+                if (request.contains("do=EventButton.show")) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
     }
 
     @Test
