@@ -2,6 +2,7 @@ package com.quadeno.mb.sdk.custom;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -87,21 +88,13 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
-     * A new instance is made on the first call or when the context differs. Every call resets the
-     * title, message, icons, buttons and intent. imageUrl and mBigText are not reset and carry
+     * A new instance is made on every call, because an AsyncTask runs only once. Every call resets
+     * the title, message, icons, buttons and intent. imageUrl and mBigText are not reset and carry
      * over from the previous call.
      */
     public static StyleNotification getInstance(Context context, String title, String message) {
 
-        // On the first call instance is null, so the check stops before mContext, which is still
-        // null, is touched.
-        if (instance == null || !mContext.equals(context)) { /** Double-check locking */
-            synchronized (StyleNotification.class) {
-                if (instance == null || !mContext.equals(context)) {
-                    instance = new StyleNotification(context, title, message);
-                }
-            }
-        }
+        instance = new StyleNotification(context, title, message);
 
         /* Init all store data */
         mContext = context;
@@ -185,8 +178,14 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             // extras of the previous pending intent.
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
+            // Android 8 and later drop a notification whose channel does not exist.
+            String channelId = mContext.getString(R.string.default_notification_channel_id);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel(channelId, mTitle, NotificationManager.IMPORTANCE_HIGH));
+            }
             // The accent colour is opaque ARGB (255, 243, 111, 33).
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, channelId)
                     .setLargeIcon(notificationLargeIconBitmap).setColor(Color.argb(255, 243, 111, 33))
                     .setContentTitle(mTitle)
                     .setAutoCancel(true).setPriority(Notification.PRIORITY_HIGH)

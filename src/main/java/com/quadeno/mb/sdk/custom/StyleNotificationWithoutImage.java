@@ -192,6 +192,7 @@ public class StyleNotificationWithoutImage {
                 mBuilder.setLargeIcon(notificationLargeIconBitmap);
             }
             mBuilder.setAutoCancel(true);
+            if (mBigText) mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage));
             Notification notif = mBuilder.build();
             notificationManager.notify(NOTIFICATION_ID, notif);
         } catch (Exception e) {
