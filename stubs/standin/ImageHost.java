@@ -1,6 +1,6 @@
 // Stand-in for an image host on the shared StandInServer: GET
-// https://login.l10.games.portal.example/images/<width>x<height>.png answers a PNG of that size in
-// one solid colour, for the notification pictures that StyleNotification downloads.
+// https://api.portal.example/images/<width>x<height>.png answers a PNG of that size in one solid
+// colour, for the notification pictures that StyleNotification downloads.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +21,7 @@ public class ImageHost {
             return;
         }
         registered = true;
-        StandInServer.route("login.l10.games.portal.example", "/images/", new StandInServer.Endpoint() {
+        StandInServer.route("api.portal.example", "/images/", new StandInServer.Endpoint() {
             @Override
             public void handle(HttpExchange exchange, Map<String, String> params) throws IOException {
                 String name = exchange.getRequestURI().getPath().substring("/images/".length());

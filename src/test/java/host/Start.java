@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.m6.guestlogin.M6_LoginManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -18,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
+
+import standin.LoginApi;
+import standin.StandInServer;
 
 /**
  * Starts the app in its host: `mvn test -Dtest=Start`. Robolectric launches the manifest's
@@ -49,6 +54,39 @@ public class Start {
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== messages sent to Unity: " + UnityPlayer.sentMessages);
+        login(activity);
+    }
+
+    /** The game's part in the login SDK, against the stand-in login server: init, then login. */
+    static void login(Activity game) throws Exception {
+        StandInServer.start();
+        LoginApi.register();
+        M6_LoginManager.init(game, true, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> System.out.println("== login SDK init completed"));
+        M6_LoginManager.getInstance().registerLoginListener(new M6_LoginManager.OnLoginListener() {
+            @Override
+            public void onLoginSuccessful(String provider, String openId, String access_token, String expires_at, String scope,
+                                          String session, String display_name, String short_name, String email) {
+                System.out.println("== onLoginSuccessful user " + provider + ", session " + access_token + ", channel " + expires_at);
+            }
+
+            @Override
+            public void onLoginCanceled() {
+                System.out.println("== onLoginCanceled");
+            }
+
+            @Override
+            public void onLoginFailed(int errorcode, String errormgs) {
+                System.out.println("== onLoginFailed " + errorcode + " " + errormgs);
+            }
+        });
+        M6_LoginManager.getInstance().login(game);
+        Host.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Activity screen = Robolectric.buildActivity(Class.forName(shadowOf(game).getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
+        show(screen);
+        System.out.println("== user taps " + ((TextView) ((ViewGroup) screen.findViewById(1000)).getChildAt(0)).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(1000).performClick();
+        Host.until(() -> screen.isFinishing());
     }
 
     static void show(Activity activity) {

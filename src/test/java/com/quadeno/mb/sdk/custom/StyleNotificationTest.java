@@ -40,7 +40,7 @@ public class StyleNotificationTest {
         StandInServer.start();
         PendingIntent open = PendingIntent.getActivity(app, 1, new Intent("open"), PendingIntent.FLAG_IMMUTABLE);
         Notification first = shown(StyleNotification.getInstance(app, "Event", "Arena opens")
-                .setImageUrl("https://login.l10.games.portal.example/images/64x32.png")
+                .setImageUrl("https://api.portal.example/images/64x32.png")
                 .setNotificationButton(Arrays.asList(new StyleNotificationButton(0, "Join", open), new StyleNotificationButton(0, "Later", open))));
 
         assertEquals(Notification.BigPictureStyle.class.getName(), first.extras.getString(Notification.EXTRA_TEMPLATE));
