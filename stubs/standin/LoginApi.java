@@ -22,6 +22,8 @@ public class LoginApi {
     /** Whether this install is banned, and where the ban notice sends the player. */
     public static boolean banned = false;
     public static String banUrl = "https://" + WEB_HOST + "/ban";
+    /** The bootstrap's local pushes: each a text and a time of day in seconds. */
+    public static String localPush = "[{\"content\":\"Your daily reward is ready\",\"timer\":72000}]";
 
     public static void register() {
         StandInServer.route("api.portal.example", "/api/login/createUser/guest", new StandInServer.Endpoint() {
@@ -85,8 +87,7 @@ public class LoginApi {
                             .put("notify", new JSONObject().put("show", String.valueOf(notice != null)).put("notify", notice == null ? "" : notice))
                             .put("bann", new JSONObject().put("banned", String.valueOf(banned)).put("url", banUrl)
                                     .put("notify", "This install of " + params.get("package") + " is banned.").put("counter", "5"))
-                            .put("local_push", new JSONObject().put("data", new JSONArray()
-                                    .put(new JSONObject().put("content", "Your daily reward is ready").put("timer", 20 * 3600))));
+                            .put("local_push", new JSONObject().put("data", new JSONArray(localPush)));
                 case "Tracking.submitTracking":
                     return new JSONObject().put("returnCode", 1);
                 case "Popup.show":
