@@ -6,6 +6,13 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,17 +32,26 @@ public class LoginApi {
     /** The bootstrap's local pushes: each a text and a time of day in seconds. */
     public static String localPush = "[{\"content\":\"Your daily reward is ready\",\"timer\":72000}]";
 
+    /** The server's count of logins after which an unprotected guest must protect the account. */
+    public static String counter = "5";
+    /** The page of a promotion shown after login, or null for none. */
+    public static String popup = null;
+    /** The extInfo asked of each user who has not answered updateExtInfo yet, or null for none. */
+    public static String extInfo = null;
+    /** Zing IDs the server knows: user name to password (Zing ID accounts are made elsewhere). */
+    public static final Map<String, String> zingIDs = new HashMap<String, String>();
+    /** The accounts made, by user id: name, social id, sign-in code, protecting email and password. */
+    private static final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
+    /** The current session of each user, the answers to updateExtInfo, and the reset mails sent. */
+    private static final Map<String, String> sessions = new HashMap<String, String>();
+    public static final Map<String, Map<String, String>> updatedInfo = new HashMap<String, Map<String, String>>();
+    public static final List<String> mails = new ArrayList<String>();
+
     public static void register() {
-        StandInServer.route("api.portal.example", "/api/login/createUser/guest", new StandInServer.Endpoint() {
+        StandInServer.route("api.portal.example", "/api/login/", new StandInServer.Endpoint() {
             @Override
             public void handle(HttpExchange exchange, Map<String, String> params) throws IOException {
-                reply(exchange, guest(params, params.get("deviceID")));
-            }
-        });
-        StandInServer.route("api.portal.example", "/api/login/createGameSession/guest", new StandInServer.Endpoint() {
-            @Override
-            public void handle(HttpExchange exchange, Map<String, String> params) throws IOException {
-                reply(exchange, guest(params, null));
+                reply(exchange, api(exchange.getRequestURI().getPath().substring("/api/login/".length()), params));
             }
         });
         StandInServer.route(WEB_HOST, "/", new StandInServer.Endpoint() {
@@ -54,20 +70,117 @@ public class LoginApi {
         }
     }
 
-    /** A guest account: made from the device id, or found again from its user id. */
-    private static JSONObject guest(Map<String, String> params, String deviceID) {
+    /**
+     * The login API: accounts are made by createUser and auth/zing and found again by the other
+     * calls; each call is signed, but updateExtInfo, which the user's session proves.
+     */
+    private static synchronized JSONObject api(String call, Map<String, String> params) {
         try {
-            if (isEmpty(params.get("gameID")) || isEmpty(params.get("sig"))) {
-                return new JSONObject().put("returnCode", -2).put("message", "missing gameID or sig");
+            if (isEmpty(params.get("gameID")) || isEmpty(params.get("sig")) && !call.equals("updateExtInfo")) {
+                return fail(-2, "missing gameID or sig");
             }
-            String userID = deviceID != null ? "G" + Integer.toHexString((params.get("gameID") + "/" + deviceID).hashCode()) : params.get("userID");
-            if (isEmpty(userID) || !userID.startsWith("G")) {
-                return new JSONObject().put("returnCode", -5).put("message", "no such guest");
+            String channel = call.substring(call.indexOf('/') + 1);
+            JSONObject user = users.get(String.valueOf(params.get("userID")));
+            switch (call) {
+                case "createUser/guest":
+                    return session(account("G", String.valueOf(params.get("deviceID")), "guest", null));
+                case "createUser/facebook":
+                case "createUser/zalo":
+                case "createUser/google":
+                    if (isEmpty(params.get("socialID")) || isEmpty(params.get("oauthCode"))) {
+                        return fail(-3, "missing socialID or oauthCode");
+                    }
+                    return session(account(channel.substring(0, 2).toUpperCase(), params.get("socialID"), channel, params.get("oauthCode")));
+                case "auth/zing":
+                    String password = zingIDs.get(params.get("u"));
+                    if (password == null || !md5(password).equals(params.get("p"))) {
+                        return fail(-10, "Wrong Zing ID or password.");
+                    }
+                    return session(account("ZM", params.get("u"), params.get("u"), UUID.randomUUID().toString()).put("dob", 631152000L));
+                case "createGameSession/guest":
+                    return user == null || !user.has("deviceID") ? fail(-5, "No such guest.") : session(user);
+                case "createGameSession/facebook":
+                case "createGameSession/zalo":
+                case "createGameSession/google":
+                case "createGameSession/zing":
+                    if (user == null || !user.optString("oauthCode").equals(params.get("oauthCode"))) {
+                        return fail(-5, "The session has expired. Please log in again.");
+                    }
+                    return session(user);
+                case "mapGuestEmail":
+                    JSONObject owner = findByEmail(params.get("email"));
+                    if (user == null || owner != null && owner != user) {
+                        return fail(-8, owner != null ? "This email already protects another account." : "No such guest.");
+                    }
+                    user.put("email", params.get("email")).put("password", params.get("password"));
+                    return ok(new JSONObject(user, new String[]{"userID", "accountName", "email"}));
+                case "recoverGuestEmail":
+                    user = findByEmail(params.get("email"));
+                    if (user == null || !user.getString("password").equals(params.get("password"))) {
+                        return fail(-6, "Wrong email or password.");
+                    }
+                    return session(user);
+                case "forgetPassword":
+                    if (findByEmail(params.get("email")) == null) {
+                        return fail(-7, "No account is protected with this email.");
+                    }
+                    mails.add(params.get("email"));
+                    return ok(null);
+                case "updateExtInfo":
+                    if (isEmpty(params.get("sessionID")) || !params.get("sessionID").equals(sessions.get(params.get("userID")))) {
+                        return fail(-5, "The session has expired. Please log in again.");
+                    }
+                    updatedInfo.put(params.get("userID"), params);
+                    return ok(null);
+                default:
+                    return null;
             }
-            JSONObject data = new JSONObject().put("userID", userID).put("sessionID", UUID.randomUUID().toString())
-                    .put("accountName", "guest_" + userID.substring(1)).put("map", false).put("extInfo", new JSONObject());
-            return new JSONObject().put("returnCode", 1).put("message", "OK").put("data", data);
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account of a device, social or Zing id, made on first use. */
+    private static JSONObject account(String prefix, String id, String name, String code) throws JSONException {
+        String userID = prefix + Integer.toHexString((prefix + "/" + id).hashCode());
+        if (!users.containsKey(userID)) {
+            users.put(userID, new JSONObject().put("userID", userID).put("accountName", name.equals(id) ? id : name + "_" + userID.substring(prefix.length()))
+                    .put("socialID", id).put(prefix.equals("G") ? "deviceID" : "oauthCode", id));
+        }
+        return code == null ? users.get(userID) : users.get(userID).put("oauthCode", code);
+    }
+
+    /** A new session for the user, with the extInfo it still owes and whether a guest is protected. */
+    private static JSONObject session(JSONObject user) throws JSONException {
+        String userID = user.getString("userID");
+        sessions.put(userID, UUID.randomUUID().toString());
+        JSONObject data = new JSONObject(user.toString()).put("sessionID", sessions.get(userID)).put("map", user.has("email"))
+                .put("extInfo", extInfo == null || updatedInfo.containsKey(userID) ? new JSONObject() : new JSONObject(extInfo));
+        data.remove("password");
+        return ok(data);
+    }
+
+    private static JSONObject findByEmail(String email) {
+        for (JSONObject user : users.values()) {
+            if (user.optString("email").equalsIgnoreCase(String.valueOf(email))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("returnCode", 1).put("message", "OK").put("data", data == null ? new JSONObject() : data);
+    }
+
+    private static JSONObject fail(int code, String message) throws JSONException {
+        return new JSONObject().put("returnCode", code).put("message", message);
+    }
+
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -86,12 +199,12 @@ public class LoginApi {
                             .put("login_channel", new JSONObject().put("list", list).put("support", new JSONObject().put("is_show", "1").put("list", support)))
                             .put("notify", new JSONObject().put("show", String.valueOf(notice != null)).put("notify", notice == null ? "" : notice))
                             .put("bann", new JSONObject().put("banned", String.valueOf(banned)).put("url", banUrl)
-                                    .put("notify", "This install of " + params.get("package") + " is banned.").put("counter", "5"))
+                                    .put("notify", "This install of " + params.get("package") + " is banned.").put("counter", counter))
                             .put("local_push", new JSONObject().put("data", new JSONArray(localPush)));
                 case "Tracking.submitTracking":
                     return new JSONObject().put("returnCode", 1);
                 case "Popup.show":
-                    return new JSONObject().put("show", "false").put("notify", "");
+                    return new JSONObject().put("show", String.valueOf(popup != null)).put("notify", popup == null ? "" : popup);
                 case "EventButton.show":
                     JSONArray items = new JSONArray()
                             .put(new JSONObject().put("show", "true").put("timestamp", "-1").put("link", "").put("index", "1"))

@@ -40,8 +40,8 @@ import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class M6_LoginManagerTest {
-    private final List<String> events = new ArrayList<>();
-    private AndroidPlugin game;
+    final List<String> events = new ArrayList<>();
+    AndroidPlugin game;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +57,7 @@ public class M6_LoginManagerTest {
         game = Robolectric.buildActivity(AndroidPlugin.class).setup().get();
     }
 
-    private void init() {
+    void init() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Host.DANGEROUS);
         M6_LoginManager.init(game, false, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> events.add("init"));
         M6_LoginManager.getInstance().registerLoginListener(new M6_LoginManager.OnLoginListener() {
@@ -80,7 +80,7 @@ public class M6_LoginManagerTest {
     }
 
     /** login(activity) up to the login screen it opens. */
-    private MTO_MainLoginActivity loginScreen() throws Exception {
+    MTO_MainLoginActivity loginScreen() throws Exception {
         M6_LoginManager.getInstance().login(game);
         Host.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent next = shadowOf(game).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class M6_LoginManagerTest {
         return Robolectric.buildActivity(MTO_MainLoginActivity.class, next).setup().get();
     }
 
-    private String guestLogin() throws Exception {
+    String guestLogin() throws Exception {
         MTO_MainLoginActivity screen = loginScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         screen.findViewById(1000).performClick();
@@ -228,7 +228,7 @@ public class M6_LoginManagerTest {
         assertEquals("utm_source%3Dads%26utm_medium%3Dcpc", com.android.m6.guestlogin.utils.Utilities.getReferrer(app));
     }
 
-    private static String text(Dialog dialog) {
+    static String text(Dialog dialog) {
         TextView message = dialog.findViewById(R.id.payment_message_textview);
         return message == null ? "" : message.getText().toString();
     }

@@ -260,9 +260,11 @@ extends FragmentActivity {
             @Override
             public void onCancel() {
                 DialogManager.closeProcessDialog();
-                Log.d((String)Constants.VNG_LOG, (String)("directlogin facebook = " + true));
-                BaseSeaLogin.this.logincallbackfail(-1001, "User cancels facebook login");
-                BaseSeaLogin.this.finish();
+                Log.d((String)Constants.VNG_LOG, (String)("directlogin facebook = " + directlogin));
+                if (directlogin) {
+                    BaseSeaLogin.this.logincallbackfail(-1001, "User cancels facebook login");
+                    BaseSeaLogin.this.finish();
+                }
             }
 
             @Override

@@ -112,7 +112,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin {
      */
     private void VerifyFBSession(){
 
-        processFBLogin(false);
+        processFBLogin(true);
     }
 
     /**

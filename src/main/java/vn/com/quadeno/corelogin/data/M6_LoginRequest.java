@@ -151,12 +151,14 @@ public class M6_LoginRequest extends Constants {
             @Override
             public void onZaloLoginSuccessful(String socialID, String _oauthCode) {
                 Log.d(VNG_LOG, "onZaloLoginSuccessful");
+                zalologinlistener = null;
                 requestUserIDZalo(ctx, socialID, _oauthCode, listener);
             }
 
             @Override
             public void onCancel() {
                 Log.d(VNG_LOG, "onCancel");
+                zalologinlistener = null;
                 listener.onError(ctx.getResources().getString(R.string.mto_mgs_cancel_zalo_login), "");
             }
         };

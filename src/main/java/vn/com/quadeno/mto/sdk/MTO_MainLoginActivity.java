@@ -637,7 +637,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 				showZingIDUI(this);
 			}
 		} else if (id == 1007) {// Zalo
-			loginZalo(this, ".YOUR_ZALO_APP_KEY");
+			loginZalo(this, Constants.NORMAL_ZALO_LOGIN);
 		} else if (id == R.id.support) {
 			showSupport(this);
 		}
