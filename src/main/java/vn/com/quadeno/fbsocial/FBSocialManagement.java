@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.helper.LoadingDialog;
 import com.android.m6.guestlogin.listener.M6_FBShareTaskCompleted;
 import com.facebook.CallbackManager;
@@ -91,10 +92,11 @@ public class FBSocialManagement {
 											final M6_FBShareTaskCompleted listener
 											) {
 		
-		// Each call reinitializes the SDK and replaces sCallbackManager, so results routed through
-		// it reach only the latest share.
+		// Each call reinitializes the SDK and replaces sCallbackManager, which is also
+		// M6_LoginManager's callbackManagerphoto, so results routed through it reach only the
+		// latest share.
 		FacebookSdk.sdkInitialize(atv.getApplicationContext());
-        sCallbackManager = CallbackManager.Factory.create();
+        sCallbackManager = M6_LoginManager.callbackManagerphoto = CallbackManager.Factory.create();
                 
 		sharePhoto(atv, imageURI, caption, listener);
 	}
@@ -113,7 +115,7 @@ public class FBSocialManagement {
 											final M6_FBShareTaskCompleted listener) {
 		
 		FacebookSdk.sdkInitialize(atv.getApplicationContext());
-        sCallbackManager = CallbackManager.Factory.create();
+        sCallbackManager = M6_LoginManager.callbackManagerphoto = CallbackManager.Factory.create();
                 
         // A null imageType throws NullPointerException here. listener is also used without a null
         // check.
@@ -185,8 +187,8 @@ public class FBSocialManagement {
 						SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 						ShareDialog shareDialog = new ShareDialog(atv);
 						shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
-						// Results arrive only if the hosting activity forwards onActivityResult to
-						// sCallbackManager.
+						// Results arrive through the host activity's onActivityResult, which
+						// M6_LoginManager.onActivityResult hands to callbackManagerphoto.
 						shareDialog.registerCallback(sCallbackManager, new FacebookCallback<Sharer.Result>() {
 							
 							@Override

@@ -12,6 +12,7 @@ import com.android.m6.guestlogin.listener.LoginSocialListener;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.listener.SocialTaskCompleted;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
+import com.android.m6.guestlogin.utils.Utilities;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -209,9 +210,9 @@ public class ZaloFriendsList extends AbstractFeatures {
                     if (jsonArray != null) {
                         JSONArray emptyjs = new JSONArray();
                         if (jsonArrayFriendsList == null)
-                            jsonArrayFriendsList = JsonMerge.concatArray(emptyjs, jsonArray);
+                            jsonArrayFriendsList = Utilities.concatArray(emptyjs, jsonArray);
                         else
-                            jsonArrayFriendsList = JsonMerge.concatArray(jsonArrayFriendsList, jsonArray);
+                            jsonArrayFriendsList = Utilities.concatArray(jsonArrayFriendsList, jsonArray);
                     }
 
                     JSONObject paging = null;
@@ -224,11 +225,9 @@ public class ZaloFriendsList extends AbstractFeatures {
                         if (paging.has("next")) {
                             String urlPaging = paging.getString("next");
 
-                            // length() counts the keys of the summary object, not the items
-                            // returned, and that count is compared with limit. When it is not
-                            // below limit, the accumulated list is reported even though a next
-                            // page exists.
-                            if(totaldata.length() < limit)
+                            // Once the friends gathered reach limit, the accumulated list is
+                            // reported even though a next page exists.
+                            if(jsonArrayFriendsList.length() < limit)
                                 requestData(activity, urlPaging, loginInfo,limit, socialTaskCompleted);
                             else
                             {
@@ -246,7 +245,7 @@ public class ZaloFriendsList extends AbstractFeatures {
                             // Last invitable page in ALL_FRIENDS mode. flagAllFriendsType is
                             // cleared before the switch so the friends response cannot trigger
                             // another switch. The friends request always uses offset 0 and limit
-                            // 50, while the key-count check uses the caller's limit.
+                            // 50, while the count check uses the caller's limit.
                             if(eFType.equals(EFriendsType.ALL_FRIENDS) && flagAllFriendsType)
                             {
                                 String newurl = "https://graph.zalo.me/v2.0/me/friends?access_token="
@@ -258,7 +257,7 @@ public class ZaloFriendsList extends AbstractFeatures {
                                 isNewURL = true;
 
                                 //Paging
-                                if(totaldata.length() < limit)
+                                if(jsonArrayFriendsList.length() < limit)
                                     requestData(activity,newurl,loginInfo,limit,socialTaskCompleted);
                                 else
                                     socialTaskCompleted.onComplete(fldata);
@@ -283,7 +282,7 @@ public class ZaloFriendsList extends AbstractFeatures {
                             isNewURL = true;
 
                             //Paging
-                            if(totaldata.length() < limit)
+                            if(jsonArrayFriendsList.length() < limit)
                                 requestData(activity,newurl,loginInfo,limit,socialTaskCompleted);
                             else
                             {

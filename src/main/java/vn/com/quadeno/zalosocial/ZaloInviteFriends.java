@@ -175,16 +175,18 @@ public class ZaloInviteFriends extends AbstractFeatures {
     }
 
     /**
-     * On Android the stack trace starts with the VM and Thread frames, then this method, then
-     * start, so index 4 is start's direct caller. Adding or removing any call level between that
-     * caller and this check moves the frame and makes the check fail.
+     * The stack trace starts with the VM's own frames (two on Android, one on the JVM), then this
+     * method, then start, so the frame two below this method is start's direct caller. Adding or
+     * removing any call level between that caller and this check moves the frame and makes the
+     * check fail.
      */
     private static boolean isAccessRight() {
         StackTraceElement[] stackTraceElements = Thread.currentThread ().getStackTrace ();
+        final int caller = startCaller(stackTraceElements);
         boolean isRightAccess = false;
-        if (stackTraceElements.length>=5){
-            if (stackTraceElements[4].getClassName ().equals (ZaloSocialMng.class.getName ())) {
-                if(stackTraceElements[4].getMethodName().equals ("inviteFriends"))
+        if (stackTraceElements.length > caller){
+            if (stackTraceElements[caller].getClassName ().equals (ZaloSocialMng.class.getName ())) {
+                if(stackTraceElements[caller].getMethodName().equals ("inviteFriends"))
                     isRightAccess = true;
             }
         }

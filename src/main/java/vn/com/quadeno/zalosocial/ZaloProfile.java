@@ -92,15 +92,16 @@ public class ZaloProfile extends AbstractFeatures {
     }
 
     /**
-     * Same stack check as in ZaloInviteFriends: index 4 must be start's direct caller, so an extra
-     * call level in between makes the check fail.
+     * Same stack check as in ZaloInviteFriends: the frame two below this method must be start's
+     * direct caller, so an extra call level in between makes the check fail.
      */
     private static boolean isAccessRight() {
         StackTraceElement[] stackTraceElements = Thread.currentThread ().getStackTrace ();
+        final int caller = startCaller(stackTraceElements);
         boolean isRightAccess = false;
-        if (stackTraceElements.length>=5){
-            if (stackTraceElements[4].getClassName ().equals (ZaloSocialMng.class.getName ())) {
-                if(stackTraceElements[4].getMethodName().equals ("ZaloProfile"))
+        if (stackTraceElements.length > caller){
+            if (stackTraceElements[caller].getClassName ().equals (ZaloSocialMng.class.getName ())) {
+                if(stackTraceElements[caller].getMethodName().equals ("ZaloProfile"))
                     isRightAccess = true;
             }
         }

@@ -208,14 +208,15 @@ public class ZaloSendMessages extends AbstractFeatures {
     }
 
     /**
-     * Frame 4 is expected to be the caller of start, with this method and start just below it.
+     * The frame two below this method is expected to be the caller of start, with start between.
      * Adding or removing any call level in between moves that frame and makes every call fail. The
      * length check keeps a short trace from throwing.
      */
     private static boolean isAccessRight() {
         final StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
+        final int caller = startCaller(stackTraceElements);
         boolean isRightAccess = false;
-        if (stackTraceElements.length >= 5 && stackTraceElements[4].getClassName().equals(ZaloSocialMng.class.getName()) && stackTraceElements[4].getMethodName().equals("sendMessages")) {
+        if (stackTraceElements.length > caller && stackTraceElements[caller].getClassName().equals(ZaloSocialMng.class.getName()) && stackTraceElements[caller].getMethodName().equals("sendMessages")) {
             isRightAccess = true;
         }
         return isRightAccess;

@@ -337,13 +337,14 @@ public class ZaloShareFeeds extends AbstractFeatures {
     }
 
     /**
-     * Frame 4 is expected to be the caller of start, with this method and start just below it. Any
+     * The frame two below this method is expected to be the caller of start, with start between. Any
      * added or removed call level in between moves that frame and makes every call fail.
      */
     private static boolean isAccessRight() {
         final StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
+        final int caller = startCaller(stackTraceElements);
         boolean isRightAccess = false;
-        if (stackTraceElements.length >= 5 && stackTraceElements[4].getClassName().equals(ZaloSocialMng.class.getName()) && stackTraceElements[4].getMethodName().equals("shareFeed")) {
+        if (stackTraceElements.length > caller && stackTraceElements[caller].getClassName().equals(ZaloSocialMng.class.getName()) && stackTraceElements[caller].getMethodName().equals("shareFeed")) {
             isRightAccess = true;
         }
         return isRightAccess;

@@ -237,6 +237,16 @@ public abstract class AbstractFeatures implements IAlgorithmFeaturesSocial{
         return value;
     }
 
+    /**
+     * Index of start's caller in a stack trace taken in a feature's isAccessRight: two frames
+     * below isAccessRight, whether the VM puts one frame above it (JVM) or two (ART).
+     */
+    protected static int startCaller(StackTraceElement[] trace) {
+        int i = 0;
+        while (i < trace.length && !trace[i].getMethodName().equals("isAccessRight")) i++;
+        return i + 2;
+    }
+
     public static void clearcacheZaloSocial(Context ctx) {
         try {
             SharedPreferences settings = ctx.getSharedPreferences(ZALO_LOGIN_SOCIAL, 0);
