@@ -22,6 +22,8 @@ public class LoginApi {
     /** Whether this install is banned, and where the ban notice sends the player. */
     public static boolean banned = false;
     public static String banUrl = "https://" + WEB_HOST + "/ban";
+    /** The event button's entries as "index:timestamp:show" (timestamp -1 is the support entry); null answers show "false". */
+    public static String[] eventItems = {"1:-1:true", "2:1700000000:true"};
 
     public static void register() {
         StandInServer.route("api.portal.example", "/api/login/createUser/guest", new StandInServer.Endpoint() {
@@ -39,7 +41,12 @@ public class LoginApi {
         StandInServer.route(WEB_HOST, "/", new StandInServer.Endpoint() {
             @Override
             public void handle(HttpExchange exchange, Map<String, String> params) throws IOException {
-                reply(exchange, web(String.valueOf(params.get("do")), params));
+                String action = String.valueOf(params.get("do"));
+                if (action.equals("Cskh.show") || action.equals("WebView.show")) {
+                    page(exchange, action, params);
+                } else {
+                    reply(exchange, web(action, params));
+                }
             }
         });
     }
@@ -92,16 +99,35 @@ public class LoginApi {
                 case "Popup.show":
                     return new JSONObject().put("show", "false").put("notify", "");
                 case "EventButton.show":
-                    JSONArray items = new JSONArray()
-                            .put(new JSONObject().put("show", "true").put("timestamp", "-1").put("link", "").put("index", "1"))
-                            .put(new JSONObject().put("show", "true").put("timestamp", "1700000000").put("index", "2")
-                                    .put("link", "https://" + WEB_HOST + "/?do=Event.page&userID=" + params.get("userID")));
-                    return new JSONObject().put("show", "true").put("data", items);
+                    JSONArray items = new JSONArray();
+                    for (int i = 0; eventItems != null && i < eventItems.length; i++) {
+                        String[] item = eventItems[i].split(":");
+                        String link = item[1].equals("-1") ? "" : "https://" + WEB_HOST + "/?do=Event.page&index=" + item[0] + "&userID=" + params.get("userID");
+                        items.put(new JSONObject().put("show", item[2]).put("timestamp", item[1]).put("link", link).put("index", item[0]));
+                    }
+                    return new JSONObject().put("show", String.valueOf(eventItems != null)).put("data", items);
                 default:
                     return null;
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The support (Cskh.show) and in-game (WebView.show) pages: a page for the signed-in user when
+     * the query's sig matches its values (the web pages' MD5 scheme, WebView.show's with the
+     * payment secret), else 403.
+     */
+    private static void page(HttpExchange exchange, String action, Map<String, String> params) throws IOException {
+        String signed = action.equals("Cskh.show") ? params.get("userId") + params.get("accType") + params.get("ts")
+                : "#" + params.get("gameID") + "#" + params.get("rolename") + "#" + params.get("level") + "#" + params.get("guild") + "#"
+                + params.get("serverid") + "#" + params.get("userId") + "#" + params.get("accType") + "##" + params.get("roleID") + "#" + WalletServer.SECRET;
+        if (!WalletServer.md5(signed).equals(params.get("sig"))) {
+            StandInServer.reply(exchange, 403, "text/plain", "wrong signature");
+        } else {
+            StandInServer.reply(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>" + (action.equals("Cskh.show") ? "Support" : "Game page")
+                    + " for " + params.get("userId") + " " + params.get("rolename") + "</h1></body></html>");
         }
     }
 

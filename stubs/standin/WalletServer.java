@@ -86,7 +86,7 @@ public class WalletServer {
         }
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {

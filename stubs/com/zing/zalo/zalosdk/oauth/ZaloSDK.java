@@ -32,6 +32,11 @@ public enum ZaloSDK {
     Application application;
     private String oauthCode;
 
+    /** The code the stand-in account holds now (null when signed out): what Zalo's OAuth host accepts. */
+    public String currentOAuthCode() {
+        return oauthCode;
+    }
+
     public String getVersion() {
         return "stand-in";
     }

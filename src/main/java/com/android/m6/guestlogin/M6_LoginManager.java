@@ -31,6 +31,7 @@ import com.android.m6.guestlogin.ui.AbstractWebView;
 import com.android.m6.guestlogin.utils.DialogManager;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.LogIUtils;
+import com.android.m6.guestlogin.utils.SocialManagement;
 import com.android.m6.guestlogin.utils.Utilities;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
@@ -1051,6 +1052,7 @@ public class M6_LoginManager extends BaseActivity {
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
         if (callbackManagerphoto != null) callbackManagerphoto.onActivityResult(requestCode, resultCode, data);
         if (sCallbackManager != null) sCallbackManager.onActivityResult(requestCode, resultCode, data);
+        if (SocialManagement.fbsocialcallback != null) SocialManagement.fbsocialcallback.onActivityResult(requestCode, resultCode, data);
 
     }
 

@@ -177,10 +177,6 @@ public class SocialManagement {
                 Log.d(Constants.VNG_LOG,"Authenticate Oauthcode => DONE");
                 try {
                     JSONObject bootStrap = new JSONObject(new String(response));
-                    // data is read before error is checked. A reply carrying an error but no data
-                    // therefore yields -1001 instead of a fresh login.
-                    JSONObject data = bootStrap.getJSONObject("data");
-                    String mUserId = data.getString("uid");
                     String error = bootStrap.getString("error");
 
                     if(error.equalsIgnoreCase("0")){
