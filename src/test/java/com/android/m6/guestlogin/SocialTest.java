@@ -40,6 +40,7 @@ import host.Host;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,11 @@ public class SocialTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET");
         M6_LoginManager.init(game, false, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> events.add("init"));
         M6_LoginManager.sCallbackManager = null;
+    }
+
+    @After
+    public void tearDown() {
+        LoginManager.getInstance().logOut();
     }
 
     @Test
