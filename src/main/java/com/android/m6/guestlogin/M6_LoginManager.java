@@ -1050,7 +1050,7 @@ public class M6_LoginManager extends BaseActivity {
      * and dialogs started here never report back.
      */
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
-        if (callbackManagerphoto != null) callbackManagerphoto.onActivityResult(requestCode, resultCode, data);
+        if (callbackManagerphoto != null && callbackManagerphoto.onActivityResult(requestCode, resultCode, data)) callbackManagerphoto = null;
         if (sCallbackManager != null) sCallbackManager.onActivityResult(requestCode, resultCode, data);
         if (SocialManagement.fbsocialcallback != null) SocialManagement.fbsocialcallback.onActivityResult(requestCode, resultCode, data);
 
