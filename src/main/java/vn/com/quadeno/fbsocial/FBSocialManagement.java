@@ -92,11 +92,10 @@ public class FBSocialManagement {
 											final M6_FBShareTaskCompleted listener
 											) {
 		
-		// Each call reinitializes the SDK and replaces sCallbackManager, which is also
-		// M6_LoginManager's callbackManagerphoto, so results routed through it reach only the
-		// latest share.
+		// Each call reinitializes the SDK and replaces sCallbackManager, so results routed through
+		// it reach only the latest share.
 		FacebookSdk.sdkInitialize(atv.getApplicationContext());
-        sCallbackManager = M6_LoginManager.callbackManagerphoto = CallbackManager.Factory.create();
+        sCallbackManager = CallbackManager.Factory.create();
                 
 		sharePhoto(atv, imageURI, caption, listener);
 	}
@@ -115,7 +114,7 @@ public class FBSocialManagement {
 											final M6_FBShareTaskCompleted listener) {
 		
 		FacebookSdk.sdkInitialize(atv.getApplicationContext());
-        sCallbackManager = M6_LoginManager.callbackManagerphoto = CallbackManager.Factory.create();
+        sCallbackManager = CallbackManager.Factory.create();
                 
         // A null imageType throws NullPointerException here. listener is also used without a null
         // check.
@@ -188,7 +187,9 @@ public class FBSocialManagement {
 						ShareDialog shareDialog = new ShareDialog(atv);
 						shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 						// Results arrive through the host activity's onActivityResult, which
-						// M6_LoginManager.onActivityResult hands to callbackManagerphoto.
+						// M6_LoginManager.onActivityResult hands to callbackManagerphoto until one
+						// is handled; only a share that shows is handed on.
+						M6_LoginManager.callbackManagerphoto = sCallbackManager;
 						shareDialog.registerCallback(sCallbackManager, new FacebookCallback<Sharer.Result>() {
 							
 							@Override

@@ -75,7 +75,6 @@ public class SocialTest {
         FacebookGraph.register();
         ZaloValidateOAuth.register();
         Host.platformPermissions();
-        M6_LoginManager.callbackManagerphoto = null; // a photo share that another test left without its result
         if (FacebookSdk.isInitialized()) {
             LoginManager.getInstance().logOut();
         }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.listener.M6_FBShareTaskCompleted;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
@@ -98,6 +99,15 @@ public class FBSocialManagementTest {
         FBSocialManagement.sharePhotoToFacebook(game, new File(game.getCacheDir(), "gone.png").getPath(), "My photo", listener);
         assertEquals("Your photo is not exists!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        // The login SDK's next Facebook dialog still gets its own result.
+        M6_LoginManager.shareFacebookFeed(game, "https://game.example/event", "Event", "https://game.example/e.png", "Join us", listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent feed = shadowOf(game).getNextStartedActivity();
+        Bundle posted = new Bundle();
+        posted.putString("post_id", "post-2");
+        shadowOf(game).receiveResult(feed, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(feed, posted, null));
+        assertEquals("[success post-1, cancel, success post-2]", events.toString());
     }
 
     @Test
