@@ -28,6 +28,7 @@ JNIEXPORT jstring JNICALL Java_com_android_m6_guestlogin_model_AI_yml(JNIEnv *en
             const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
             h = fnv(h, chars);
             (*env)->ReleaseStringUTFChars(env, value, chars);
+            (*env)->DeleteLocalRef(env, value);
         }
     }
     char out[17];

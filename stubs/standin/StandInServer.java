@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,7 +47,7 @@ public class StandInServer {
 
     private static final List<Route> routes = new ArrayList<Route>();
     /** Every request as "host path params", in the order received. */
-    public static final List<String> requests = new ArrayList<String>();
+    public static final List<String> requests = new CopyOnWriteArrayList<String>();
     private static HttpsServer server;
 
     /** Adds an endpoint; a host that starts with "*." matches every host ending in the rest. */
@@ -97,9 +98,7 @@ public class StandInServer {
             }
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = params(exchange);
-            synchronized (StandInServer.class) {
-                requests.add(host + " " + path + " " + params);
-            }
+            requests.add(host + " " + path + " " + params);
             Endpoint endpoint = find(host, path);
             if (endpoint == null) {
                 reply(exchange, 404, "text/plain", "no stand-in for " + host + path);

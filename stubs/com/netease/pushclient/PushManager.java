@@ -11,7 +11,6 @@ public class PushManager {
     }
 
     static Context context;
-    static boolean serviceStarted;
     static boolean sound;
     static boolean vibrate;
     static boolean repeatProtect;
@@ -26,11 +25,6 @@ public class PushManager {
     }
 
     public static void startService() {
-        serviceStarted = context != null;
-    }
-
-    public static boolean isServiceStarted() {
-        return serviceStarted;
     }
 
     public static void enableSound(boolean enable) {

@@ -1052,7 +1052,7 @@ public class M6_LoginManager extends BaseActivity {
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
         if (callbackManagerphoto != null && callbackManagerphoto.onActivityResult(requestCode, resultCode, data)) callbackManagerphoto = null;
         if (sCallbackManager != null) sCallbackManager.onActivityResult(requestCode, resultCode, data);
-        if (SocialManagement.fbsocialcallback != null) SocialManagement.fbsocialcallback.onActivityResult(requestCode, resultCode, data);
+        if (SocialManagement.fbsocialcallback != null && SocialManagement.fbsocialcallback.onActivityResult(requestCode, resultCode, data)) SocialManagement.fbsocialcallback = null;
 
     }
 

@@ -39,10 +39,6 @@ public class ExpandableItem {
         this.urlImageReddot = urlImageReddot;
     }
 
-    public boolean isFirst() {
-        return first;
-    }
-
     public void setFirst(boolean first) {
         this.first = first;
     }

@@ -460,9 +460,9 @@ public class SO6Wallet {
             LogIUtils.GGAID(owner);
             gameversion = FileUtils.get(owner, Constants.GAME_VERSION);
         }catch(Exception e){
-            // When reading the game version fails, a message dialog that reports no outcome is
-            // shown and the request still goes out, with an empty sdk_version.
-            showMessageDialog(owner, e.getMessage(), false, false, null);
+            // When reading the game version fails, a message dialog is shown and the request still
+            // goes out, with an empty sdk_version.
+            showMessageDialog(owner, e.getMessage(), false, false, SUCCESS);
         }
 
         final LoadingDialog loading = new LoadingDialog(owner, false, false) ;

@@ -80,7 +80,8 @@ public class SO6WalletTest {
 
     private static List<String> requests(String path, int from) {
         List<String> found = new ArrayList<>();
-        for (String request : StandInServer.requests.subList(from, StandInServer.requests.size())) {
+        List<String> all = new ArrayList<>(StandInServer.requests);
+        for (String request : all.subList(from, all.size())) {
             if (request.startsWith(WalletServer.HOST + " " + path)) {
                 found.add(request);
             }

@@ -68,7 +68,7 @@ public class CustomerSupport extends AbstractWebView {
             // their order changes sig.
             String sig = RequestSigner.sign(new String[]{userId, accType, timeStamp});
 
-            String customerUrlSupport = Constants.getURL(context) + "?do=Cskh.show&token=" + token + "&accType=" + accType +
+            String customerUrlSupport = Constants.getURL(context) + "/?do=Cskh.show&token=" + token + "&accType=" + accType +
                     "&userId=" + userId +
                     "&os=android" +
                     "&packageName=" + context.getApplicationContext().getPackageName() +

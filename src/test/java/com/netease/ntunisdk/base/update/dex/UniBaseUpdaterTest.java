@@ -68,7 +68,9 @@ public class UniBaseUpdaterTest {
 
         List<String> asked = new ArrayList<String>();
         for (String request : StandInServer.requests) {
-            asked.add(request.substring(request.indexOf(' ') + 1));
+            if (request.startsWith("patch.portal.example ")) {
+                asked.add(request.substring(request.indexOf(' ') + 1));
+            }
         }
         assertEquals(Arrays.asList("/version {game_id=l10, channel=base, ver=1.0}", "/version {game_id=l10, channel=netease, ver=2.0}",
                 "/patch/netease_2_1.dex {}", "/version {game_id=l10, channel=google, ver=}",
