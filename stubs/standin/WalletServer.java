@@ -3,7 +3,8 @@
 // with the game's config, opens an order and answers with the ErrorCode that a test chooses in
 // balance (3 done, 2 pay, 1 confirm first); a wrong Sig answers 0. check_memcache.php answers an
 // order's status: -1 (not known yet) for the first pending queries, then 1 with the billing
-// outcome that a test chooses in billing (3 success, 1 show the popup again, else failed).
+// outcome: unpaid (0, failed) unless a test chooses another in billing (3 success, 1 show the
+// popup again).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +24,7 @@ public class WalletServer {
     /** The payment secret of the config asset (serectkey). */
     public static final String SECRET = "standin-payment-secret";
     public static int balance = 2;
-    public static int billing = 3;
+    public static int billing = 0;
     public static int pending = 0;
     private static final Map<String, Map<String, String>> orders = new HashMap<String, Map<String, String>>();
     private static boolean registered;

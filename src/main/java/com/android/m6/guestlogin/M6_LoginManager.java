@@ -1051,7 +1051,8 @@ public class M6_LoginManager extends BaseActivity {
      */
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
         if (callbackManagerphoto != null && callbackManagerphoto.onActivityResult(requestCode, resultCode, data)) callbackManagerphoto = null;
-        if (sCallbackManager != null) sCallbackManager.onActivityResult(requestCode, resultCode, data);
+        CallbackManager handling = sCallbackManager;
+        if (handling != null && handling.onActivityResult(requestCode, resultCode, data) && sCallbackManager == handling) sCallbackManager = null;
         if (SocialManagement.fbsocialcallback != null && SocialManagement.fbsocialcallback.onActivityResult(requestCode, resultCode, data)) SocialManagement.fbsocialcallback = null;
 
     }

@@ -22,6 +22,7 @@ import com.android.m6.guestlogin.listener.IZaloProfileCompleted;
 import com.android.m6.guestlogin.ui.AbstractWebView;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.android.m6.guestlogin.utils.SocialManagement;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -305,6 +306,9 @@ public class LoginChannelsTest {
         assertEquals(1, events.size());
         promotion.getChildAt(1).performClick();
         String guest = event(1).split(" ")[1];
+        List<String> tracked = new ArrayList<>(AppsFlyerLib.getInstance().events);
+        tracked.removeIf(event -> !event.contains("registration"));
+        assertEquals("trackEvent af_complete_registration {}", tracked.get(tracked.size() - 1));
         assertTrue(screen.isFinishing());
         assertTrue(asked("Tracking.submitTracking", "userID=" + guest));
         assertTrue(asked("Popup.show", "userID=" + guest));

@@ -136,6 +136,7 @@ public class M6_LoginManagerTest {
     public void loginShowsOneButtonPerChannelAndAGuestClickEndsWithTheServersUserAndSession() throws Exception {
         init();
         MTO_MainLoginActivity screen = loginScreen();
+        assertTrue(StandInServer.requests.stream().anyMatch(r -> r.contains("do=Bootstrap.show") && r.contains("sdk_version=1.0.1")));
         for (int id : new int[]{1000, 1003, 1004, 1005, 1007}) {
             assertTrue(screen.findViewById(id).isShown());
         }

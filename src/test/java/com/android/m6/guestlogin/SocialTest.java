@@ -126,7 +126,7 @@ public class SocialTest {
     }
 
     @Test
-    public void theFriendListLogsInThenPagesThroughMyFriendsUntilTheLimit() throws Exception {
+    public void theFriendListLogsInThenPagesThroughMyFriendsUntilTheLimitAndALaterLoginLeavesItBe() throws Exception {
         FacebookGraph.friends = 60;
         M6_LoginManager.getInstance().FBFriendList(game, 0, 30, listener);
         facebook(null);
@@ -136,6 +136,14 @@ public class SocialTest {
         M6_LoginManager.getInstance().FBFriendList(game, 10, 100, listener);
         Host.until(() -> events.size() > 3);
         assertEquals("[init, canceled, friends 50 from Friend 0, friends 50 from Friend 10]", events.toString());
+        LoginManager.getInstance().logOut();
+        SocialManagement.getInstance().GetFBProfile(game, listener);
+        facebook(new Bundle());
+        Host.until(() -> events.size() > 4);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[init, canceled, friends 50 from Friend 0, friends 50 from Friend 10, profile " + FacebookGraph.USER_ID
+                + " Stand-in User]", events.toString());
     }
 
     @Test

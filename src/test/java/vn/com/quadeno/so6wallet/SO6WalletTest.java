@@ -46,7 +46,7 @@ public class SO6WalletTest {
         StandInServer.start();
         WalletServer.register();
         WalletServer.balance = 2;
-        WalletServer.billing = 3;
+        WalletServer.billing = 0;
         WalletServer.pending = 0;
         Host.platformPermissions();
         game = Robolectric.buildActivity(AndroidPlugin.class).setup().get();
@@ -118,6 +118,7 @@ public class SO6WalletTest {
 
         buy();
         ZmpService.completeNextPayment("VND");
+        WalletServer.billing = 3;
         shown(MessageConfirmDialog.class).findViewById(R.id.btnDongY).performClick();
         assertEquals("Paid: gem100", closeMessage());
         assertEquals("[cancelled, success]", outcomes.toString());
@@ -164,7 +165,11 @@ public class SO6WalletTest {
     }
 
     @Test
-    public void anSmsPaymentIsAskedOnceMoreAndASecondUnknownIsAFailure() throws Exception {
+    public void anSmsPaymentIsUnpaidUntilBilledIsAskedOnceMoreAndASecondUnknownIsAFailure() throws Exception {
+        ZmpService.answerNextBySms();
+        buy();
+        assertEquals("Not paid: gem100", closeMessage());
+        WalletServer.billing = 3;
         WalletServer.pending = 1;
         ZmpService.answerNextBySms();
         buy();
@@ -173,7 +178,7 @@ public class SO6WalletTest {
         ZmpService.answerNextBySms();
         buy();
         assertEquals("Order is being processed", closeMessage());
-        assertEquals("[success, failure]", outcomes.toString());
+        assertEquals("[failure, success, failure]", outcomes.toString());
     }
 
     @Test

@@ -59,9 +59,7 @@ public class LogIUtils {
     }
 
     public static void sendAFRegistration(Context context) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("channel", FileUtils.get(context, Constants.NEWEST_LOGIN_CHANNEL));
-        track(context, "af_complete_registration", values);
+        track(context, "af_complete_registration", new HashMap<String, Object>());
     }
 
     /**
