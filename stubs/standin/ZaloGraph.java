@@ -29,7 +29,7 @@ public class ZaloGraph {
     public static final String APP_SECRET = "standin-zalo-app-secret";
     public static final int FRIENDS = 12;
     public static final int APP_USERS = 4;
-    public static final int PAGE = 5;
+    public static int PAGE = 5;
     private static final Set<String> tokens = new HashSet<String>();
     private static boolean registered;
 

@@ -168,8 +168,8 @@ public class FBSocialManagement {
 								   final String caption,
 								   final M6_FBShareTaskCompleted listener) {
 		
-		// Every failure ends in one of the two catches and is only printed. The listener hears
-		// nothing, and also nothing when no share dialog can be shown.
+		// Every failure ends in one of the two catches, which print it and pass it to the
+		// listener's onError, as does a share dialog that cannot be shown.
 		try {
 			progressDialog = new LoadingDialog(atv, false, false);
 			progressDialog.show();
@@ -209,9 +209,11 @@ public class FBSocialManagement {
 						});
 					} else {
 						Toast.makeText(atv, R.string.mto_no_facebook_app, Toast.LENGTH_SHORT).show();
+						listener.onError(new FacebookException(atv.getString(R.string.mto_no_facebook_app)));
 					}
 				} catch (Exception ex) {
 					System.out.println("Error: " + ex.getMessage());
+					listener.onError(new FacebookException(ex));
 				}
 			} else {
 				progressDialog.dismiss();
@@ -220,6 +222,7 @@ public class FBSocialManagement {
 			}
 		} catch(Exception e) {
 			System.out.println("Exception Error: " + e.getMessage());
+			listener.onError(new FacebookException(e));
 		}
 	}
 	/*
@@ -235,7 +238,7 @@ public class FBSocialManagement {
 	    act.getWindow().getDecorView();
 	    View v = act.getWindow().getDecorView().findViewById(android.R.id.content);
 	    // The drawing cache bitmap belongs to the view, so drawing on it below alters the cached
-	    // image itself.
+	    // image itself; both views' caches are released once the file is written.
 	    v.setDrawingCacheEnabled(true);
 	 
 	    //create bitmap screen capture
@@ -276,9 +279,7 @@ public class FBSocialManagement {
 	    
 	    File imageFile = new File(mPath);
 	    
-	    try {
-	        FileOutputStream outputStream = null;
-	        outputStream = new FileOutputStream(imageFile);
+	    try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
 	        
 	        int quality = 100;
 	        // PNG is lossless, so the quality value has no effect.
@@ -299,5 +300,7 @@ public class FBSocialManagement {
 	    	callbackImageLocalPath.onError(e.getMessage());
 	        e.printStackTrace();
 	    } 
+	    v.setDrawingCacheEnabled(false);
+	    if (dialog != null) dialog.setDrawingCacheEnabled(false);
 	}
 }

@@ -118,10 +118,11 @@ public class ZaloFriendsList extends AbstractFeatures {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Clearing the field first means a new dialog is always created and
-                            // shown. The runnable is posted to the UI thread, and this method goes
-                            // on to the request without waiting for it.
-                            loading = null;
+                            // A dialog still showing from an earlier request is closed first, so
+                            // a new dialog is always created and shown. The runnable is posted to
+                            // the UI thread, and this method goes on to the request without
+                            // waiting for it.
+                            if (loading != null) loading.dismiss();
                             if(loading == null || !loading.isShowing())
                             {
                                 loading = new LoadingDialog(activity,false,false);
@@ -152,6 +153,7 @@ public class ZaloFriendsList extends AbstractFeatures {
                     // Reset on every call so pages from an earlier request are not mixed into this
                     // one.
                     jsonArrayFriendsList = new JSONArray();
+                    isNewURL = false;
                     requestData(activity, url, loginInfo, limit, listener);
 
                 } catch(Exception e){
@@ -188,7 +190,7 @@ public class ZaloFriendsList extends AbstractFeatures {
                     // isNewURL marks the friends response that follows the invitable pages in
                     // ALL_FRIENDS mode. Its total is added to the stored one, e.g. 30 invitable
                     // plus 12 friends gives "42". Otherwise this page's total replaces the stored
-                    // one.
+                    // one, except on later friends pages in ALL_FRIENDS mode, which keep the sum.
                     if(isNewURL)
                     {
                         // Second request (app users) adds its total to the one already stored
@@ -201,7 +203,7 @@ public class ZaloFriendsList extends AbstractFeatures {
                         isNewURL = false;
                     }
 
-                    else
+                    else if (flagAllFriendsType || !eFType.equals(EFriendsType.ALL_FRIENDS))
                         totalCount = totaldata.getString("total_count");
 
 
@@ -302,10 +304,9 @@ public class ZaloFriendsList extends AbstractFeatures {
 
                         else
                         {
-                            // Other types without paging report only this page's array, not the
-                            // accumulated one.
+                            // Other types without paging report the accumulated array.
                             JSONObject fldata = new JSONObject();
-                            fldata.put("data", jsonArray);
+                            fldata.put("data", jsonArrayFriendsList);
                             fldata.put("total_count",totalCount);
                             socialTaskCompleted.onComplete(fldata);
                         }

@@ -131,7 +131,7 @@ public class ZaloInviteFriends extends AbstractFeatures {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loading = null;
+                    if (loading != null) loading.dismiss();
                     if(loading == null || !loading.isShowing())
                     {
                         loading = new LoadingDialog(activity,false,false);

@@ -158,7 +158,9 @@ public class ZaloSendMessages extends AbstractFeatures {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loading = null;
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
                     if (loading == null || !loading.isShowing()) {
                         loading = new LoadingDialog(activity, false, false);
                         loading.show();
@@ -184,6 +186,7 @@ public class ZaloSendMessages extends AbstractFeatures {
                         System.out.println("Result: " + data);
                         socialTaskCompleted.onComplete(data);
                     } catch (JSONException e) {
+                        socialTaskCompleted.onFailure("", e.getMessage());
                     }
                 }
 

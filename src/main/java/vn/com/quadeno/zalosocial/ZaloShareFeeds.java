@@ -288,7 +288,9 @@ public class ZaloShareFeeds extends AbstractFeatures {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loading = null;
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
                     if (loading == null || !loading.isShowing()) {
                         loading = new LoadingDialog(activity, false, false);
                         loading.show();
@@ -313,6 +315,7 @@ public class ZaloShareFeeds extends AbstractFeatures {
                         System.out.println("Result: " + data);
                         socialTaskCompleted.onComplete(data);
                     } catch (JSONException e) {
+                        socialTaskCompleted.onFailure("", e.getMessage());
                     }
                 }
 

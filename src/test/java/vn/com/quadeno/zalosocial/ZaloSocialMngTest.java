@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.M6_ZaloLoginActivity;
+import com.android.m6.guestlogin.helper.LoadingDialog;
 import com.android.m6.guestlogin.listener.SocialTaskCompleted;
+import com.android.m6.guestlogin.utils.FileUtils;
 import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.quadeno.mb.sdk.R;
 
@@ -41,6 +43,7 @@ import standin.StandInServer;
 import standin.ZaloGraph;
 import vn.com.quadeno.entity.enums.EFriendsType;
 import vn.com.quadeno.entity.enums.EHandleType;
+import vn.com.quadeno.entity.social.LoginInfo;
 import vn.com.quadeno.entity.social.ZaloInvitationModel;
 import vn.com.quadeno.entity.social.ZaloSendMessageModel;
 import vn.com.quadeno.entity.social.ZaloShareFeedModel;
@@ -196,6 +199,16 @@ public class ZaloSocialMngTest {
         assertTrue(result(3).startsWith("{\"id\":\"feed-"));
         assertTrue(signed.urlShare.startsWith("https://login.l10.share-host.example/share_zalo.php/"));
         assertTrue(posted("me/feed", "link=" + signed.urlShare));
+
+        // A second share while the first is still loading leaves no loading dialog behind.
+        LoginInfo info = new LoginInfo();
+        info.setAccessToken("token");
+        ZaloShareFeeds.getInstance().requestAPI(game, info, feed(false), listener);
+        ZaloShareFeeds.getInstance().requestAPI(game, info, feed(false), listener);
+        result(5);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 
     @Test
@@ -285,6 +298,18 @@ public class ZaloSocialMngTest {
         assertEquals("12/12", friends(3));
         zalo.ZaloFriendsList(game, EFriendsType.APP_NON_USERS, 0, 5, listener);
         assertEquals("5/8", friends(4));
+        ZaloGraph.PAGE = 3;
+        try {
+            zalo.ZaloFriendsList(game, EFriendsType.ALL_FRIENDS, listener);
+            assertEquals("12/12", friends(5));
+        } finally {
+            ZaloGraph.PAGE = 5;
+        }
+
+        // A cached login without a user id starts a new sign-in.
+        FileUtils.set(game, "{}", "ZL_VN");
+        zalo.ZaloFriendsList(game, EFriendsType.APP_USERS, listener);
+        assertEquals("4/4", friends(6));
     }
 
     @Test

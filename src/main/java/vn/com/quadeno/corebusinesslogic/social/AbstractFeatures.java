@@ -81,8 +81,8 @@ public abstract class AbstractFeatures implements IAlgorithmFeaturesSocial{
                 redirectZaloLogin(activity, listener);
             } else {
 
-                long uID = Long.parseLong(UserID);
                 try {
+                    long uID = Long.parseLong(UserID);
                     GetAccesToken(activity, uID, oauthcode, listener);
                 } catch (Exception e) {
                     Log.d(Constants.VNG_LOG, "Error: " + e.getMessage());
