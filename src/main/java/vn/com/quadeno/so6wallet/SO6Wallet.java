@@ -433,7 +433,7 @@ public class SO6Wallet {
         {
             // Only errors while building or launching the payment land here, and they are reported
             // as cancelled. Exceptions inside the callbacks are handled there.
-            Log.e(Constants.VNG_LOGTAG, e.getMessage());
+            Log.e(Constants.VNG_LOGTAG, String.valueOf(e.getMessage()));
             m_listener.onWalletCancelled();
         }
     }
@@ -460,9 +460,9 @@ public class SO6Wallet {
             LogIUtils.GGAID(owner);
             gameversion = FileUtils.get(owner, Constants.GAME_VERSION);
         }catch(Exception e){
-            // When reading the game version fails, a message dialog is shown and the request still
-            // goes out, with an empty sdk_version.
-            showMessageDialog(owner, e.getMessage(), false, false, SUCCESS);
+            // When reading the game version fails, a message dialog that reports no outcome is
+            // shown and the request still goes out, with an empty sdk_version.
+            showMessageDialog(owner, e.getMessage(), false, false, null);
         }
 
         final LoadingDialog loading = new LoadingDialog(owner, false, false) ;

@@ -110,18 +110,25 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... f_url) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
 
@@ -140,7 +147,7 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             Intent notificationIntent = mContext.getPackageManager().getLaunchIntentForPackage(pkg);
             // CLEAR_TOP with SINGLE_TOP brings an existing launcher activity forward instead of
             // stacking a new copy.
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            if (notificationIntent != null) notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             PendingIntent intent;
             if (mNotificationIntent == null) {
@@ -150,10 +157,9 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             }
             Bitmap notificationLargeIconBitmap = null;
 
-            // The large-icon choice depends on mSmallIcon. With no small icon set, the app icon is
-            // used. If that icon is not a BitmapDrawable, the cast throws and the bundled
-            // mto_app_icon is used instead.
-            if (mSmallIcon == -1) {
+            // With no large icon set, the app icon is used. If that icon is not a BitmapDrawable,
+            // the cast throws and the bundled mto_app_icon is used instead.
+            if (mLargeIcon == -1) {
                 try {
                     notificationLargeIconBitmap = ((BitmapDrawable) mContext.getApplicationInfo()
                             .loadIcon(mContext.getPackageManager())).getBitmap();
@@ -240,7 +246,7 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             }
         } catch (Exception e) {
             // Any failure in building or posting, such as a missing launch intent, is only logged.
-            Log.d(Constants.VNG_LOGTAG, e.getMessage());
+            Log.d(Constants.VNG_LOGTAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -112,7 +112,7 @@ public class StyleNotificationWithoutImage {
             }
             String pkg = mContext.getPackageName();
             Intent notificationIntent = mContext.getPackageManager().getLaunchIntentForPackage(pkg);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            if (notificationIntent != null) notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (mNotificationIntent == null) {
                 PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
@@ -121,9 +121,9 @@ public class StyleNotificationWithoutImage {
             }
             Bitmap notificationLargeIconBitmap = null;
 
-            // If the app icon is not a BitmapDrawable, the cast throws and the code falls back to
-            // mto_app_icon.
-            if (mSmallIcon == -1) {
+            // With no large icon set, the app icon is used. If that icon is not a BitmapDrawable,
+            // the cast throws and the code falls back to mto_app_icon.
+            if (mLargeIcon == -1) {
                 try {
                     notificationLargeIconBitmap = ((BitmapDrawable) mContext.getApplicationInfo()
                             .loadIcon(mContext.getPackageManager())).getBitmap();
@@ -198,7 +198,7 @@ public class StyleNotificationWithoutImage {
         } catch (Exception e) {
             // Any failure, including a missing launch intent, is only logged and nothing is
             // posted.
-            Log.d(Constants.VNG_LOGTAG, e.getMessage());
+            Log.d(Constants.VNG_LOGTAG, String.valueOf(e.getMessage()));
         }
     }
 }

@@ -68,17 +68,17 @@ public class NotificationUIHelper {
             if (!TextUtils.isEmpty(mMessage) && !mMessage.equalsIgnoreCase("null")) {
                 String pkk = context.getPackageName();
                 // This is null when the package has no launcher activity, and then nothing is
-                // posted.
+                // posted unless an intent was given through setNotificationIntent.
                 Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(pkk);
-                if(notificationIntent != null) {
+                if(notificationIntent != null || mNotificationIntent != null) {
                     // Brings an existing activity instance to the front instead of stacking a new
                     // copy.
-                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    if(notificationIntent != null) notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Uri alarmSound = RingtoneManager
                             .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                     Bitmap notificationLargeIconBitmap = null;
-                    if (mSmallIcon == -1) {
+                    if (mLargeIcon == -1) {
                         // Use default application icon as large icon for notification.
                         try {
                             // The cast throws for icons that are not bitmaps, such as adaptive

@@ -99,7 +99,7 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(mChannel);
 			mBuilder = new NotificationCompat.Builder(context, "id_product")
 					.setSmallIcon(R.drawable.mto_app_icon)
-					.setBadgeIconType(R.drawable.mto_app_icon)
+					.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
 					.setNumber(1)
 					.setSound(alarmSound)
 					.setColor(255)
@@ -122,11 +122,11 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
         Notification notif = mBuilder.build();
 
         // The notification id is the stored count plus one, e.g. stored "5" gives 6, so pushes
-        // stack instead of replacing. A non-numeric stored value leaves id unchanged. The reset to
-        // 1 tests this instance's id field, not the stored value.
+        // stack instead of replacing. A non-numeric stored value leaves id unchanged. After a
+        // stored count above 1000 the id starts again at 1.
         sid = FileUtils.get(context, NUMBER_NOTIFY);
         try {
-            if (id > 1000) {
+            if (Integer.valueOf(sid) > 1000) {
                 id = 1;
             } else {
                 id = Integer.valueOf(sid) + 1;

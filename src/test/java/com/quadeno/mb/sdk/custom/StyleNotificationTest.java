@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.quadeno.mb.sdk.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,5 +65,13 @@ public class StyleNotificationTest {
         assertEquals(Notification.BigTextStyle.class.getName(), shown.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("Arena opens at 20:00", shown.extras.getString(Notification.EXTRA_BIG_TEXT));
         assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
+    }
+
+    @Test
+    public void withoutImageShowsTheLargeIconItIsGivenElseTheAppIcon() {
+        StyleNotificationWithoutImage.getInstance(app, "Event", "Arena opens").setLargeIcon(R.drawable.image).execute();
+        assertEquals(32, shadowOf(manager).getNotification(100).getLargeIcon().loadDrawable(app).getIntrinsicWidth());
+        StyleNotificationWithoutImage.getInstance(app, "Event", "Arena opens").setSmallIcon(R.drawable.image).execute();
+        assertNotNull(shadowOf(manager).getNotification(100).getLargeIcon());
     }
 }
