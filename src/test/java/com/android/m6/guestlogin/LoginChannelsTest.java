@@ -296,6 +296,16 @@ public class LoginChannelsTest {
     }
 
     @Test
+    public void job16_aDirectLoginWithoutItsChannelFailsOnceAndCloses() throws Exception {
+        M6_DirectLogin direct = Robolectric.buildActivity(M6_DirectLogin.class).setup().get();
+        assertEquals("failed -10001", event(1));
+        assertTrue(direct.isFinishing());
+        direct = Robolectric.buildActivity(M6_DirectLogin.class, new Intent().putExtra("MTO_USN", "player01")).setup().get();
+        assertEquals("[init, failed -10001, failed -10001]", events.toString());
+        assertTrue(direct.isFinishing());
+    }
+
+    @Test
     public void job17_theLoginIsTrackedAndThePromotionAndUpdateInfoFormComeBeforeTheCallback() throws Exception {
         LoginApi.popup = "https://" + LoginApi.WEB_HOST + "/?do=Promotion.page";
         MTO_MainLoginActivity screen = login.loginScreen();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.m6.guestlogin.helper.Constants;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import standin.LoginApi;
 import standin.StandInServer;
+import vn.com.quadeno.mto.sdk.MTOLoginUI;
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,14 @@ public class M6_LoginManagerTest {
         assertEquals(36, success[2].length());
         assertEquals("GU_VN", success[3]);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aChannelTheFormDoesNotKnowGetsNoButtonAndTheOthersStillShow() {
+        FileUtils.set(game, "{\"list\":[{\"line\":\"1\",\"name\":\"LN\"},{\"line\":\"1\",\"name\":\"GU\"}],"
+                + "\"support\":{\"is_show\":\"0\"}}", "list_channel_login");
+        RelativeLayout form = new MTOLoginUI(game, id -> { }).initLoginForm(game);
+        assertTrue(form.findViewById(MTOLoginUI.BTN_GUEST) != null);
     }
 
     @Test

@@ -230,12 +230,12 @@ extends FragmentActivity {
                 @Override
                 public void onCancel() {
                     if (BaseSeaLogin.this.gg_autoLogin) {
-                        BaseSeaLogin.this.logincallbackfail(-1001, "We've seen similar error in firebase-auth where the problem was that the keystore SHA-1 was mismatched compared to the Firebase console.");
+                        BaseSeaLogin.this.logincallbackfail(-1001, "User cancels google login");
                         BaseSeaLogin.this.finish();
                     }
                 }
             });
-            dialog.setText("We've seen similar error in firebase-auth where the problem was that the keystore SHA-1 was mismatched compared to the Firebase console.");
+            dialog.setText("User cancels google login");
             dialog.show();
         } else {
             MessageDialog dialog = new MessageDialog((Activity)this, false, false, new M6_CancelListener(){
@@ -403,7 +403,7 @@ extends FragmentActivity {
         }
         catch (Exception e) {
             System.out.println("Error in sendlog: " + e.getMessage() + e.getCause());
-            Log.d((String)Constants.VNG_LOGTAG, (String)e.getMessage().toString());
+            Log.d((String)Constants.VNG_LOGTAG, (String)("" + e.getMessage()));
         }
         char[] ses = SessionID.toCharArray();
         for (int i = 0; i < ses.length; ++i) {
@@ -466,7 +466,7 @@ extends FragmentActivity {
                             GrossPromotion.show((Activity)BaseSeaLogin.this, url, GlobalData.mIfWebviewListener);
                         }
                         catch (Exception ex) {
-                            Log.e((String)"ERROR IN SHOW PROMOTION", (String)ex.getMessage());
+                            Log.e((String)"ERROR IN SHOW PROMOTION", (String)("" + ex.getMessage()));
                             if (promotionListener != null) {
                                 promotionListener.onCancel();
                             }
@@ -613,7 +613,7 @@ extends FragmentActivity {
     @RequiresApi(api = 16)
     private void HandleFBLogin(String _userID, String sessionID, String FBSocialID, String ProfileName) {
         String accessToken = AccessToken.getCurrentAccessToken().getToken();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh.mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH.mm");
         String accessTokenExpirationTime = formatter.format(AccessToken.getCurrentAccessToken().getExpires());
         DialogManager.closeProcessDialog();
         this.showUpdateUserInfo((Activity)this, _userID, ProfileName, sessionID, accessToken, FBSocialID, accessTokenExpirationTime, "", "FB_VN");

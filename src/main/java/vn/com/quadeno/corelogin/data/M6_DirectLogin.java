@@ -59,7 +59,7 @@ public class M6_DirectLogin extends BaseSeaLogin {
 
                 channel = (ELoginOption) extras.get(".40b6457896533486442e0fd164f6a496");
 
-                if(channel.equals(ELoginOption.ZINGID_VIA_API)){
+                if(ELoginOption.ZINGID_VIA_API.equals(channel)){
                     //Get the username and password
                     zingIDModel = new ZingIDModel();
                     zingIDModel.userName = extras.getString("MTO_USN");
@@ -67,8 +67,14 @@ public class M6_DirectLogin extends BaseSeaLogin {
                 }
             }
         }catch (Exception ex){
-            Log.e(Constants.VNG_LOGTAG, ex.getMessage());
+            Log.e(Constants.VNG_LOGTAG, "" + ex.getMessage());
             logincallbackfail(-1001, ex.getMessage());
+        }
+
+        if (channel == null) {
+            logincallbackfail(-10001, "Cannot detect login direct");
+            finish();
+            return;
         }
 
         switch (channel){

@@ -77,9 +77,10 @@ public class M6_LoginRequest extends Constants {
 
         params.add("u", _username);
         params.add("p", md5(_password));
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
         params.add("sig", AI.jdwp(new String[]{gameID, _username,
-                md5(_password), System.currentTimeMillis() / 1000 + ""}));
+                md5(_password), timestamp}));
         params.add("gameID", gameID);
         params.add("game_version", gameversion);
         params.add("ver", AI.prt("1.2.3"));
@@ -169,9 +170,10 @@ public class M6_LoginRequest extends Constants {
         String zaloApp = Constants.ZALO_APP_ID(ctx);
         RequestParams params = new RequestParams();
         params.add("deviceID", Utilities.getIID((Activity) ctx));
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
 
-        params.add("sig", AI.jdwp(new String[]{gameID, socialID, oauthcode, zaloApp, System.currentTimeMillis() / 1000 + ""}));
+        params.add("sig", AI.jdwp(new String[]{gameID, socialID, oauthcode, zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("socialID", socialID);
         params.add("appID", zaloApp);
@@ -235,10 +237,11 @@ public class M6_LoginRequest extends Constants {
 
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
 
         params.add("sig", AI.jdwp(new String[]{gameID, deviceID,
-                System.currentTimeMillis() / 1000 + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -301,9 +304,10 @@ public class M6_LoginRequest extends Constants {
         params.add("password", md5(pass));
         params.add("email", email);
         params.add("userID", userID_Guest);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
         params.add("sig", AI.jdwp(new String[]{gameID, userID_Guest, email, md5(pass),
-                System.currentTimeMillis() / 1000 + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -346,9 +350,10 @@ public class M6_LoginRequest extends Constants {
         RequestParams params = new RequestParams();
         params.add("password", md5(pass));
         params.add("email", email);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
         params.add("sig", AI.jdwp(new String[]{gameID, email, md5(pass),
-                System.currentTimeMillis() / 1000 + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -388,8 +393,9 @@ public class M6_LoginRequest extends Constants {
         String gameID = Constants.GAMEID(ctx);
         RequestParams params = new RequestParams();
         params.add("email", email);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
-        params.add("sig", AI.jdwp(new String[]{gameID, email, System.currentTimeMillis() / 1000 + ""}));
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
+        params.add("sig", AI.jdwp(new String[]{gameID, email, timestamp}));
         params.add("gameID", gameID);
         params.add("ver", AI.prt("1.2.3"));
 
@@ -425,10 +431,11 @@ public class M6_LoginRequest extends Constants {
 
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
 
         params.add("sig", AI.jdwp(new String[]{gameID, socialID, oauthCode,
-                System.currentTimeMillis() / 1000 + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("socialID", socialID);
         params.add("oauthCode", oauthCode);
@@ -494,10 +501,11 @@ public class M6_LoginRequest extends Constants {
 
         RequestParams params = new RequestParams();
         params.add("deviceID", deviceID);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
 
         params.add("sig", AI.jdwp(new String[]{gameID, userID, oauthCode,
-                System.currentTimeMillis() / 1000 + ""}));
+                timestamp}));
         params.add("gameID", gameID);
         params.add("socialID", userID);
         params.add("oauthCode", oauthCode);

@@ -42,11 +42,12 @@ public class M6_LoginVerification extends Constants {
         RequestParams params = new RequestParams();
         params.add("userID", userID_Guest);
         // Timestamp in whole seconds. For example, 1700000000123 ms becomes "1700000000".
-        params.add("timestamp", "" + System.currentTimeMillis() / 1000);
+        String timestamp = "" + System.currentTimeMillis() / 1000;
+        params.add("timestamp", timestamp);
         // The array holds the same values as the params around it, with the seconds timestamp
         // last. The order of the entries determines the value sent as sig.
         params.add("sig", AI.jdwp(new String[]{
-                gameID, userID_Guest, zaloApp, "" + System.currentTimeMillis() / 1000
+                gameID, userID_Guest, zaloApp, timestamp
         }));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
@@ -132,9 +133,10 @@ public class M6_LoginVerification extends Constants {
         RequestParams params = new RequestParams();
         params.add("userID", userID_Zalo);
         params.add("oauthCode", oauthcode);
-        params.add("timestamp", "" + System.currentTimeMillis() / 1000);
+        String timestamp = "" + System.currentTimeMillis() / 1000;
+        params.add("timestamp", timestamp);
         params.add("sig", AI.jdwp(new String[]{
-                gameID, userID_Zalo, oauthcode, zaloApp, "" + System.currentTimeMillis() / 1000
+                gameID, userID_Zalo, oauthcode, zaloApp, timestamp
         }));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
@@ -228,9 +230,10 @@ public class M6_LoginVerification extends Constants {
         RequestParams params = new RequestParams();
         params.add("userID", userID_Zing);
         params.add("oauthCode", oauthCode);
-        params.add("timestamp", "" + System.currentTimeMillis() / 1000);
+        String timestamp = "" + System.currentTimeMillis() / 1000;
+        params.add("timestamp", timestamp);
         params.add("sig", AI.jdwp(new String[]{
-                gameID, userID_Zing, oauthCode, zaloApp, "" + System.currentTimeMillis() / 1000
+                gameID, userID_Zing, oauthCode, zaloApp, timestamp
         }));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
@@ -309,9 +312,10 @@ public class M6_LoginVerification extends Constants {
         // The cached UserID is sent as userID, but storage and the listener use FBSocialID.
         params.add("userID", socialID);
         params.add("oauthCode", oauthCode);
-        params.add("timestamp", "" + System.currentTimeMillis() / 1000);
+        String timestamp = "" + System.currentTimeMillis() / 1000;
+        params.add("timestamp", timestamp);
         params.add("sig", AI.jdwp(new String[]{
-                gameID, socialID, oauthCode, zaloApp, "" + System.currentTimeMillis() / 1000
+                gameID, socialID, oauthCode, zaloApp, timestamp
         }));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
@@ -382,9 +386,10 @@ public class M6_LoginVerification extends Constants {
         RequestParams params = new RequestParams();
         params.add("userID", socialID);
         params.add("oauthCode", oauthCode);
-        params.add("timestamp", "" + System.currentTimeMillis() / 1000);
+        String timestamp = "" + System.currentTimeMillis() / 1000;
+        params.add("timestamp", timestamp);
         params.add("sig", AI.jdwp(new String[]{
-                gameID, socialID, oauthCode, zaloApp, "" + System.currentTimeMillis() / 1000
+                gameID, socialID, oauthCode, zaloApp, timestamp
         }));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);

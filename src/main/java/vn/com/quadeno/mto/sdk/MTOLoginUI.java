@@ -160,6 +160,9 @@ public class MTOLoginUI extends RelativeLayout implements View.OnClickListener {
                             case ZALO:
                                 button = initButton(ctx, R.layout.mto_login_zalo, R.id.zalo_button, BTN_ZL, lineSize == 1);
                                 break;
+
+                            default:
+                                continue;
                         }
 
                         rowLinearLayout.setMotionEventSplittingEnabled(false);
