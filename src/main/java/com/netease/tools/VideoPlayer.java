@@ -136,6 +136,7 @@ public class VideoPlayer extends BroadcastReceiver {
                     }
                     if (newView != null) {
                         newView.setVisibility(View.GONE);
+                        ((ViewGroup) newView.getParent()).removeView(newView);
                     }
                     // With these fields cleared, OnResume and onReceive leave the player alone.
                     newView = null;

@@ -314,14 +314,17 @@ public class AndroidPlugin extends UnityPlayerActivity {
 							FileOutputStream fileOutS = new FileOutputStream(
 									pictureFile);
 
-							copyStream(inputStream, fileOutS);
-
-							fileOutS.close();
-							inputStream.close();
+							try {
+								copyStream(inputStream, fileOutS);
+							} finally {
+								fileOutS.close();
+								inputStream.close();
+							}
 
 							__PictureScaleHandle(Uri.fromFile(pictureFile));
 
 						} catch (Exception e) {
+							bIsPhotoHandle = true;
 						}
 					} else if (m_SetPicType == 2) // 保存全图
 					{
@@ -381,15 +384,17 @@ public class AndroidPlugin extends UnityPlayerActivity {
 							if (photo != null) {
 								try {
 									__SavePicture(photo);
+
+									// 发送信息给Unity获得图片
+									UnityPlayer.UnitySendMessage(m_UnityObjectName,
+											m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Success.toString());
 								} catch (Exception e) {
 									e.printStackTrace();
+									bIsPhotoHandle = true;
 								}
-
-								// 发送信息给Unity获得图片
-								UnityPlayer.UnitySendMessage(m_UnityObjectName,
-										m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Success.toString());
 							}
 						} catch (Exception ex) {
+							bIsPhotoHandle = true;
 						}
 					}
 				} else {
@@ -398,7 +403,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 			}
 		}
 
-		// On a failed pick the result is not forwarded to the webview.
+		// On a failed pick, copy, load or save the result is not forwarded to the webview.
 		if (bIsPhotoHandle == true) {
 			UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
 					CommonUtil.ENUM_RESULT.eResult_Failed.toString());
@@ -415,24 +420,29 @@ public class AndroidPlugin extends UnityPlayerActivity {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					Bitmap cropPicBmp = BitmapFactory.decodeFile(cropTempFile, options);
 					// 成功保存图片资源
-					if (cropPicBmp != null) {
+					if (resultCode == RESULT_OK && cropPicBmp != null) {
 						try {
 							__SavePicture(cropPicBmp);
+							// 发送信息给Unity获得图片
+							UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+									CommonUtil.ENUM_RESULT.eResult_Success.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
+							UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+									CommonUtil.ENUM_RESULT.eResult_Failed.toString());
 						}
-						// 发送信息给Unity获得图片
-						UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
-								CommonUtil.ENUM_RESULT.eResult_Success.toString());
 
 						File file = new File(cropTempFile);
 						if (file != null && file.exists() && file.isFile()) {
 							file.delete();
 						}
 
-						// Reset only after the crop decoded, so a failed decode leaves the temp
-						// path set.
+						// Reset only after a completed crop decoded, so a cancelled crop or a failed
+						// decode leaves the temp path set.
 						cropTempFile = "";
+					} else {
+						UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
+								CommonUtil.ENUM_RESULT.eResult_Failed.toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -589,6 +599,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 			fileOutS = new FileOutputStream(path + "/" + m_ImageFileName);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 
 		// PNG is lossless, so the quality value 100 has no effect on the output.

@@ -113,6 +113,20 @@ public class AndroidPluginJobsTest {
     }
 
     @Test
+    public void failedCopyCancelledCropAndFailedSaveReportFailure() throws Exception {
+        File file = image(new File(plugin.getCacheDir(), "p.png"), 300, 200);
+        for (File picked : new File[] {new File(saveDir, "gone.png"), file}) {
+            plugin.SettingAvaterFormMobile("Avatar", "OnFace", "face.png");
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        saveDir = file;
+        pickAndSave(2048, 1024);
+        assertEquals(Arrays.asList("Avatar.OnFace(eResult_Picture)", "Avatar.OnFace(eResult_Failed)", "Avatar.OnFace(eResult_Picture)",
+                "Avatar.OnFace(eResult_Failed)", "Avatar.OnPhoto(eResult_Picture)", "Avatar.OnPhoto(eResult_Failed)"), UnityPlayer.sentMessages);
+    }
+
+    @Test
     public void scannerStartsWithItsFourExtras() {
         AndroidPlugin.launchScannerImpl(plugin, true, "Point at a code", 5, false);
         Intent scan = shadow.getNextStartedActivity();

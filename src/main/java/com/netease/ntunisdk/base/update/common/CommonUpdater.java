@@ -46,6 +46,7 @@ public class CommonUpdater {
 		            ret = xmlSB.toString();
 				} catch (IOException e) {
 					UniSdkUtils.w(TAG, ""+e);
+					throw e;
 				}
 				return new JSONObject(ret);
 			}
@@ -109,29 +110,33 @@ public class CommonUpdater {
 				process.seek(total);
 				// Bytes past the offset (a longer old file after a restart from 0) are dropped.
 				process.setLength(total);
-				while (true) {
-					read = in.read(buf);
-					if (-1 == read) {
-						process.close();
-						ret = true;
-						// Clearing the size after a full transfer makes the next resumable call
-						// start from byte 0.
-						UniSp.setSpLong(SP_NAME, mFilePath + "size", 0, true);
-						break;
-					} else {
-						process.write(buf, 0, read);
-						total += read;
-						// Time and size are stored after every chunk, so the one-day window counts
-						// from the last written chunk.
-						UniSp.setSpLong(SP_NAME, mFilePath + "time", System.currentTimeMillis(), false);
-						UniSp.setSpLong(SP_NAME, mFilePath + "size", total, true);
-						UniSdkUtils.d(TAG, "download " + mFilePath + ":" + total);
+				try {
+					while (true) {
+						read = in.read(buf);
+						if (-1 == read) {
+							process.close();
+							ret = true;
+							// Clearing the size after a full transfer makes the next resumable call
+							// start from byte 0.
+							UniSp.setSpLong(SP_NAME, mFilePath + "size", 0, true);
+							break;
+						} else {
+							process.write(buf, 0, read);
+							total += read;
+							// Time and size are stored after every chunk, so the one-day window counts
+							// from the last written chunk.
+							UniSp.setSpLong(SP_NAME, mFilePath + "time", System.currentTimeMillis(), false);
+							UniSp.setSpLong(SP_NAME, mFilePath + "size", total, true);
+							UniSdkUtils.d(TAG, "download " + mFilePath + ":" + total);
+						}
 					}
+				} finally {
+					process.close();
 				}
 			} else {
 				// Without resume the file is rewritten from the start; open and read failures are
 				// logged and return false.
-				FileOutputStream out;
+				FileOutputStream out = null;
 				try {
 					out = new FileOutputStream(mFilePath);
 					while (true) {
@@ -150,6 +155,10 @@ public class CommonUpdater {
 					UniSdkUtils.w(TAG, ""+e);
 				} catch (IOException e) {
 					UniSdkUtils.w(TAG, ""+e);
+				} finally {
+					if (out != null) {
+						out.close();
+					}
 				}
 			}
 			return ret;
