@@ -282,7 +282,10 @@ public class LoginChannelsTest {
 
         LoginApi.notice = "Maintenance at 10:00";
         M6_LoginManager.getInstance().login(game, ELoginOption.AUTO_LOGIN);
-        message().onBackPressed();
+        MessageDialog notice = message();
+        notice.onBackPressed();
+        assertTrue(notice.isShowing());
+        ok();
         started(started(game, M6_AutoLoginHandle.class), MTO_MainLoginActivity.class);
         LoginApi.notice = null;
 

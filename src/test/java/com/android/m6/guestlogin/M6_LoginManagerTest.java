@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.m6.guestlogin.helper.Constants;
+import com.android.m6.guestlogin.helper.ExplanationPermissionDialog;
+import com.android.m6.guestlogin.utils.DialogManager;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.quadeno.mb.sdk.R;
@@ -133,6 +135,14 @@ public class M6_LoginManagerTest {
     }
 
     @Test
+    public void anExplanationDialogMadeWithAThemeShowsTheTextSetBeforeItShows() {
+        ExplanationPermissionDialog dialog = new ExplanationPermissionDialog(game, android.R.style.Theme_Dialog);
+        dialog.setText("Photos need storage");
+        dialog.show();
+        assertEquals("Photos need storage", ((TextView) dialog.findViewById(R.id.permission_context)).getText().toString());
+    }
+
+    @Test
     public void loginShowsOneButtonPerChannelAndAGuestClickEndsWithTheServersUserAndSession() throws Exception {
         init();
         MTO_MainLoginActivity screen = loginScreen();
@@ -150,6 +160,18 @@ public class M6_LoginManagerTest {
         assertEquals(36, success[2].length());
         assertEquals("GU_VN", success[3]);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theProgressDialogOnTheLoginScreenClosesWhileTheGameIsFinishing() throws Exception {
+        init();
+        loginScreen();
+        game.finish();
+        DialogManager.showProgress();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        DialogManager.closeProcessDialog();
+        assertFalse(progress.isShowing());
     }
 
     @Test

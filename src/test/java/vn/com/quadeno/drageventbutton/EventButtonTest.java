@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.android.m6.guestlogin.M6_LoginManager;
+import com.android.m6.guestlogin.ui.AbstractWebView;
 import com.android.m6.guestlogin.ui.CustomerSupport;
 import com.android.m6.guestlogin.ui.GrossPromotion;
 import com.android.m6.guestlogin.ui.ShowWebView;
@@ -126,6 +128,20 @@ public class EventButtonTest {
         assertEquals("https://" + LoginApi.WEB_HOST + "/news", url(ShadowDialog.getLatestDialog()));
         close(ShadowDialog.getLatestDialog());
         assertEquals("[init, support closed, page closed, news closed]", events.toString());
+    }
+
+    @Test
+    public void aWebDialogLeftByBackOrAnOutsideTapCompletesTooAndItsUrlCarriesTheValuesWhole() throws Exception {
+        CustomerSupport.show(game, "Hero", "10", "Knights & Co", "a=b c", "S1", () -> events.add("support closed"));
+        Uri support = Uri.parse(url(ShadowDialog.getLatestDialog()));
+        assertEquals("Knights & Co|a=b c", support.getQueryParameter("guild") + "|" + support.getQueryParameter("content"));
+        ShadowDialog.getLatestDialog().onBackPressed(); // Back while the page lacks focus
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowWebView.LoadWebView(game, "https://" + LoginApi.WEB_HOST + "/news", () -> events.add("news closed"));
+        ShadowDialog.getLatestDialog().cancel(); // what a tap outside does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[init, support closed, news closed]", events.toString());
+        assertFalse(AbstractWebView.isFirst);
     }
 
     private static String art(ViewGroup row) {

@@ -32,13 +32,15 @@ public class ExplanationPermissionDialog extends Dialog {
     private CheckBox chkAgree;
     protected ExplanationPermissionDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        act = context;
     }
-    private Activity act=null;
+    private Context act=null;
     public ExplanationPermissionDialog(Context context, int theme) {
         super(context, theme);
+        act = context;
     }
     /**
-     * Only this constructor sets act, and onCreate reads the display and resources through act.
+     * Every constructor sets act, and onCreate reads the display and resources through act.
      */
     public ExplanationPermissionDialog(Activity context ) {
         super(context );
@@ -73,7 +75,7 @@ public class ExplanationPermissionDialog extends Dialog {
 
         setContentView( R.layout.mto_explaination_permission );
 
-        Display display = act.getWindowManager().getDefaultDisplay();
+        Display display = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
 
@@ -142,7 +144,9 @@ public class ExplanationPermissionDialog extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         // Init UI
-        txtvMessage = (TextView)findViewById(R.id.payment_message_textview);
+        txtvMessage = (TextView)findViewById(R.id.permission_context);
+        if (message != null)
+            txtvMessage.setText(message);
 
         btnOK = (Button) findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,8 @@ import com.android.m6.guestlogin.listener.M6_CancelListener;
 import com.quadeno.mb.sdk.R;
 
 /**
- * Single-button message dialog. Tapping OK, or Back, notifies m6_cancelListener and then dismisses.
+ * Single-button message dialog. Tapping OK, or Back when isBack allows it, notifies m6_cancelListener and
+ * then dismisses.
  */
 public class MessageDialog extends Dialog {
 
@@ -99,6 +100,8 @@ public class MessageDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
+        if (!isBackEnable)
+            return;
         super.onBackPressed();
         if (m6_cancelListener != null) {
             m6_cancelListener.onCancel();

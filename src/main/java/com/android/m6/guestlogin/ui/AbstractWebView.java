@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -167,6 +168,13 @@ public abstract class AbstractWebView {
 
         Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
         dialog.addContentView(mContent, new RelativeLayout.LayoutParams((int) w, (int) h));
+        // Back while the web view lacks focus, or a tap outside, cancels the dialog; that closing
+        // goes through returnCallBack too.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                returnCallBack(isLogin);
+            }
+        });
         dialog.show();
         // returnCallBack dismisses whatever this field holds, so it has to reference the dialog
         // currently on screen.
@@ -297,18 +305,31 @@ public abstract class AbstractWebView {
 
         Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
         dialog.addContentView(mContent, new RelativeLayout.LayoutParams((int) w, (int) h));
+        // Back while the web view lacks focus, or a tap outside, cancels the dialog; that closing
+        // goes through returnCallBack too.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                returnCallBack(isLogin);
+            }
+        });
         dialog.show();
         m_dialog = dialog;
 
     }
 
     /**
-     * The single exit path shared by the back key and the close button. It dismisses the dialog,
-     * re-arms isFirst, and then notifies; the promotion cancel fires only for dialogs opened with
-     * isLogin set.
+     * The single exit path shared by the back key, the close button and a cancel. It dismisses the
+     * dialog, destroys the web view and lets go of the static fields, re-arms isFirst, and then
+     * notifies; the promotion cancel fires only for dialogs opened with isLogin set.
      */
     private static void returnCallBack(final boolean isLogin) {
         m_dialog.dismiss();
+        m_webView.destroy();
+        m_webView = null;
+        m_context = null;
+        m_dialog = null;
+        m_btnClose = null;
+        loading = null;
         isFirst = false;
         GlobalData.callback();
         if (isLogin && BaseSeaLogin.promotionListener != null) {

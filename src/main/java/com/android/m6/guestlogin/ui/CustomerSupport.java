@@ -2,6 +2,7 @@ package com.android.m6.guestlogin.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.m6.guestlogin.helper.Constants;
@@ -73,11 +74,11 @@ public class CustomerSupport extends AbstractWebView {
                     "&os=android" +
                     "&packageName=" + context.getApplicationContext().getPackageName() +
                     "&deviceId=" + Utilities.getIID(context) +
-                    "&rolename=" + roleName +
-                    "&level=" + level +
-                    "&guild=" + guild +
-                    "&content=" + extra +
-                    "&serverid=" + serverID +
+                    "&rolename=" + Uri.encode(roleName) +
+                    "&level=" + Uri.encode(level) +
+                    "&guild=" + Uri.encode(guild) +
+                    "&content=" + Uri.encode(extra) +
+                    "&serverid=" + Uri.encode(serverID) +
                     "&sig=" + sig +
                     "&ts=" + timeStamp +
                     "&gameID=" + Constants.GAMEID(context);

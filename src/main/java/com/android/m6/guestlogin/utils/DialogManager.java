@@ -34,10 +34,11 @@ public class DialogManager {
                 activity = GlobalData.getOwnerActivity();
             }
 
-            // The dialog is reused while it exists. closeProcessDialog nulls it, so the next call
-            // builds one on the then-current activity.
-            if (mProgressDialog == null) {
+            // The dialog is reused while it shows. closeProcessDialog nulls it, and one that never
+            // showed is replaced, so the next call builds one on the then-current activity.
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
                 mProgressDialog = new Dialog(activity);
+                mProgressDialog.setOwnerActivity(activity);
                 mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mProgressDialog.setContentView(R.layout.custom_process_dialog);
@@ -82,9 +83,9 @@ public class DialogManager {
         synchronized (SYNC) {
             try {
 
-                // Checks the owner activity, not the one the dialog was built on. If the owner is
-                // null or finishing, the dialog is left as is.
-                if(GlobalData.getOwnerActivity() != null && !GlobalData.getOwnerActivity().isFinishing()) {
+                // Checks the activity the dialog was built on. If it is finishing, the dialog is
+                // left as is.
+                if(mProgressDialog != null && !mProgressDialog.getOwnerActivity().isFinishing()) {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                         mProgressDialog = null;

@@ -84,7 +84,7 @@ public class SocialManagement {
                         Profile oldProfile,
                         Profile currentProfile) {
                     // currentProfile is the new profile
-                    mProfileTracker.stopTracking();
+                    stopTracking();
                     // Tracking stops on the first change, so the listener fires at most once per
                     // tracker.
                     listener.onSuccess(currentProfile);
