@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.m6.guestlogin.helper.Constants;
+import com.android.m6.guestlogin.helper.ExplanationPermissionDialog;
+import com.android.m6.guestlogin.utils.DialogManager;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.quadeno.mb.sdk.R;
@@ -135,6 +137,14 @@ public class M6_LoginManagerTest {
     }
 
     @Test
+    public void anExplanationDialogMadeWithAThemeShowsTheTextSetBeforeItShows() {
+        ExplanationPermissionDialog dialog = new ExplanationPermissionDialog(game, android.R.style.Theme_Dialog);
+        dialog.setText("Photos need storage");
+        dialog.show();
+        assertEquals("Photos need storage", ((TextView) dialog.findViewById(R.id.permission_context)).getText().toString());
+    }
+
+    @Test
     public void loginShowsOneButtonPerChannelAndAGuestClickEndsWithTheServersUserAndSession() throws Exception {
         init();
         MTO_MainLoginActivity screen = loginScreen();
@@ -160,6 +170,18 @@ public class M6_LoginManagerTest {
                 + "\"support\":{\"is_show\":\"0\"}}", "list_channel_login");
         RelativeLayout form = new MTOLoginUI(game, id -> { }).initLoginForm(game);
         assertTrue(form.findViewById(MTOLoginUI.BTN_GUEST) != null);
+    }
+
+    @Test
+    public void theProgressDialogOnTheLoginScreenClosesWhileTheGameIsFinishing() throws Exception {
+        init();
+        loginScreen();
+        game.finish();
+        DialogManager.showProgress();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        DialogManager.closeProcessDialog();
+        assertFalse(progress.isShowing());
     }
 
     @Test
