@@ -33,7 +33,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
     /**
      * Set each time a permission popup is prepared. The retry and cancel handlers reach the
-     * activity and list through this static field, so only the most recent popup is served.
+     * activity and list through this static field, so only the most recent popup is served. Each
+     * handler clears its field once its popup is done, so the finished activity is let go.
      */
     public static M6_PermissionPopupListener permissionlistener = null;
     public static M6_ExplainationPermissionListener explainationlistener = null;
@@ -72,9 +73,11 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                                                  String permissions[], int[] grantResults, boolean isCancel) {
         boolean nerveraskagain = false;
         boolean permissiondenied = false;
-        // This passes when every returned permission is granted. An empty result also passes,
-        // because checkPermission returns true for an empty array.
-        if (request(permissions, grantResults) == 1) {
+        // This passes when every returned permission is granted. An empty result means the
+        // request was interrupted, and it is reported as a cancel.
+        if (permissions.length == 0) {
+            _listener.onCancel();
+        } else if (request(permissions, grantResults) == 1) {
 
             // _listener must already be set by ExecuteRequestRuntime before any result arrives
             // here.
@@ -113,6 +116,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                     // REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, even when the storage-only flow
                     // started it.
                     if (permissionsList.size() > 0) {
+                        permissionlistener = null;
                         dialog.dismiss();
                         ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                         Log.d(Constants.VNG_LOGTAG, "requestPermissions");
@@ -121,6 +125,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
                 @Override
                 public void onCancel() {
+                    permissionlistener = null;
                     dialog.dismiss();
                     _listener.onCancel();
                 }
@@ -133,6 +138,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             permissionlistener = new M6_PermissionPopupListener() {
                 @Override
                 public void onRetry() {
+                    permissionlistener = null;
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
@@ -147,6 +153,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
                 @Override
                 public void onCancel() {
+                    permissionlistener = null;
                     _listener.onCancel();
                 }
             };
@@ -222,11 +229,13 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                                     explainationlistener = new M6_ExplainationPermissionListener() {
                                         @Override
                                         public void onComplete() {
+                                            explainationlistener = null;
                                             ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                                         }
 
                                         @Override
                                         public void onCancel() {
+                                            explainationlistener = null;
                                             _listener.onCancel();
                                         }
                                     };
@@ -242,11 +251,13 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                         explainationlistener = new M6_ExplainationPermissionListener() {
                             @Override
                             public void onComplete() {
+                                explainationlistener = null;
                                 ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                             }
 
                             @Override
                             public void onCancel() {
+                                explainationlistener = null;
                                 _listener.onCancel();
                             }
                         };

@@ -139,6 +139,11 @@ public class M6_LoginManager extends BaseActivity {
     }
 
     public void registerLoginListener(OnLoginListener p_observer) {
+        // A listener of the same class, as registered by the same screen created again, takes the
+        // place of the earlier one.
+        for (int i = observers.size() - 1; i >= 0; i--) {
+            if (observers.get(i).getClass() == p_observer.getClass()) observers.remove(i);
+        }
         observers.add(p_observer);
     }
 
@@ -445,6 +450,7 @@ public class M6_LoginManager extends BaseActivity {
 
                     } catch (Exception e) {
                         System.out.println("Error in getBootstrap: " + e.getMessage());
+                        onFailure();
                     }
                 }
 
@@ -474,6 +480,7 @@ public class M6_LoginManager extends BaseActivity {
 
                     } catch (Exception e) {
                         System.out.println("Error in getBootstrap: " + e.getMessage());
+                        onFailure();
                     }
 
                 }

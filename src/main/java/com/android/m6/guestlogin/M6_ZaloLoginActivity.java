@@ -1,6 +1,7 @@
 package com.android.m6.guestlogin;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,9 +29,9 @@ public class M6_ZaloLoginActivity extends Activity {
     private boolean issocial = false;
 
     /**
-     * Replaced on every onCreate; the -1004 retry reuses this instance.
+     * Set in onCreate; the -1004 retry reuses this instance.
      */
-    private static ZaloLoginListener zalolistener = null;
+    private ZaloLoginListener zalolistener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,17 @@ public class M6_ZaloLoginActivity extends Activity {
             ZaloSDK.Instance.authenticate(this, LoginVia.APP_OR_WEB, zalolistener);
         } catch (Exception ex) {
             System.out.println("ZaloLogin: " + ex.getMessage());
-            // On failure the activity finishes without notifying any callback.
+            // On failure the callback hears the error and the activity finishes.
+            if (isLogin) {
+                if (M6_LoginRequest.zalologinlistener != null) {
+                    M6_LoginRequest.zalologinlistener.onCancel();
+                } else if (SocialManagement.zalotaskcompleted != null) {
+                    SocialManagement.zalotaskcompleted.onError("-1001", ex.getMessage());
+                }
+            } else if (issocial) {
+                if (AbstractFeatures.zalotaskcompleted != null)
+                    AbstractFeatures.zalotaskcompleted.onError(-1001, ex.getMessage());
+            }
             finish();
         }
 
@@ -111,7 +122,8 @@ public class M6_ZaloLoginActivity extends Activity {
         public void onAuthenError(int errorCode, String message) {
             Log.d(Constants.VNG_LOG, "M6_ZaloLoginActivity - onAuthenError: " + errorCode + "- " + message);
             // Each case reports the error, and the finish() after the switch runs for every code
-            // as well.
+            // except -1004, which waits for the retried sign-in, and a default case whose dialog
+            // shows, which finishes once the dialog is closed.
             switch (errorCode) {
                 case -1111:
                     if (isLogin) {
@@ -184,11 +196,19 @@ public class M6_ZaloLoginActivity extends Activity {
                     }
                     finish();
                     break;
-                // Only the social callback hears -1011; login callbacks are not notified.
                 case -1011:
-                    if (issocial) {
-                        if (AbstractFeatures.zalotaskcompleted != null)
-                            AbstractFeatures.zalotaskcompleted.onError(errorCode, message);
+                    if (isLogin) {
+                        if (M6_LoginRequest.zalologinlistener != null) {
+
+                            M6_LoginRequest.zalologinlistener.onCancel();
+                        } else if (SocialManagement.zalotaskcompleted != null) {
+                            SocialManagement.zalotaskcompleted.onError(String.valueOf(errorCode), message);
+                        }
+                    } else {
+                        if (issocial) {
+                            if (AbstractFeatures.zalotaskcompleted != null)
+                                AbstractFeatures.zalotaskcompleted.onError(errorCode, message);
+                        }
                     }
                     break;
                 case -1004:
@@ -199,25 +219,43 @@ public class M6_ZaloLoginActivity extends Activity {
                         e.printStackTrace();
                     }
                     ZaloSDK.Instance.authenticate(M6_ZaloLoginActivity.this, zalolistener);
-                    break;
-                // -1023 only swaps in a resource message for super.onAuthenError; no dialog is
-                // shown and no callback is notified.
+                    // The activity stays open: the retried sign-in reports and finishes it.
+                    return;
+                // -1023 swaps in a resource message and falls through to the default case, which
+                // shows it and notifies the callbacks.
                 case -1023:
                     message = getResources().getString(R.string.mgs_zalo_error1023);
-                    break;
                 default:
                     // Other errors
                     if (message == null || message.length() == 0) {
                         message = getResources().getString(R.string.mgs_zalo_errordefault);
 
                     }
-                    // Callbacks are notified here only if building or showing the dialog throws. A
-                    // dialog that shows successfully leaves every callback silent.
+                    // Callbacks are notified, and the activity finishes, when the dialog closes, or
+                    // at once if building or showing the dialog throws.
+                    final String shown = message;
                     try {
                         MessageDialog requestDialog = new MessageDialog(M6_ZaloLoginActivity.this, true, true, null);
                         requestDialog.setText(message);
+                        requestDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                if (isLogin) {
+                                    if (M6_LoginRequest.zalologinlistener != null) {
+                                        M6_LoginRequest.zalologinlistener.onCancel();
+                                    } else if (SocialManagement.zalotaskcompleted != null) {
+                                        SocialManagement.zalotaskcompleted.onError(String.valueOf(errorCode), shown);
+                                    }
+                                } else if (issocial) {
+                                    if (AbstractFeatures.zalotaskcompleted != null)
+                                        AbstractFeatures.zalotaskcompleted.onError(errorCode, shown);
+                                }
+                                finish();
+                            }
+                        });
                         requestDialog.show();
-                        finish();
+                        super.onAuthenError(errorCode, message);
+                        return;
                     } catch (Exception e) {
                         if (isLogin) {
                             if (M6_LoginRequest.zalologinlistener != null) {

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,6 +53,7 @@ import standin.LoginApi;
 import standin.StandInServer;
 import vn.com.quadeno.corelogin.data.M6_AutoLoginHandle;
 import vn.com.quadeno.corelogin.data.M6_DirectLogin;
+import vn.com.quadeno.corelogin.data.M6_LoginRequest;
 import vn.com.quadeno.corelogin.data.MTO_ForcePAActivity;
 import vn.com.quadeno.entity.zingid.ZingIDModel;
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
@@ -212,6 +214,35 @@ public class LoginChannelsTest {
         Host.until(() -> profile[0] != null);
         assertEquals(ZaloSDK.STAND_IN_NAME, profile[0].getString("name"));
         assertEquals(4, events.size());
+    }
+
+    @Test
+    public void job13_eachZaloErrorReachesTheLoginAfterItsMessageAndA1004RetryKeepsTheActivityOpen() throws Exception {
+        Intent intent = new Intent(game, M6_ZaloLoginActivity.class).putExtra("isLogin", true);
+        for (int error : new int[]{-1004, -1011, -1023, -7}) {
+            ZaloSDK.nextError = error;
+            ActivityController<M6_ZaloLoginActivity> zalo = Robolectric.buildActivity(M6_ZaloLoginActivity.class, intent);
+            M6_LoginRequest.zalologinlistener = new M6_LoginRequest.OnZaloLoginListener() {
+                @Override
+                public void onZaloLoginSuccessful(String socialID, String _oauthCode) {
+                    events.add("signed in, finishing " + zalo.get().isFinishing());
+                }
+
+                @Override
+                public void onCancel() {
+                    events.add("canceled");
+                }
+            };
+            zalo.setup();
+            if (error == -1023 || error == -7) {
+                assertFalse(zalo.get().isFinishing());
+                assertEquals(error == -1023 ? game.getString(R.string.mgs_zalo_error1023) : "stand-in sign-in error -7", ok());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(error == -1004 ? "signed in, finishing false" : "canceled", events.remove(1));
+            assertTrue(zalo.get().isFinishing());
+        }
+        M6_LoginRequest.zalologinlistener = null;
     }
 
     @Test

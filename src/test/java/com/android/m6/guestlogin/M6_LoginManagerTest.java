@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.m6.guestlogin.helper.Constants;
+import com.android.m6.guestlogin.listener.IRequestPermisionListener;
 import com.android.m6.guestlogin.utils.FileUtils;
 import com.netease.ntunisdk.unisdk4UnityPlugin.AndroidPlugin;
 import com.quadeno.mb.sdk.R;
@@ -122,6 +123,24 @@ public class M6_LoginManagerTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestIsACancelNotAGrant() {
+        BaseActivity.ExecuteRequestRuntime(game, BaseActivity.REQUEST_READ_WRITE_STORGAGE, new IRequestPermisionListener() {
+            @Override
+            public void onCompleted(boolean wasgranted) {
+                events.add("granted");
+            }
+
+            @Override
+            public void onCancel() {
+                events.add("canceled");
+            }
+        });
+        assertEquals(BaseActivity.REQUEST_READ_WRITE_STORGAGE, shadowOf(game).getLastRequestedPermission().requestCode);
+        game.onRequestPermissionsResult(BaseActivity.REQUEST_READ_WRITE_STORGAGE, new String[0], new int[0]);
+        assertEquals("[canceled]", events.toString());
+    }
+
+    @Test
     public void denyingTheExplanationDialogStillCompletesInit() {
         M6_LoginManager.init(game, true, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> events.add("init"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,6 +200,16 @@ public class M6_LoginManagerTest {
         Host.until(() -> events.size() > 1);
         assertEquals("failed 400", events.get(1));
         assertFalse(FileUtils.checkKeyExist(game, Constants.BAN));
+    }
+
+    @Test
+    public void aListenerRegisteredAgainByARecreatedScreenIsTheOnlyOneCalled() throws Exception {
+        init();
+        init();
+        FileUtils.set(game, "nogame", Constants.GAMEID);
+        M6_LoginManager.getInstance().login(game);
+        Host.until(() -> events.size() > 2);
+        assertEquals("[init, init, failed 400]", events.toString());
     }
 
     @Test
