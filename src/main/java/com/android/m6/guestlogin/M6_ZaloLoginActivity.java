@@ -51,19 +51,24 @@ public class M6_ZaloLoginActivity extends Activity {
         } catch (Exception ex) {
             System.out.println("ZaloLogin: " + ex.getMessage());
             // On failure the callback hears the error and the activity finishes.
-            if (isLogin) {
-                if (M6_LoginRequest.zalologinlistener != null) {
-                    M6_LoginRequest.zalologinlistener.onCancel();
-                } else if (SocialManagement.zalotaskcompleted != null) {
-                    SocialManagement.zalotaskcompleted.onError("-1001", ex.getMessage());
-                }
-            } else if (issocial) {
-                if (AbstractFeatures.zalotaskcompleted != null)
-                    AbstractFeatures.zalotaskcompleted.onError(-1001, ex.getMessage());
-            }
+            notifyError(-1001, ex.getMessage());
             finish();
         }
 
+    }
+
+    /** Tells the login or social caller of a failed sign-in. */
+    private void notifyError(int errorCode, String message) {
+        if (isLogin) {
+            if (M6_LoginRequest.zalologinlistener != null) {
+                M6_LoginRequest.zalologinlistener.onCancel();
+            } else if (SocialManagement.zalotaskcompleted != null) {
+                SocialManagement.zalotaskcompleted.onError(String.valueOf(errorCode), message);
+            }
+        } else if (issocial) {
+            if (AbstractFeatures.zalotaskcompleted != null)
+                AbstractFeatures.zalotaskcompleted.onError(errorCode, message);
+        }
     }
 
     @Override
@@ -197,19 +202,7 @@ public class M6_ZaloLoginActivity extends Activity {
                     finish();
                     break;
                 case -1011:
-                    if (isLogin) {
-                        if (M6_LoginRequest.zalologinlistener != null) {
-
-                            M6_LoginRequest.zalologinlistener.onCancel();
-                        } else if (SocialManagement.zalotaskcompleted != null) {
-                            SocialManagement.zalotaskcompleted.onError(String.valueOf(errorCode), message);
-                        }
-                    } else {
-                        if (issocial) {
-                            if (AbstractFeatures.zalotaskcompleted != null)
-                                AbstractFeatures.zalotaskcompleted.onError(errorCode, message);
-                        }
-                    }
+                    notifyError(errorCode, message);
                     break;
                 case -1004:
                     // Reset the session and authenticate again
@@ -240,16 +233,7 @@ public class M6_ZaloLoginActivity extends Activity {
                         requestDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                if (isLogin) {
-                                    if (M6_LoginRequest.zalologinlistener != null) {
-                                        M6_LoginRequest.zalologinlistener.onCancel();
-                                    } else if (SocialManagement.zalotaskcompleted != null) {
-                                        SocialManagement.zalotaskcompleted.onError(String.valueOf(errorCode), shown);
-                                    }
-                                } else if (issocial) {
-                                    if (AbstractFeatures.zalotaskcompleted != null)
-                                        AbstractFeatures.zalotaskcompleted.onError(errorCode, shown);
-                                }
+                                notifyError(errorCode, shown);
                                 finish();
                             }
                         });
