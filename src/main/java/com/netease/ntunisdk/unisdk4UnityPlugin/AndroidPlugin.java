@@ -393,7 +393,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 									bIsPhotoHandle = true;
 								}
 							}
-						} catch (Exception ex) {
+						} catch (Exception | OutOfMemoryError ex) {
 							bIsPhotoHandle = true;
 						}
 					}
