@@ -58,7 +58,7 @@ import vn.com.quadeno.corelogin.data.MTO_ForcePAActivity;
 import vn.com.quadeno.entity.zingid.ZingIDModel;
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
 
-/** Jobs 11 to 17: each login channel and account flow, driven as the game and the player would. */
+/** Each login channel and account flow, driven as the game and the player would. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChannelsTest {
     private final M6_LoginManagerTest login = new M6_LoginManagerTest();
@@ -83,7 +83,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job11_aGuestProtectsTheAccountRecoversItOnANewInstallAndCanResetThePassword() throws Exception {
+    public void aGuestProtectsTheAccountRecoversItOnANewInstallAndCanResetThePassword() throws Exception {
         String guest = login.guestLogin().split(" ")[1];
         MTO_MainLoginActivity screen = login.loginScreen();
         tap(screen.findViewById(R.id.support));
@@ -123,7 +123,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job11_pastTheServersCounterAnUnprotectedGuestMustProtectOrContinueAndTheForcedScreenProtects() throws Exception {
+    public void pastTheServersCounterAnUnprotectedGuestMustProtectOrContinueAndTheForcedScreenProtects() throws Exception {
         LoginApi.counter = "1";
         String guest = login.guestLogin().split(" ")[1];
         MTO_MainLoginActivity screen = login.loginScreen();
@@ -147,7 +147,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job12_zingIdRefusesAWrongPasswordWithTheServersMessageAndTheNextLoginVerifiesTheSession() throws Exception {
+    public void zingIdRefusesAWrongPasswordWithTheServersMessageAndTheNextLoginVerifiesTheSession() throws Exception {
         LoginApi.zingIDs.put("player01", "secret123");
         M6_LoginManager.getInstance().login(game, ELoginOption.ZINGID_VIA_API, zingID("wrong-pass"));
         M6_DirectLogin direct = started(game, M6_DirectLogin.class);
@@ -177,7 +177,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job13_zaloSignsInThroughItsActivityTheNextLoginVerifiesAndCancelsReachTheRightListener() throws Exception {
+    public void zaloSignsInThroughItsActivityTheNextLoginVerifiesAndCancelsReachTheRightListener() throws Exception {
         MTO_MainLoginActivity screen = login.loginScreen();
         ZaloSDK.nextError = -1111;
         tap(screen.findViewById(1007));
@@ -217,7 +217,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job13_eachZaloErrorReachesTheLoginAfterItsMessageAndA1004RetryKeepsTheActivityOpen() throws Exception {
+    public void eachZaloErrorReachesTheLoginAfterItsMessageAndA1004RetryKeepsTheActivityOpen() throws Exception {
         Intent intent = new Intent(game, M6_ZaloLoginActivity.class).putExtra("isLogin", true);
         for (int error : new int[]{-1004, -1011, -1023, -7}) {
             ZaloSDK.nextError = error;
@@ -246,7 +246,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job14_facebookPostsTheDevicesTokenTheNextLoginVerifiesAndOnlyADirectLoginFailsOnCancel() throws Exception {
+    public void facebookPostsTheDevicesTokenTheNextLoginVerifiesAndOnlyADirectLoginFailsOnCancel() throws Exception {
         MTO_MainLoginActivity screen = login.loginScreen();
         AccessToken.setCurrentAccessToken(null);
         tap(screen.findViewById(1003));
@@ -278,7 +278,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job15_withoutPlayServicesTheScreenSaysSoAndASignInResultReachesTheServerThenItsVerify() throws Exception {
+    public void withoutPlayServicesTheScreenSaysSoAndASignInResultReachesTheServerThenItsVerify() throws Exception {
         MTO_MainLoginActivity screen = login.loginScreen();
         tap(screen.findViewById(1004));
         assertEquals("Google Play Services are not available.", ok());
@@ -299,7 +299,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job16_eachOptionOpensTheDirectLoginOnItsChannelAndAutoLoginUsesTheLastChannel() throws Exception {
+    public void eachOptionOpensTheDirectLoginOnItsChannelAndAutoLoginUsesTheLastChannel() throws Exception {
         for (ELoginOption option : new ELoginOption[]{ELoginOption.FACEBOOK, ELoginOption.ZALO, ELoginOption.GUEST,
                 ELoginOption.GOOGLE, ELoginOption.ZINGID}) {
             M6_LoginManager.getInstance().login(game, option);
@@ -330,7 +330,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job16_aDirectLoginWithoutItsChannelFailsOnceAndCloses() throws Exception {
+    public void aDirectLoginWithoutItsChannelFailsOnceAndCloses() throws Exception {
         M6_DirectLogin direct = Robolectric.buildActivity(M6_DirectLogin.class).setup().get();
         assertEquals("failed -10001", event(1));
         assertTrue(direct.isFinishing());
@@ -340,7 +340,7 @@ public class LoginChannelsTest {
     }
 
     @Test
-    public void job17_theLoginIsTrackedAndThePromotionAndUpdateInfoFormComeBeforeTheCallback() throws Exception {
+    public void theLoginIsTrackedAndThePromotionAndUpdateInfoFormComeBeforeTheCallback() throws Exception {
         LoginApi.popup = "https://" + LoginApi.WEB_HOST + "/?do=Promotion.page";
         MTO_MainLoginActivity screen = login.loginScreen();
         tap(screen.findViewById(1000));

@@ -45,7 +45,7 @@ import java.util.Scanner;
 import standin.LoginApi;
 import standin.StandInServer;
 
-/** Jobs 19 and 20: the floating event button and the web dialogs it and the game open. */
+/** The floating event button and the web dialogs it and the game open. */
 @RunWith(RobolectricTestRunner.class)
 public class EventButtonTest {
     private final List<String> events = new ArrayList<>();
