@@ -898,9 +898,9 @@ public class M6_LoginManager extends BaseActivity {
                 }
 
                 @Override
-                public void onError(FacebookException firebaseException) {
+                public void onError(FacebookException error) {
                     // Return result at here
-                    listener.onError(firebaseException);
+                    listener.onError(error);
 
                 }
 
@@ -993,9 +993,9 @@ public class M6_LoginManager extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(FacebookException firebaseException) {
+                    public void onError(FacebookException error) {
                         // Return result at here
-                        listener.onError(firebaseException);
+                        listener.onError(error);
 
                     }
 
@@ -1026,9 +1026,9 @@ public class M6_LoginManager extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(FacebookException firebaseException) {
+                        public void onError(FacebookException error) {
                             // Return result at here
-                            listener.onError(firebaseException);
+                            listener.onError(error);
 
                         }
 

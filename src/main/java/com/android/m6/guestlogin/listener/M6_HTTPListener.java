@@ -7,8 +7,8 @@ import cz.msebera.android.httpclient.Header;
  * Throwable.
  */
 public interface M6_HTTPListener {
-    public abstract void onSuccess(int i, Header[] headers, byte[] bytes);
+    public abstract void onSuccess(int statusCode, Header[] headers, byte[] response);
 
-    public abstract void onFailure(int i, Header[] headers, byte[] bytes,
-                                   Throwable throwable);
+    public abstract void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
+                                   Throwable error);
 }
