@@ -58,8 +58,8 @@ public class SocialManagement {
         // JSON reaches onFailure with -1001.
         if (FileUtils.checkKeyExist(act, "ZL_VN")) {
             try {
-                String guestdata = FileUtils.get(act, "ZL_VN");
-                JSONObject localJson = new JSONObject(guestdata);
+                String zaloData = FileUtils.get(act, "ZL_VN");
+                JSONObject localJson = new JSONObject(zaloData);
                 String mUserID = localJson.getString("UserID");
                 String oauthcode = localJson.getString("OauthCode");
                 AuthenticateByZalo(act, oauthcode,listener);
@@ -141,7 +141,7 @@ public class SocialManagement {
         // ForceZaloLogin before the first one completes.
         zalotaskcompleted = new IZaloLoginListener() {
             @Override
-            public void onComplete(String mUserID, String session, String oauthcode,String softID) {
+            public void onComplete(String mUserID, String session, String oauthcode,String socialID) {
                 RequestZaloGetProfile(act,listener);
             }
 
@@ -157,8 +157,8 @@ public class SocialManagement {
         String[] fields = {"id", "birthday", "gender", "picture", "name"};
         ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
             @Override
-            public void onResult(JSONObject arg0) {
-                listener.onSuccess(arg0);
+            public void onResult(JSONObject profile) {
+                listener.onSuccess(profile);
             }
         }, fields);
     }
@@ -176,8 +176,8 @@ public class SocialManagement {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.d(Constants.VNG_LOG,"Authenticate Oauthcode => DONE");
                 try {
-                    JSONObject bootStrap = new JSONObject(new String(response));
-                    String error = bootStrap.getString("error");
+                    JSONObject reply = new JSONObject(new String(response));
+                    String error = reply.getString("error");
 
                     if(error.equalsIgnoreCase("0")){
                         RequestZaloGetProfile(act,listener);
