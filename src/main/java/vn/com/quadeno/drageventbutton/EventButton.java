@@ -30,13 +30,13 @@ public class EventButton {
     private static final String EVENT_BUTTON = "button_";
     private static EventButton singleObject = new EventButton();
     List<ExpandableItem> expandableItems;
-    private static ExpandableSelector sizesExpandableSelector;
+    private static ExpandableSelector expandableSelector;
 
     public synchronized static EventButton getInstance() {
         return singleObject;
     }
 
-    public void showButton(Activity _mAct, int position, ArrayList<Item> lstbutton, final IFWebviewListener isIfWebviewListener) {
+    public void showButton(Activity _mAct, int position, ArrayList<Item> lstbutton, final IFWebviewListener ifWebviewListener) {
         System.out.println("Preparing for sorting buttons list");
         // Sorts by index parsed as an integer, so "2" comes before "10". A non-numeric index
         // throws NumberFormatException.
@@ -52,12 +52,12 @@ public class EventButton {
         // position.
         ArrayList<Item> list = loadImageResource(_mAct, lstbutton);
         // Detaches a selector left from an earlier call so repeated calls don't stack views.
-        if (sizesExpandableSelector != null) {
-            ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
+        if (expandableSelector != null) {
+            ViewGroup vg = (ViewGroup) expandableSelector.getParent();
             if (vg != null) {
-                vg.removeView(sizesExpandableSelector);
+                vg.removeView(expandableSelector);
             }
-            sizesExpandableSelector = null;
+            expandableSelector = null;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Positions 1 to 8 go clockwise from top-left; any other value falls back to bottom-right.
@@ -66,64 +66,64 @@ public class EventButton {
             case 1:
                 //left - top
                 params.gravity = Gravity.LEFT | Gravity.TOP;
-                createButton(_mAct, list, Gravity.LEFT | Gravity.TOP, 1, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.LEFT | Gravity.TOP, 1, ifWebviewListener);
                 break;
             case 2:
                 //center -top
                 params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                createButton(_mAct, list, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 1, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 1, ifWebviewListener);
 
                 break;
             case 3:
                 //right - top
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
-                createButton(_mAct, list, Gravity.TOP | Gravity.RIGHT, 2, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.TOP | Gravity.RIGHT, 2, ifWebviewListener);
                 break;
             case 4:
                 //right - middle
                 params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-                createButton(_mAct, list, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 2, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 2, ifWebviewListener);
                 break;
             case 5:
                 //right - bottom
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                createButton(_mAct, list, Gravity.BOTTOM | Gravity.RIGHT, 2, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.BOTTOM | Gravity.RIGHT, 2, ifWebviewListener);
                 break;
             case 6:
                 //center bottom
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                createButton(_mAct, list, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 1, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 1, ifWebviewListener);
                 break;
             case 7:
                 //left - bottom
                 params.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                createButton(_mAct, list, Gravity.LEFT | Gravity.BOTTOM, 1, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.LEFT | Gravity.BOTTOM, 1, ifWebviewListener);
                 break;
             case 8:
                 //left - middle
                 params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-                createButton(_mAct, list, Gravity.LEFT | Gravity.CENTER_VERTICAL, 1, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.LEFT | Gravity.CENTER_VERTICAL, 1, ifWebviewListener);
                 break;
             default:
                 //right - bottom
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                createButton(_mAct, list, Gravity.BOTTOM | Gravity.RIGHT, 2, isIfWebviewListener);
+                createButton(_mAct, list, Gravity.BOTTOM | Gravity.RIGHT, 2, ifWebviewListener);
                 break;
         }
-        // createButton has just assigned sizesExpandableSelector, so this must come after the
+        // createButton has just assigned expandableSelector, so this must come after the
         // switch.
-        _mAct.addContentView(sizesExpandableSelector, params);
+        _mAct.addContentView(expandableSelector, params);
         // The listener sits on the view two levels above the selector. Returning false lets the
         // touch continue to other views after collapsing.
-        View parentView = (View) sizesExpandableSelector.getParent().getParent();
+        View parentView = (View) expandableSelector.getParent().getParent();
         parentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Collapse the selector when touching outside of it
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
-                    if (sizesExpandableSelector != null)
-                        if (sizesExpandableSelector.isExpanded()) {
-                            sizesExpandableSelector.collapse();
+                    if (expandableSelector != null)
+                        if (expandableSelector.isExpanded()) {
+                            expandableSelector.collapse();
                         }
                 return false;
             }
@@ -131,11 +131,11 @@ public class EventButton {
     }
 
     public void hide() {
-        if (sizesExpandableSelector != null) {
+        if (expandableSelector != null) {
 
-            ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
-            vg.removeView(sizesExpandableSelector);
-            sizesExpandableSelector = null;
+            ViewGroup vg = (ViewGroup) expandableSelector.getParent();
+            vg.removeView(expandableSelector);
+            expandableSelector = null;
         }
     }
 
@@ -195,23 +195,23 @@ public class EventButton {
 
 
         // Replaces the static selector; showButton detaches the old one before calling this.
-        sizesExpandableSelector = new ExpandableSelector(mActivity);
+        expandableSelector = new ExpandableSelector(mActivity);
 
         expandableItems = new ArrayList<ExpandableItem>();
 
 
         // Adding items to list
         for (int i = 0; i < listbutton.size(); i++) {
-            ExpandableItem temp = new ExpandableItem(listbutton.get(i).getImgresource());
-            temp.setUrlImage(listbutton.get(i).getImageLink());
-            temp.setUrlImageReddot(listbutton.get(i).getImageReddotLink());
-            temp.setFirst(listbutton.get(i).getIsFirst());
-            temp.setReddot(listbutton.get(i).isReddot());
-            expandableItems.add(temp);
+            ExpandableItem item = new ExpandableItem(listbutton.get(i).getImgresource());
+            item.setUrlImage(listbutton.get(i).getImageLink());
+            item.setUrlImageReddot(listbutton.get(i).getImageReddotLink());
+            item.setFirst(listbutton.get(i).getIsFirst());
+            item.setReddot(listbutton.get(i).isReddot());
+            expandableItems.add(item);
         }
 
         // Hides the items five seconds after collapsing
-        final CountDownTimer t = new CountDownTimer(5000, 1000) {
+        final CountDownTimer hideTimer = new CountDownTimer(5000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -219,15 +219,15 @@ public class EventButton {
 
             @Override
             public void onFinish() {
-                if (sizesExpandableSelector != null) {
-                    sizesExpandableSelector.ExpandableItemInVisible();
+                if (expandableSelector != null) {
+                    expandableSelector.ExpandableItemInVisible();
                 }
             }
         };
-        sizesExpandableSelector.showExpandableItems1(expandableItems, gravity, mode, true);
+        expandableSelector.showExpandableItems(expandableItems, gravity, mode, true);
 
 
-        sizesExpandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
+        expandableSelector.setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
             @Override
             public void onExpandableItemClickListener(int index, View view, FrameLayout.LayoutParams layout) {
                 System.out.println("Click on: " + listbutton.get(index).getIndex() + listbutton.get(index).getLink());
@@ -235,7 +235,7 @@ public class EventButton {
                 // Index 0 is the first button, and tapping it here only collapses the selector.
                 if (index == 0) {
 
-                    sizesExpandableSelector.collapse();
+                    expandableSelector.collapse();
 
                 } else {
                     if (listbutton.get(index).getTimestamp().equalsIgnoreCase("-1")) {
@@ -259,11 +259,11 @@ public class EventButton {
                             expandableItems.get(i).setReddot(listbutton.get(i).isReddot());
                         }
 
-                        sizesExpandableSelector.showExpandableItems1(expandableItems, gravity, mode, false);
+                        expandableSelector.showExpandableItems(expandableItems, gravity, mode, false);
 
                         //time hide
                         try {
-                            t.start();
+                            hideTimer.start();
                         } catch (Exception e) {
                         }
                     }
@@ -271,10 +271,10 @@ public class EventButton {
             }
         });
 
-        sizesExpandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
+        expandableSelector.setExpandableSelectorListener(new ExpandableSelectorListener() {
             @Override
             public void onCollapse() {
-                t.start();
+                hideTimer.start();
             }
 
             @Override
@@ -284,8 +284,8 @@ public class EventButton {
 
             @Override
             public void onExpand() {
-                sizesExpandableSelector.ExpandableItemVisible();
-                t.cancel();
+                expandableSelector.ExpandableItemVisible();
+                hideTimer.cancel();
 
             }
 
@@ -297,8 +297,8 @@ public class EventButton {
         });
 
         // The selector starts with its items hidden until it is expanded.
-        if (sizesExpandableSelector != null)
-            sizesExpandableSelector.ExpandableItemInVisible();
+        if (expandableSelector != null)
+            expandableSelector.ExpandableItemInVisible();
     }
 
 

@@ -38,7 +38,7 @@ public class ExpandableSelector extends FrameLayout {
      * Shows the items at the given gravity. The first call builds the buttons; a later one only
      * refreshes their images, keeping the expanded state.
      */
-    public void showExpandableItems1(List<ExpandableItem> items, int gravity, int mode, boolean firstTime) {
+    public void showExpandableItems(List<ExpandableItem> items, int gravity, int mode, boolean firstTime) {
         ((FrameLayout.LayoutParams) row.getLayoutParams()).gravity = gravity;
         if (firstTime || buttons.size() != items.size()) {
             row.removeAllViews();
