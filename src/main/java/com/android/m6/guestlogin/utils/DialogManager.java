@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.android.m6.guestlogin.helper.Constants;
 import com.android.m6.guestlogin.helper.GlobalData;
 import com.quadeno.mb.sdk.R;
 
@@ -55,7 +56,7 @@ public class DialogManager {
 						Log.d(TAG,"Starting a processing dialog");
                         // Closes the dialog automatically after pTimeout milliseconds if no one
                         // calls closeProcessDialog first.
-                        handler.postDelayed(runnable, pTimeout);
+                        handler.postDelayed(closeOnTimeout, pTimeout);
 
                     }
                 } catch (Exception e) {
@@ -70,7 +71,7 @@ public class DialogManager {
 
         }
     }
-    private static Runnable runnable = new Runnable() {
+    private static Runnable closeOnTimeout = new Runnable() {
         public void run() {
             // if a long time up, close the processing dialog
                 Log.e(TAG, "loading timeouts");
@@ -89,7 +90,7 @@ public class DialogManager {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                         mProgressDialog = null;
-                        handler.removeCallbacks(runnable);
+                        handler.removeCallbacks(closeOnTimeout);
                         Log.i(TAG, "Dismissed a processing dialog");
                     }
                 }
@@ -100,11 +101,11 @@ public class DialogManager {
 
     }
     public static void showProgress() {
-        // 15000 ms gives a 15-second timeout. The current activity must be non-null here.
-        DialogManager.showProcessDialog(GlobalData.getCurrentActivity().getString(R.string.z_context_processing),15000);
+        // A 15-second timeout. The current activity must be non-null here.
+        DialogManager.showProcessDialog(GlobalData.getCurrentActivity().getString(R.string.z_context_processing),Constants.TIMEOUTS_DIALOG);
     }
     public static void showProgressAuthenticate() {
-        DialogManager.showProcessDialog(GlobalData.getCurrentActivity().getString(R.string.z_context_authentication),15000);
+        DialogManager.showProcessDialog(GlobalData.getCurrentActivity().getString(R.string.z_context_authentication),Constants.TIMEOUTS_DIALOG);
     }
 
 
