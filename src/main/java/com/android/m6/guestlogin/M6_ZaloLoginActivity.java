@@ -228,16 +228,16 @@ public class M6_ZaloLoginActivity extends Activity {
                     // at once if building or showing the dialog throws.
                     final String shown = message;
                     try {
-                        MessageDialog requestDialog = new MessageDialog(M6_ZaloLoginActivity.this, true, true, null);
-                        requestDialog.setText(message);
-                        requestDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        MessageDialog errorDialog = new MessageDialog(M6_ZaloLoginActivity.this, true, true, null);
+                        errorDialog.setText(message);
+                        errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 notifyError(errorCode, shown);
                                 finish();
                             }
                         });
-                        requestDialog.show();
+                        errorDialog.show();
                         super.onAuthenError(errorCode, message);
                         return;
                     } catch (Exception e) {

@@ -63,7 +63,6 @@ public class ExplanationPermissionDialog extends Dialog {
     private TextView txtvMessage;
     private String   message;
 
-    boolean flag = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,9 +80,9 @@ public class ExplanationPermissionDialog extends Dialog {
 
         // heightPixels and widthPixels are raw pixels. The log prints width:height;density.
         float density  = outMetrics.density;
-        float dpHeight = outMetrics.heightPixels;
-        float dpWidth  = outMetrics.widthPixels;
-        Log.d(Constants.VNG_LOGTAG,(int)dpWidth+":"+(int)dpHeight+";"+density);
+        float heightPixels = outMetrics.heightPixels;
+        float widthPixels  = outMetrics.widthPixels;
+        Log.d(Constants.VNG_LOGTAG,(int)widthPixels+":"+(int)heightPixels+";"+density);
         int sizeLayout;
         // Height is the bucket's dpi times its density. LOW gives 120*0.75 = 90 px, MEDIUM 160*1.0
         // = 160 px, HIGH 240*1.5 = 360 px. Any other bucket uses 300, so density 2.0 gives 600 px.
