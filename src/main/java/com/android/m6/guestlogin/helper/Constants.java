@@ -109,9 +109,7 @@ public class Constants {
      */
     public static String Client_Id_Web_App_Type(Context context)
     {
-    	String getbal = FileUtils.get(context, Client_Id_Web_App_Type);
-
-        return getbal;
+        return FileUtils.get(context, Client_Id_Web_App_Type);
     }
 
     private static String URL_REAL(Context context){
@@ -154,18 +152,15 @@ public class Constants {
     }
 
     public static String GAMEID(Context context){
-        String gameid = FileUtils.get(context, GAMEID);
-        return gameid;
+        return FileUtils.get(context, GAMEID);
     }
 
     public static String APP_SECRET(Context context){
-        String zaloappsecretkey = FileUtils.get(context, ZALO_APP_SECRET);
-        return zaloappsecretkey;
+        return FileUtils.get(context, ZALO_APP_SECRET);
     }
 
     public static String ZALO_APP_ID(Context context){
-        String appid = FileUtils.get(context, ZALO_APP_ID);
-        return appid;
+        return FileUtils.get(context, ZALO_APP_ID);
     }
 
     public static String getURL(Context context){

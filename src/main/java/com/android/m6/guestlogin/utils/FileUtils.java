@@ -77,8 +77,8 @@ public class FileUtils {
 		boolean res = false;
 		SharedPreferences settings = aContext.getSharedPreferences(
 				FILE_STORAGE, 0);
-		String ai = settings.getString(aKey, null);
-		if (ai != null) {
+		String value = settings.getString(aKey, null);
+		if (value != null) {
 			res = true;
 		}
 		return res;
@@ -91,8 +91,8 @@ public class FileUtils {
 		boolean res = false;
 		SharedPreferences settings = aContext.getSharedPreferences(
 				Constants.SOCIAL_LOGIN(aContext), 0);
-		String ai = settings.getString(aKey, null);
-		if (ai != null) {
+		String value = settings.getString(aKey, null);
+		if (value != null) {
 			res = true;
 		}
 		return res;
@@ -274,8 +274,6 @@ public class FileUtils {
 				0);
 		res = settings.getString(DATA, null);
 
-		if (res == null)
-			res = null;
 		return res;
 	}
 

@@ -62,8 +62,7 @@ public class Utilities {
     public static float convertDpToPixels(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -286,14 +285,14 @@ public class Utilities {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the output with a newline. A 20-byte SHA-1
-                // digest gives 28 characters plus that newline.
-                key = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT ends the output with a newline. A 20-byte SHA-1 digest gives 28
+                // characters plus that newline.
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            Log.e("Name not found", e1.toString());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("Name not found", e.toString());
         } catch (NoSuchAlgorithmException e) {
             Log.e("No such an algorithm", e.toString());
         } catch (Exception e) {
@@ -304,9 +303,7 @@ public class Utilities {
 
 
     public static boolean istablet(Activity ctx) {
-        boolean result;
-        result = ctx.getResources().getBoolean(R.bool.isTablet);
-        return result;
+        return ctx.getResources().getBoolean(R.bool.isTablet);
     }
 
     /**
@@ -338,21 +335,19 @@ public class Utilities {
     }
 
     public static String getDeviceListing() {
-        String s = "Build.PRODUCT: " + Build.PRODUCT + "__Build.MANUFACTURER: " + Build.MANUFACTURER + "__Build.BRAND: "
+        return "Build.PRODUCT: " + Build.PRODUCT + "__Build.MANUFACTURER: " + Build.MANUFACTURER + "__Build.BRAND: "
                 + Build.BRAND + "__Build.DEVICE: " + Build.DEVICE + "__Build.MODEL: " + Build.MODEL
                 + "__Build.HARDWARE: " + Build.HARDWARE + "__Build.FINGERPRINT: " + Build.FINGERPRINT;
-        return s;
     }
 
     /**
      * Same fields as getDeviceListing, one per line instead of joined by "__".
      */
     public static String getDeviceListingDebug() {
-        String s = "Build.PRODUCT: " + Build.PRODUCT + "\nBuild.MANUFACTURER: " + Build.MANUFACTURER + "\nBuild.BRAND: "
+        return "Build.PRODUCT: " + Build.PRODUCT + "\nBuild.MANUFACTURER: " + Build.MANUFACTURER + "\nBuild.BRAND: "
                 + Build.BRAND + "\nBuild.DEVICE: " + Build.DEVICE + "\nBuild.MODEL: " + Build.MODEL
 
                 + "\nBuild.HARDWARE: " + Build.HARDWARE + "\nBuild.FINGERPRINT: " + Build.FINGERPRINT;
-        return s;
     }
 
     /**
@@ -596,7 +591,7 @@ public class Utilities {
         }
         String input = inputJson.toString();
         // getBytes uses the platform default charset, and Base64.DEFAULT inserts line breaks.
-        byte[] bytesEncoded = Base64.encode(input.getBytes(), 0);
+        byte[] bytesEncoded = Base64.encode(input.getBytes(), Base64.DEFAULT);
         try {
             output = new String(bytesEncoded, "UTF-8");
         } catch (UnsupportedEncodingException e) {
