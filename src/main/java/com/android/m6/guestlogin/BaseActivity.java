@@ -77,7 +77,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         // request was interrupted, and it is reported as a cancel.
         if (permissions.length == 0) {
             _listener.onCancel();
-        } else if (request(permissions, grantResults) == 1) {
+        } else if (checkGrantResults(permissions, grantResults) == 1) {
 
             // _listener must already be set by ExecuteRequestRuntime before any result arrives
             // here.
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
      * entries are overwritten by real results and are never looked up for names absent from
      * permissions. If a name repeats, its last result wins.
      */
-    private static int request(String permissions[], int[] grantResults) {
+    private static int checkGrantResults(String permissions[], int[] grantResults) {
 
         Map<String, Integer> perms = new HashMap<String, Integer>();
         perms.put(MANIFEST_PERMISSION_GETACCOUNTS, PackageManager.PERMISSION_GRANTED);

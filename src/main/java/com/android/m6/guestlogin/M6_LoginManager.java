@@ -590,7 +590,7 @@ public class M6_LoginManager extends BaseActivity {
             } else {
                 checkBan2(logintype);
             }
-        } catch (JSONException f) {
+        } catch (JSONException e) {
             checkBan2(logintype);
         }
     }

@@ -93,8 +93,7 @@ public class ShowWebView extends AbstractWebView {
 			}
 			// Every Java platform supports UTF-8, so in practice socialdata holds the full URL
 			// here.
-			String posturl = socialdata;
-			AbstractWebView.show(context, posturl, false, ifWebviewListener);
+			AbstractWebView.show(context, socialdata, false, ifWebviewListener);
 		}
 	}
 	public static void LoadWebView(Context context,String url, IFWebviewListener ifWebviewListener){
