@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.listener.ExpandableSelectorListener;
 import com.android.m6.guestlogin.listener.IFWebviewListener;
 import com.android.m6.guestlogin.listener.OnExpandableItemClickListener;
@@ -63,43 +64,43 @@ public class EventButton {
         // Positions 1 to 8 go clockwise from top-left; any other value falls back to bottom-right.
         // Mode 2 is passed for the right-side positions and 1 for the rest.
         switch (position) {
-            case 1:
+            case M6_LoginManager.TOP_LEFT:
                 //left - top
                 params.gravity = Gravity.LEFT | Gravity.TOP;
                 createButton(_mAct, list, Gravity.LEFT | Gravity.TOP, 1, ifWebviewListener);
                 break;
-            case 2:
+            case M6_LoginManager.TOP_CENTER:
                 //center -top
                 params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 createButton(_mAct, list, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 1, ifWebviewListener);
 
                 break;
-            case 3:
+            case M6_LoginManager.TOP_RIGHT:
                 //right - top
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
                 createButton(_mAct, list, Gravity.TOP | Gravity.RIGHT, 2, ifWebviewListener);
                 break;
-            case 4:
+            case M6_LoginManager.RIGHT_CENTER:
                 //right - middle
                 params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 createButton(_mAct, list, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 2, ifWebviewListener);
                 break;
-            case 5:
+            case M6_LoginManager.BUTTOM_RIGHT:
                 //right - bottom
                 params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 createButton(_mAct, list, Gravity.BOTTOM | Gravity.RIGHT, 2, ifWebviewListener);
                 break;
-            case 6:
+            case M6_LoginManager.BUTTOM_CENTER:
                 //center bottom
                 params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 createButton(_mAct, list, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 1, ifWebviewListener);
                 break;
-            case 7:
+            case M6_LoginManager.BUTTON_LEFT:
                 //left - bottom
                 params.gravity = Gravity.LEFT | Gravity.BOTTOM;
                 createButton(_mAct, list, Gravity.LEFT | Gravity.BOTTOM, 1, ifWebviewListener);
                 break;
-            case 8:
+            case M6_LoginManager.LEFT_CENTER:
                 //left - middle
                 params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 createButton(_mAct, list, Gravity.LEFT | Gravity.CENTER_VERTICAL, 1, ifWebviewListener);
