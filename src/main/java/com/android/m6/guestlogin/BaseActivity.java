@@ -333,7 +333,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         if (ContextCompat.checkSelfPermission(mactivity, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 if (!mactivity.shouldShowRequestPermissionRationale(permission)) {
                     return false;
                 }

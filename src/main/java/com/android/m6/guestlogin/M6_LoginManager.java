@@ -177,7 +177,7 @@ public class M6_LoginManager extends BaseActivity {
         M6_LoginManager.mLoginManager = null;
         M6_LoginManager.mLoginManager = new M6_LoginManager();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ExecuteRequestRuntime(act, show_permissionalert, game_permission, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
@@ -206,7 +206,7 @@ public class M6_LoginManager extends BaseActivity {
         M6_LoginManager.mLoginManager = null;
         M6_LoginManager.mLoginManager = new M6_LoginManager();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ExecuteRequestRuntime(act, show_permissionalert, null, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {

@@ -96,9 +96,9 @@ public abstract class AbstractWebView {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 Log.e(String.valueOf(errorCode), description);
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP. An inline message replaces the page, and
-                // the spinner is left for that page's onPageFinished to dismiss.
-                if (errorCode == -2) {
+                // An inline message replaces the page, and the spinner is left for that page's
+                // onPageFinished to dismiss.
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     String summary = "<html><body style='background: #fff;'><h1>Network is not stable. Please check" +
                             " your network connection Wifi/3g</h1></body></html>";
                     view.loadData(summary, "text/html; charset=UTF-8", null);
@@ -239,9 +239,8 @@ public abstract class AbstractWebView {
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
                 Log.e(String.valueOf(errorCode), description);
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP, and the spinner is left for the inline
-                // page's onPageFinished to dismiss.
-                if (errorCode == -2) {
+                // The spinner is left for the inline page's onPageFinished to dismiss.
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     String summary = "<html><body style='background: #fff;'>" +
                             "<h1>Lỗi kết nối mạng. " +
                             "Vui lòng kiểm tra lại kết nối Wifi/3g</h1></body></html>";

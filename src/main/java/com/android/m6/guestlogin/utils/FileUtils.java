@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.android.m6.guestlogin.helper.Constants;
 
 /**
- * Wrappers over SharedPreferences in private mode (0). Most methods swallow exceptions and report
+ * Wrappers over SharedPreferences in private mode. Most methods swallow exceptions and report
  * failure as a false or null return.
  */
 public class FileUtils {
@@ -25,7 +25,7 @@ public class FileUtils {
 		try {
 
 			SharedPreferences settings = aContext.getSharedPreferences(
-					FILE_STORAGE, 0);
+					FILE_STORAGE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(aKey, aValue);
 			// The boolean from commit is ignored. res becomes true whenever no exception is
@@ -43,7 +43,7 @@ public class FileUtils {
 		String res = null;
 		try {
 			SharedPreferences settings = aContext.getSharedPreferences(
-					FILE_STORAGE, 0);
+					FILE_STORAGE, Context.MODE_PRIVATE);
 			res = settings.getString(aKey, null);
 		} catch (Exception e) {
 
@@ -59,7 +59,7 @@ public class FileUtils {
 		try {
 
 			SharedPreferences settings = aContext.getSharedPreferences(
-					ZALO_LOGIN_SOCIAL, 0);
+					ZALO_LOGIN_SOCIAL, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("oauthcode");
 			editor.remove("userId");
@@ -76,7 +76,7 @@ public class FileUtils {
 	public static boolean checkKeyExist(Context aContext, String aKey) {
 		boolean res = false;
 		SharedPreferences settings = aContext.getSharedPreferences(
-				FILE_STORAGE, 0);
+				FILE_STORAGE, Context.MODE_PRIVATE);
 		String value = settings.getString(aKey, null);
 		if (value != null) {
 			res = true;
@@ -90,7 +90,7 @@ public class FileUtils {
 	public static boolean checkKeyExistLogin(Context aContext, String aKey) {
 		boolean res = false;
 		SharedPreferences settings = aContext.getSharedPreferences(
-				Constants.SOCIAL_LOGIN(aContext), 0);
+				Constants.SOCIAL_LOGIN(aContext), Context.MODE_PRIVATE);
 		String value = settings.getString(aKey, null);
 		if (value != null) {
 			res = true;
@@ -116,7 +116,7 @@ public class FileUtils {
 		try {
 
 			SharedPreferences settings = aContext.getSharedPreferences(
-					FILE_STORAGE, 0);
+					FILE_STORAGE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(aKey, aValue);
 			editor.commit();
@@ -132,7 +132,7 @@ public class FileUtils {
 		String res = null;
 		try {
 			SharedPreferences settings = aContext.getSharedPreferences(
-					FILE_STORAGE, 0);
+					FILE_STORAGE, Context.MODE_PRIVATE);
 			res = settings.getString(aKey, null);
 		} catch (Exception e) {
 
@@ -148,7 +148,7 @@ public class FileUtils {
 		String res = null;
 		try {
 			SharedPreferences settings = aContext.getSharedPreferences(
-					Constants.SOCIAL_LOGIN(aContext), 0);
+					Constants.SOCIAL_LOGIN(aContext), Context.MODE_PRIVATE);
 			res = settings.getString(aKey, null);
 		} catch (Exception e) {
 
@@ -165,7 +165,7 @@ public class FileUtils {
 		try {
 
 			SharedPreferences settings = aContext.getSharedPreferences(
-					Constants.SOCIAL_LOGIN(aContext), 0);
+					Constants.SOCIAL_LOGIN(aContext), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("accType", accType);
 			editor.putString("token", token);
@@ -193,7 +193,7 @@ public class FileUtils {
 		String res = null;
 		try {
 			SharedPreferences settings = aContext.getSharedPreferences(
-					EVENT_BUTTON, 0);
+					EVENT_BUTTON, Context.MODE_PRIVATE);
 			res = settings.getString(aKey, null);
 		} catch (Exception e) {
 
@@ -220,7 +220,7 @@ public class FileUtils {
 		try {
 
 			SharedPreferences settings = aContext.getSharedPreferences(
-					EVENT_BUTTON, 0);
+					EVENT_BUTTON, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(aKey, aValue);
 			editor.commit();
@@ -246,7 +246,7 @@ public class FileUtils {
 		boolean res = false;
 		try {
 			SharedPreferences settings = aContext.getSharedPreferences(
-					FILE_STORAGE, 0);
+					FILE_STORAGE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// DATA is one fixed key, so each write replaces the previous content.
 			editor.putString(DATA, aText);
@@ -271,7 +271,7 @@ public class FileUtils {
 		String res = null;
 		// Unlike the other readers, readFile does not catch exceptions.
 		SharedPreferences settings = aContext.getSharedPreferences(FILE_STORAGE,
-				0);
+				Context.MODE_PRIVATE);
 		res = settings.getString(DATA, null);
 
 		return res;
@@ -292,7 +292,7 @@ public class FileUtils {
 		try {
 			// default storage
 			SharedPreferences settings = aContext.getSharedPreferences(
-					FILE_STORAGE, 0);
+					FILE_STORAGE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Only FILE_STORAGE is touched. Event-button and social-login entries stay.
 			editor.remove(aKey);
