@@ -177,7 +177,7 @@ public class M6_LoginManager extends BaseActivity {
         M6_LoginManager.mLoginManager = null;
         M6_LoginManager.mLoginManager = new M6_LoginManager();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ExecuteRequestRuntime(act, show_permissionalert, game_permission, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
@@ -206,7 +206,7 @@ public class M6_LoginManager extends BaseActivity {
         M6_LoginManager.mLoginManager = null;
         M6_LoginManager.mLoginManager = new M6_LoginManager();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ExecuteRequestRuntime(act, show_permissionalert, null, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
@@ -590,7 +590,7 @@ public class M6_LoginManager extends BaseActivity {
             } else {
                 checkBan2(logintype);
             }
-        } catch (JSONException f) {
+        } catch (JSONException e) {
             checkBan2(logintype);
         }
     }
@@ -898,9 +898,9 @@ public class M6_LoginManager extends BaseActivity {
                 }
 
                 @Override
-                public void onError(FacebookException firebaseException) {
+                public void onError(FacebookException error) {
                     // Return result at here
-                    listener.onError(firebaseException);
+                    listener.onError(error);
 
                 }
 
@@ -993,9 +993,9 @@ public class M6_LoginManager extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(FacebookException firebaseException) {
+                    public void onError(FacebookException error) {
                         // Return result at here
-                        listener.onError(firebaseException);
+                        listener.onError(error);
 
                     }
 
@@ -1026,9 +1026,9 @@ public class M6_LoginManager extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(FacebookException firebaseException) {
+                        public void onError(FacebookException error) {
                             // Return result at here
-                            listener.onError(firebaseException);
+                            listener.onError(error);
 
                         }
 
