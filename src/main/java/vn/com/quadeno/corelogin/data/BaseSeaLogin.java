@@ -56,6 +56,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -87,7 +88,7 @@ extends FragmentActivity {
 
     static {
         promotionListener = null;
-        mZActivitiesStack = new Stack();
+        mZActivitiesStack = new Stack<>();
     }
 
     public BaseSeaLogin() {
@@ -96,32 +97,31 @@ extends FragmentActivity {
     }
 
     private void GoogleLoginCompletely(String uID, String SessionID, String AccountName, String idToken, String auth, String googleUserID) {
-        this.storeLastestSupport((Context)this, "GG_VN", uID);
+        this.storeLastestSupport(this, "GG_VN", uID);
         this.storeGGChannelLogin(uID, SessionID, "GG_VN", AccountName, idToken, auth);
         this.onSucessful(uID, AccountName, SessionID, "GG_VN", idToken, "", auth, googleUserID);
     }
 
     private void cleanChannelLogin(String key) {
-        FileUtils.remove((Context)this, key + "_");
+        FileUtils.remove(this, key + "_");
     }
 
     public static Activity getCurrentActivity() {
         synchronized (mZActivitiesStack) {
-            Activity activity = mZActivitiesStack == null ? GlobalData.getOwnerActivity() : (mZActivitiesStack.size() == 0 ? GlobalData.getOwnerActivity() : mZActivitiesStack.peek());
-            return activity;
+            return mZActivitiesStack == null ? GlobalData.getOwnerActivity() : (mZActivitiesStack.size() == 0 ? GlobalData.getOwnerActivity() : mZActivitiesStack.peek());
         }
     }
 
     private void handleDetailGoogleSignIn(final String auth, final String idToken, final String googleUserID, final String userName) {
         try {
-            if (FileUtils.checkKeyExist((Context)this, "GG_VN")) {
-                M6_LoginVerification.VerfifyGoogleLogin((Activity)this, new IFGGLoginListener(){
+            if (FileUtils.checkKeyExist(this, "GG_VN")) {
+                M6_LoginVerification.VerfifyGoogleLogin(this, new IFGGLoginListener(){
 
                     @Override
                     public void onError(String mgs, String errorcode) {
                         LogIUtils.sendLogLoginFail("GG_VN", BaseSeaLogin.this, errorcode, mgs, "");
                         BaseSeaLogin.this.cleanChannelLogin("GG_VN");
-                        MessageDialog dialog = new MessageDialog((Activity)BaseSeaLogin.this, false, false, new M6_CancelListener(){
+                        MessageDialog dialog = new MessageDialog(BaseSeaLogin.this, false, false, new M6_CancelListener(){
 
                             @Override
                             public void onCancel() {
@@ -139,11 +139,11 @@ extends FragmentActivity {
                     @Override
                     public void onSuccess(final String uID, final String SessionID) {
                         DialogManager.closeProcessDialog();
-                        String bypass = FileUtils.get((Context)BaseSeaLogin.this, Constants.EXT_INFO);
-                        if (!TextUtils.isEmpty((CharSequence)bypass)) {
-                            UserInfo_Component updateinfo = new UserInfo_Component((Context)BaseSeaLogin.this);
-                            BaseSeaLogin.this.currentScreen = 2006;
-                            updateinfo.createUI((Activity)BaseSeaLogin.this, "GG_VN", new M6_UpdateInfoListener(){
+                        String bypass = FileUtils.get(BaseSeaLogin.this, Constants.EXT_INFO);
+                        if (!TextUtils.isEmpty(bypass)) {
+                            UserInfo_Component updateinfo = new UserInfo_Component(BaseSeaLogin.this);
+                            BaseSeaLogin.this.currentScreen = Constants.UPDATEINFO_SCREEN;
+                            updateinfo.createUI(BaseSeaLogin.this, "GG_VN", new M6_UpdateInfoListener(){
 
                                 @Override
                                 public void onComplete(View view) {
@@ -161,13 +161,13 @@ extends FragmentActivity {
                     }
                 });
             } else {
-                M6_LoginRequest.requestGoogleLogin((Activity)this, googleUserID, idToken, new IFGGLoginListener(){
+                M6_LoginRequest.requestGoogleLogin(this, googleUserID, idToken, new IFGGLoginListener(){
 
                     @Override
                     public void onError(String mgs, String errorcode) {
                         LogIUtils.sendLogLoginFail("GG_VN", BaseSeaLogin.this, errorcode, mgs, "");
                         BaseSeaLogin.this.cleanChannelLogin("GG_VN");
-                        MessageDialog dialog = new MessageDialog((Activity)BaseSeaLogin.this, false, false, new M6_CancelListener(){
+                        MessageDialog dialog = new MessageDialog(BaseSeaLogin.this, false, false, new M6_CancelListener(){
 
                             @Override
                             public void onCancel() {
@@ -185,11 +185,11 @@ extends FragmentActivity {
                     @Override
                     public void onSuccess(final String uID, final String SessionID) {
                         DialogManager.closeProcessDialog();
-                        String bypass = FileUtils.get((Context)BaseSeaLogin.this, Constants.EXT_INFO);
-                        if (!TextUtils.isEmpty((CharSequence)bypass)) {
-                            UserInfo_Component updateinfo = new UserInfo_Component((Context)BaseSeaLogin.this);
-                            BaseSeaLogin.this.currentScreen = 2006;
-                            updateinfo.createUI((Activity)BaseSeaLogin.this, "GG_VN", new M6_UpdateInfoListener(){
+                        String bypass = FileUtils.get(BaseSeaLogin.this, Constants.EXT_INFO);
+                        if (!TextUtils.isEmpty(bypass)) {
+                            UserInfo_Component updateinfo = new UserInfo_Component(BaseSeaLogin.this);
+                            BaseSeaLogin.this.currentScreen = Constants.UPDATEINFO_SCREEN;
+                            updateinfo.createUI(BaseSeaLogin.this, "GG_VN", new M6_UpdateInfoListener(){
 
                                 @Override
                                 public void onComplete(View view) {
@@ -214,7 +214,7 @@ extends FragmentActivity {
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d((String)Constants.VNG_LOGTAG, (String)("handleSignInResult:" + result.isSuccess()));
+        Log.d(Constants.VNG_LOGTAG, "handleSignInResult:" + result.isSuccess());
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             String mFullName = acct.getDisplayName();
@@ -224,8 +224,8 @@ extends FragmentActivity {
             String ServerAuthCode = acct.getServerAuthCode();
             String country_login = FileUtils.get(this.getApplicationContext(), Constants.COUNTRY_LOGIN);
             this.handleDetailGoogleSignIn(ServerAuthCode, idToken, userId, mFullName);
-        } else if (result.getStatus().getStatusCode() == 12501) {
-            MessageDialog dialog = new MessageDialog((Activity)this, false, false, new M6_CancelListener(){
+        } else if (result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+            MessageDialog dialog = new MessageDialog(this, false, false, new M6_CancelListener(){
 
                 @Override
                 public void onCancel() {
@@ -238,7 +238,7 @@ extends FragmentActivity {
             dialog.setText("User cancels google login");
             dialog.show();
         } else {
-            MessageDialog dialog = new MessageDialog((Activity)this, false, false, new M6_CancelListener(){
+            MessageDialog dialog = new MessageDialog(this, false, false, new M6_CancelListener(){
 
                 @Override
                 public void onCancel() {
@@ -260,7 +260,7 @@ extends FragmentActivity {
             @Override
             public void onCancel() {
                 DialogManager.closeProcessDialog();
-                Log.d((String)Constants.VNG_LOG, (String)("directlogin facebook = " + directlogin));
+                Log.d(Constants.VNG_LOG, "directlogin facebook = " + directlogin);
                 if (directlogin) {
                     BaseSeaLogin.this.logincallbackfail(-1001, "User cancels facebook login");
                     BaseSeaLogin.this.finish();
@@ -270,7 +270,7 @@ extends FragmentActivity {
             @Override
             public void onError(FacebookException exception) {
                 DialogManager.closeProcessDialog();
-                MessageDialog dialog = new MessageDialog((Activity)BaseSeaLogin.this, false, false, new M6_CancelListener(){
+                MessageDialog dialog = new MessageDialog(BaseSeaLogin.this, false, false, new M6_CancelListener(){
 
                     @Override
                     public void onCancel() {
@@ -305,7 +305,7 @@ extends FragmentActivity {
     private boolean storeLastestSupport(Context activity, String loginType, String userName) {
         boolean flag = false;
         try {
-            SharedPreferences settings = activity.getSharedPreferences(".338273", 0);
+            SharedPreferences settings = activity.getSharedPreferences(".338273", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("accType", loginType);
             editor.putString("userId", userName);
@@ -321,14 +321,14 @@ extends FragmentActivity {
     private void storeGGChannelLogin(String uID, String SessionID, String channel, String userName, String idtoken, String auth) {
         try {
             JSONObject localJson = new JSONObject();
-            localJson.put("UserID", (Object)uID);
-            localJson.put("SessionID", (Object)SessionID);
+            localJson.put("UserID", uID);
+            localJson.put("SessionID", SessionID);
             localJson.put("isMapping", 1);
-            localJson.put("userName", (Object)userName);
-            localJson.put("idToken", (Object)idtoken);
-            localJson.put("auth", (Object)auth);
+            localJson.put("userName", userName);
+            localJson.put("idToken", idtoken);
+            localJson.put("auth", auth);
             localJson.put("ExpireTime", System.currentTimeMillis() / 1000);
-            FileUtils.set((Context)this, localJson.toString(), channel + "_");
+            FileUtils.set(this, localJson.toString(), channel + "_");
         }
         catch (Exception e) {
             // empty catch block
@@ -338,8 +338,8 @@ extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
-            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent((Intent)data);
+        if (requestCode == Constants.RC_SIGN_IN) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             this.handleSignInResult(result);
         }
         this.callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -348,27 +348,26 @@ extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Stack<BaseSeaLogin> stack = mZActivitiesStack;
-        synchronized (stack) {
+        synchronized (mZActivitiesStack) {
             if (mZActivitiesStack == null) {
-                mZActivitiesStack = new Stack();
+                mZActivitiesStack = new Stack<>();
             }
-            mZActivitiesStack.push((BaseSeaLogin)this);
+            mZActivitiesStack.push(this);
         }
-        FacebookSdk.sdkInitialize((Context)this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
         this.callbackManager = CallbackManager.Factory.create();
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         try {
-            AppEventsLogger.activateApp((Context)this);
+            AppEventsLogger.activateApp(this);
         }
         catch (Exception ex) {
             // empty catch block
         }
-        this.setResult(0);
-        String strClientIDforWebapplication = Constants.Client_Id_Web_App_Type((Context)this.getApplicationContext());
+        this.setResult(RESULT_CANCELED);
+        String strClientIDforWebapplication = Constants.Client_Id_Web_App_Type(this.getApplicationContext());
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")).requestIdToken(strClientIDforWebapplication).requestServerAuthCode(strClientIDforWebapplication).requestEmail().build();
         try {
-            mGoogleApiClient = new GoogleApiClient.Builder((Context)this).enableAutoManage((FragmentActivity)this, (GoogleApiClient.OnConnectionFailedListener)new GoogleApiClient.OnConnectionFailedListener(){
+            mGoogleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, new GoogleApiClient.OnConnectionFailedListener(){
 
                 @Override
                 public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
@@ -384,52 +383,50 @@ extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Stack<BaseSeaLogin> stack = mZActivitiesStack;
-        synchronized (stack) {
+        synchronized (mZActivitiesStack) {
             mZActivitiesStack.remove(this);
         }
     }
 
     protected void onSucessful(String uID, String name, String SessionID, String channel, String token, String exprirytime, String auth, String googleID) {
         DialogManager.showProgress();
-        Log.d((String)Constants.VNG_LOGTAG, (String)"onSucessful");
+        Log.d(Constants.VNG_LOGTAG, "onSucessful");
         try {
-            LogIUtils.sendLog(uID, channel, (Context)this, false);
-            LogIUtils.sendAFRegistration((Context)this);
-            FileUtils.storeLastestSocial((Context)this, null, null, uID, channel);
-            FileUtils.set((Context)this, channel, Constants.NEWEST_LOGIN_CHANNEL);
-            FileUtils.set((Context)this, uID, "MTO_TRACKING_UID");
-            FileUtils.set((Context)this, channel, "MTO_TRACKING_SOCIALTYPE");
+            LogIUtils.sendLog(uID, channel, this, false);
+            LogIUtils.sendAFRegistration(this);
+            FileUtils.storeLastestSocial(this, null, null, uID, channel);
+            FileUtils.set(this, channel, Constants.NEWEST_LOGIN_CHANNEL);
+            FileUtils.set(this, uID, "MTO_TRACKING_UID");
+            FileUtils.set(this, channel, "MTO_TRACKING_SOCIALTYPE");
         }
         catch (Exception e) {
             System.out.println("Error in sendlog: " + e.getMessage() + e.getCause());
-            Log.d((String)Constants.VNG_LOGTAG, (String)("" + e.getMessage()));
+            Log.d(Constants.VNG_LOGTAG, "" + e.getMessage());
         }
         char[] ses = SessionID.toCharArray();
         for (int i = 0; i < ses.length; ++i) {
-            int n = i;
-            ses[n] = (char)(ses[n] + 256);
+            ses[i] = (char)(ses[i] + 256);
         }
         char[] uid = uID.toCharArray();
         for (int i = 0; i < uid.length; ++i) {
             uid[i] = (char)(uid[i] + 256);
         }
-        FileUtils.storeSes((Context)this, new String(ses), new String(uid));
+        FileUtils.storeSes(this, new String(ses), new String(uid));
         RequestParams params = new RequestParams();
         params.put("do", "Tracking.submitTracking");
-        params.put("firstInstallTime", M6_Installation.id((Context)this));
+        params.put("firstInstallTime", M6_Installation.id(this));
         params.put("package", this.getApplicationInfo().packageName);
         params.put("userID", uID);
-        M6_HTTPModel.doPost(Constants.getURL((Context)this), params, new M6_HTTPListener(){
+        M6_HTTPModel.doPost(Constants.getURL(this), params, new M6_HTTPListener(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                Log.d((String)Constants.VNG_LOG, (String)" Tracking.submitTracking success");
+                Log.d(Constants.VNG_LOG, " Tracking.submitTracking success");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                Log.d((String)Constants.VNG_LOG, (String)" Tracking.submitTracking onFailure");
+                Log.d(Constants.VNG_LOG, " Tracking.submitTracking onFailure");
             }
         });
         AppsFlyerLib.getInstance().setCustomerUserId(uID);
@@ -440,7 +437,7 @@ extends FragmentActivity {
         params2.put("lang", Utilities.getcurrentLang());
         params2.put("userID", uID);
         params2.put("package", this.getPackageName());
-        M6_HTTPModel.doPostWithTimeOut(5, Constants.getURL((Context)this), params2, new M6_HTTPListener(){
+        M6_HTTPModel.doPostWithTimeOut(5, Constants.getURL(this), params2, new M6_HTTPListener(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -463,10 +460,10 @@ extends FragmentActivity {
                             }
                         };
                         try {
-                            GrossPromotion.show((Activity)BaseSeaLogin.this, url, GlobalData.mIfWebviewListener);
+                            GrossPromotion.show(BaseSeaLogin.this, url, GlobalData.mIfWebviewListener);
                         }
                         catch (Exception ex) {
-                            Log.e((String)"ERROR IN SHOW PROMOTION", (String)("" + ex.getMessage()));
+                            Log.e("ERROR IN SHOW PROMOTION", "" + ex.getMessage());
                             if (promotionListener != null) {
                                 promotionListener.onCancel();
                             }
@@ -483,7 +480,7 @@ extends FragmentActivity {
                         observer.onLoginSuccessful(uID, name, SessionID, channel, countryCode, token, exprirytime, auth, googleID);
                     }
                     BaseSeaLogin.this.finish();
-                    FileUtils.storeSes((Context)BaseSeaLogin.this, "false", "pmShow");
+                    FileUtils.storeSes(BaseSeaLogin.this, "false", "pmShow");
                 }
             }
 
@@ -499,28 +496,28 @@ extends FragmentActivity {
     }
 
     protected void processFBLogin(final boolean isdirect) {
-        if (Utilities.isNetworkAvailable((Context)this)) {
+        if (Utilities.isNetworkAvailable(this)) {
             try {
                 if (AccessToken.getCurrentAccessToken() == null) {
-                    FacebookSdk.sdkInitialize((Context)this);
+                    FacebookSdk.sdkInitialize(this);
                     LoginManager.getInstance().logOut();
                     this.callbackManager = CallbackManager.Factory.create();
                     this.initFBSDK(isdirect);
-                    LoginManager.getInstance().logInWithReadPermissions((Activity)this, Arrays.asList(new String[]{"public_profile", "user_friends", "email"}));
+                    LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(new String[]{"public_profile", "user_friends", "email"}));
                 } else {
                     DialogManager.showProgress();
                     if (!AccessToken.getCurrentAccessToken().isExpired()) {
-                        if (FileUtils.checkKeyExist((Context)this, "FB_VN")) {
+                        if (FileUtils.checkKeyExist(this, "FB_VN")) {
                             System.out.println("FacebookResone: Success");
                             final String FBSocialID = AccessToken.getCurrentAccessToken().getUserId();
                             try {
-                                M6_LoginVerification.VerfifyFBLogin((Activity)this, FBSocialID, new IFBLoginListener(){
+                                M6_LoginVerification.VerfifyFBLogin(this, FBSocialID, new IFBLoginListener(){
                                     private ProfileTracker mProfileTracker;
 
                                     @Override
                                     public void onError(String mgs, String errorcode) {
                                         DialogManager.closeProcessDialog();
-                                        LogIUtils.sendLogLoginFail("FB_VN", (Context)BaseSeaLogin.this, errorcode, mgs, "");
+                                        LogIUtils.sendLogLoginFail("FB_VN", BaseSeaLogin.this, errorcode, mgs, "");
                                         BaseSeaLogin.showMessage(BaseSeaLogin.this, mgs, errorcode);
                                     }
 
@@ -549,21 +546,21 @@ extends FragmentActivity {
                             }
                             catch (Exception e) {
                                 DialogManager.closeProcessDialog();
-                                LogIUtils.sendLogLoginFail("FB_VN", (Context)this, "-9002", e.getMessage(), "");
-                                MessageDialog dialog = new MessageDialog((Activity)this, false, false, null);
+                                LogIUtils.sendLogLoginFail("FB_VN", this, "-9002", e.getMessage(), "");
+                                MessageDialog dialog = new MessageDialog(this, false, false, null);
                                 dialog.setButtonMessage("OK");
                                 dialog.setText(e.getMessage() + "");
                                 dialog.show();
                             }
                         } else {
                             final String FBSocialID = AccessToken.getCurrentAccessToken().getUserId();
-                            M6_LoginRequest.requestFBLogin((Activity)this, FBSocialID, AccessToken.getCurrentAccessToken().getToken(), new IFBLoginListener(){
+                            M6_LoginRequest.requestFBLogin(this, FBSocialID, AccessToken.getCurrentAccessToken().getToken(), new IFBLoginListener(){
                                 private ProfileTracker mProfileTracker;
 
                                 @Override
                                 public void onError(String mgs, String errorcode) {
                                     DialogManager.closeProcessDialog();
-                                    LogIUtils.sendLogLoginFail("FB_VN", (Context)BaseSeaLogin.this, errorcode, mgs, "");
+                                    LogIUtils.sendLogLoginFail("FB_VN", BaseSeaLogin.this, errorcode, mgs, "");
                                     BaseSeaLogin.showMessage(BaseSeaLogin.this, mgs, errorcode);
                                 }
 
@@ -592,18 +589,18 @@ extends FragmentActivity {
                         }
                     } else {
                         this.initFBSDK(isdirect);
-                        LoginManager.getInstance().logInWithReadPermissions((Activity)this, Arrays.asList(new String[]{"public_profile", "user_friends", "email"}));
+                        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(new String[]{"public_profile", "user_friends", "email"}));
                     }
                 }
             }
             catch (Exception e) {
                 DialogManager.closeProcessDialog();
                 this.initFBSDK(isdirect);
-                LoginManager.getInstance().logInWithReadPermissions((Activity)this, Arrays.asList(new String[]{"public_profile", "user_friends", "email"}));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(new String[]{"public_profile", "user_friends", "email"}));
             }
         } else {
             DialogManager.closeProcessDialog();
-            MessageDialog dialog = new MessageDialog((Activity)this, false, false, null);
+            MessageDialog dialog = new MessageDialog(this, false, false, null);
             dialog.setButtonMessage(this.getString(R.string.gttext_login_close));
             dialog.setText(this.getString(R.string.mto_payment_network_poor));
             dialog.show();
@@ -616,7 +613,7 @@ extends FragmentActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH.mm");
         String accessTokenExpirationTime = formatter.format(AccessToken.getCurrentAccessToken().getExpires());
         DialogManager.closeProcessDialog();
-        this.showUpdateUserInfo((Activity)this, _userID, ProfileName, sessionID, accessToken, FBSocialID, accessTokenExpirationTime, "", "FB_VN");
+        this.showUpdateUserInfo(this, _userID, ProfileName, sessionID, accessToken, FBSocialID, accessTokenExpirationTime, "", "FB_VN");
     }
 
     private void requestNewMeRequest(final LoginResult loginresult, final boolean isdirect, final String profileName) {
@@ -626,7 +623,7 @@ extends FragmentActivity {
             public void onCompleted(JSONObject me, GraphResponse response) {
                 if (response.getError() != null) {
                     DialogManager.closeProcessDialog();
-                    MessageDialog dialog = new MessageDialog((Activity)BaseSeaLogin.this, false, false, new M6_CancelListener(){
+                    MessageDialog dialog = new MessageDialog(BaseSeaLogin.this, false, false, new M6_CancelListener(){
 
                         @Override
                         public void onCancel() {
@@ -638,9 +635,9 @@ extends FragmentActivity {
                     dialog.show();
                 } else {
                     final String FBSocialID = loginresult.getAccessToken().getUserId();
-                    if (FileUtils.checkKeyExist((Context)BaseSeaLogin.this, "FB_VN")) {
+                    if (FileUtils.checkKeyExist(BaseSeaLogin.this, "FB_VN")) {
                         try {
-                            M6_LoginVerification.VerfifyFBLogin((Activity)BaseSeaLogin.this, FBSocialID, new IFBLoginListener(){
+                            M6_LoginVerification.VerfifyFBLogin(BaseSeaLogin.this, FBSocialID, new IFBLoginListener(){
 
                                 @Override
                                 public void onError(String mgs, String errorcode) {
@@ -662,7 +659,7 @@ extends FragmentActivity {
                         }
                     } else {
                         try {
-                            M6_LoginRequest.requestFBLogin((Activity)BaseSeaLogin.this, FBSocialID, AccessToken.getCurrentAccessToken().getToken(), new IFBLoginListener(){
+                            M6_LoginRequest.requestFBLogin(BaseSeaLogin.this, FBSocialID, AccessToken.getCurrentAccessToken().getToken(), new IFBLoginListener(){
 
                                 @Override
                                 public void onError(String mgs, String errorcode) {
@@ -680,7 +677,7 @@ extends FragmentActivity {
                         }
                         catch (Exception e) {
                             DialogManager.closeProcessDialog();
-                            MessageDialog dialog = new MessageDialog((Activity)BaseSeaLogin.this, false, false, null);
+                            MessageDialog dialog = new MessageDialog(BaseSeaLogin.this, false, false, null);
                             dialog.setButtonMessage(BaseSeaLogin.this.getString(R.string.gttext_login_close));
                             dialog.setText(BaseSeaLogin.this.getString(R.string.mto_login_with_facebook_failed, e.getMessage() + ""));
                             dialog.show();
@@ -695,14 +692,14 @@ extends FragmentActivity {
 
     protected void processGoogleSignIn(boolean isAutoOrDirect) {
         this.gg_autoLogin = isAutoOrDirect;
-        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable((Context)this);
-        if (status != 0) {
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        if (status != ConnectionResult.SUCCESS) {
             BaseSeaLogin.showMessage(this, "Google Play Services are not available.", "");
-        } else if (Utilities.isNetworkAvailable((Context)this)) {
-            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent((GoogleApiClient)mGoogleApiClient);
-            this.startActivityForResult(signInIntent, 9001);
+        } else if (Utilities.isNetworkAvailable(this)) {
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
+            this.startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
         } else {
-            MessageDialog dialog = new MessageDialog((Activity)this, false, false, null);
+            MessageDialog dialog = new MessageDialog(this, false, false, null);
             dialog.setButtonMessage("Cancel");
             dialog.setText(this.getString(R.string.mto_payment_network_poor));
             dialog.show();
@@ -711,7 +708,7 @@ extends FragmentActivity {
 
     protected static void showLoginUI(Activity act) {
         DialogManager.closeProcessDialog();
-        Intent intentauto = new Intent((Context)act, (Class)MTO_MainLoginActivity.class);
+        Intent intentauto = new Intent(act, MTO_MainLoginActivity.class);
         act.startActivity(intentauto);
         act.finish();
     }
@@ -724,7 +721,7 @@ extends FragmentActivity {
                 msgDialog.show();
             }
         } else {
-            Toast.makeText((Context)ctx, (CharSequence)mgs, (int)1).show();
+            Toast.makeText(ctx, mgs, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -741,7 +738,7 @@ extends FragmentActivity {
 
     protected void loginGuest(final Activity act, final String logintype, IForceRGAListener listener) {
         DialogManager.showProgress();
-        if (FileUtils.checkKeyExist((Context)act, "GU_VN")) {
+        if (FileUtils.checkKeyExist(act, "GU_VN")) {
             this.verifyuserIDGuest(act, logintype, listener);
         } else {
             this.requestnewuserIDGuestLogin(act, logintype);
@@ -750,24 +747,24 @@ extends FragmentActivity {
 
     protected void HandleGuestLogin(View updateinforview, final Activity act, final String uID, final String SessionID, final String AccountName, final String hasprotected, IForceRGAListener listener) {
         DialogManager.showProgress();
-        if (FileUtils.checkKeyExist((Context)act, "4450544b2e42414e")) {
+        if (FileUtils.checkKeyExist(act, "4450544b2e42414e")) {
             DialogManager.closeProcessDialog();
             try {
-                JSONObject jSonRefer = new JSONObject(FileUtils.get((Context)act, "4450544b2e42414e"));
+                JSONObject jSonRefer = new JSONObject(FileUtils.get(act, "4450544b2e42414e"));
                 System.out.println("Get counter" + jSonRefer);
                 int counter = Integer.parseInt(jSonRefer.getString("counter"));
-                if (FileUtils.checkKeyExist((Context)act, "counter")) {
-                    int _counter_setting = Integer.parseInt(FileUtils.get((Context)act, "counter"));
+                if (FileUtils.checkKeyExist(act, "counter")) {
+                    int _counter_setting = Integer.parseInt(FileUtils.get(act, "counter"));
                     if (++_counter_setting <= counter) {
-                        FileUtils.set((Context)act, "" + _counter_setting, "counter");
+                        FileUtils.set(act, "" + _counter_setting, "counter");
                     }
                 } else {
-                    FileUtils.set((Context)act, "1", "counter");
+                    FileUtils.set(act, "1", "counter");
                 }
-                int counterincache = Integer.parseInt(FileUtils.get((Context)act, "counter"));
+                int counterincache = Integer.parseInt(FileUtils.get(act, "counter"));
                 if (counterincache >= counter && hasprotected.equalsIgnoreCase("false")) {
                     if (updateinforview != null) {
-                        updateinforview.setVisibility(8);
+                        updateinforview.setVisibility(View.GONE);
                     }
                     listener.onForceProtectGuestAccount();
                 } else {
@@ -775,7 +772,7 @@ extends FragmentActivity {
                 }
             }
             catch (Exception e) {
-                Log.e((String)"HandleGuestLogin", (String)e.toString());
+                Log.e("HandleGuestLogin", e.toString());
             }
         } else {
             DialogManager.closeProcessDialog();
@@ -784,16 +781,16 @@ extends FragmentActivity {
     }
 
     protected void loginZalo(final Activity act, final String directtype) {
-        if (Utilities.isNetworkAvailable((Context)act)) {
+        if (Utilities.isNetworkAvailable(act)) {
             DialogManager.showProgress();
-            if (FileUtils.checkKeyExist((Context)act, "ZL_VN")) {
-                Log.d((String)Constants.VNG_LOG, (String)"VerifyZaloLogin");
+            if (FileUtils.checkKeyExist(act, "ZL_VN")) {
+                Log.d(Constants.VNG_LOG, "VerifyZaloLogin");
                 M6_LoginVerification.VerifyZaloLogin(act, new IZaloLoginListener(){
 
                     @Override
                     public void onError(String mgs, String errorcode) {
                         DialogManager.closeProcessDialog();
-                        LogIUtils.sendLogLoginFail("ZL_VN", (Context)act, errorcode, mgs, "");
+                        LogIUtils.sendLogLoginFail("ZL_VN", act, errorcode, mgs, "");
                         if (directtype.equalsIgnoreCase(".e9eea81023fdc4553d10c6af1967831a")) {
                             BaseSeaLogin.this.logincallbackfail(-1001, errorcode);
                         } else {
@@ -810,7 +807,7 @@ extends FragmentActivity {
                     }
                 });
             } else {
-                Log.d((String)Constants.VNG_LOG, (String)"requestnewLoginZalo");
+                Log.d(Constants.VNG_LOG, "requestnewLoginZalo");
                 this.requestnewLoginZalo(act, directtype);
             }
         } else {
@@ -820,10 +817,10 @@ extends FragmentActivity {
 
     @RequiresApi(api = 16)
     private void showUpdateUserInfo(final Activity activity, final String uID, final String username, final String SessionID, final String Oauthcode, final String socialID, final String accessTokenExpirationTime, final String GGAuthcode, final String loginType) {
-        String bypass = FileUtils.get((Context)activity, Constants.EXT_INFO);
-        if (!TextUtils.isEmpty((CharSequence)bypass)) {
-            UserInfo_Component updateinfo = new UserInfo_Component((Context)activity);
-            this.currentScreen = 2006;
+        String bypass = FileUtils.get(activity, Constants.EXT_INFO);
+        if (!TextUtils.isEmpty(bypass)) {
+            UserInfo_Component updateinfo = new UserInfo_Component(activity);
+            this.currentScreen = Constants.UPDATEINFO_SCREEN;
             updateinfo.createUI(activity, loginType, new M6_UpdateInfoListener(){
 
                 @Override
@@ -842,17 +839,17 @@ extends FragmentActivity {
     }
 
     protected void ZingLogin(final Activity act, String _userName, String _passWord, final String logintype) {
-        if (FileUtils.checkKeyExist((Context)act, "ZM_VN")) {
+        if (FileUtils.checkKeyExist(act, "ZM_VN")) {
             this.verifyZing(act);
         } else {
             DialogManager.showProgress();
-            M6_LoginRequest.requestZingID((Activity)act, _userName.toString().trim(), _passWord.toString().trim(), new IZingIDListener(){
+            M6_LoginRequest.requestZingID(act, _userName.toString().trim(), _passWord.toString().trim(), new IZingIDListener(){
 
                 @Override
                 public void onFailure(int errorcode, String mgs) {
                     DialogManager.closeProcessDialog();
-                    LogIUtils.sendLogLoginFail("ZM_VN", (Context)act, errorcode + "", mgs, "");
-                    MessageDialog dialog = new MessageDialog((Activity)act, false, false, new M6_CancelListener(){
+                    LogIUtils.sendLogLoginFail("ZM_VN", act, errorcode + "", mgs, "");
+                    MessageDialog dialog = new MessageDialog(act, false, false, new M6_CancelListener(){
 
                         @Override
                         public void onCancel() {
@@ -879,7 +876,7 @@ extends FragmentActivity {
 
     protected void verifyZing(final Activity act) {
         DialogManager.showProgress();
-        M6_LoginVerification.VerfifyZingID((Activity)this, new IZingIDListener(){
+        M6_LoginVerification.VerfifyZingID(this, new IZingIDListener(){
 
             @Override
             public void onFailure(int errorcode, String mgs) {
@@ -898,12 +895,12 @@ extends FragmentActivity {
 
     protected void verifyuserIDGuest(final Activity act, final String logintype, final IForceRGAListener listener) {
         DialogManager.showProgress();
-        M6_LoginVerification.VerifyGuestLogin((Activity)act, new IGuestLoginListener(){
+        M6_LoginVerification.VerifyGuestLogin(act, new IGuestLoginListener(){
 
             @Override
             public void onError(String mgs, String errorcode) {
                 DialogManager.closeProcessDialog();
-                LogIUtils.sendLogLoginFail("GU_VN", (Context)act, errorcode, mgs, "");
+                LogIUtils.sendLogLoginFail("GU_VN", act, errorcode, mgs, "");
                 if (logintype.equals(".bc9783a307f341dbb32a9f15e863b012")) {
                     BaseSeaLogin.this.logincallbackfail(-1001, mgs);
                 } else {
@@ -915,11 +912,11 @@ extends FragmentActivity {
             @Override
             public void onComplete(final String uID, final String SessionID, final String AccountName, final String hasprotected) {
                 DialogManager.closeProcessDialog();
-                String bypass = FileUtils.get((Context)act, Constants.EXT_INFO);
-                if (!TextUtils.isEmpty((CharSequence)bypass)) {
-                    UserInfo_Component updateinfo = new UserInfo_Component((Context)act);
-                    BaseSeaLogin.this.currentScreen = 2006;
-                    updateinfo.createUI((Activity)act, "GU_VN", new M6_UpdateInfoListener(){
+                String bypass = FileUtils.get(act, Constants.EXT_INFO);
+                if (!TextUtils.isEmpty(bypass)) {
+                    UserInfo_Component updateinfo = new UserInfo_Component(act);
+                    BaseSeaLogin.this.currentScreen = Constants.UPDATEINFO_SCREEN;
+                    updateinfo.createUI(act, "GU_VN", new M6_UpdateInfoListener(){
 
                         @Override
                         public void onComplete(View view) {
@@ -940,12 +937,12 @@ extends FragmentActivity {
 
     private void requestnewuserIDGuestLogin(final Activity act, final String logintype) {
         DialogManager.showProgress();
-        M6_LoginRequest.GuestLogin((Activity)act, new IGuestLoginListener(){
+        M6_LoginRequest.GuestLogin(act, new IGuestLoginListener(){
 
             @Override
             public void onError(String mgs, String errorcode) {
                 DialogManager.closeProcessDialog();
-                LogIUtils.sendLogLoginFail("GU_VN", (Context)act, errorcode, mgs, "");
+                LogIUtils.sendLogLoginFail("GU_VN", act, errorcode, mgs, "");
                 if (logintype.equals(".bc9783a307f341dbb32a9f15e863b012")) {
                     BaseSeaLogin.this.logincallbackfail(-1001, mgs);
                 } else {
@@ -964,16 +961,16 @@ extends FragmentActivity {
 
     protected void ProtectGuestAccount(final Activity act, final String _email, String _passWord) {
         DialogManager.showProgress();
-        M6_LoginRequest.ProtectAccount((Activity)act, _email.toString().trim(), _passWord.toString().trim(), new M6_MappingListener(){
+        M6_LoginRequest.ProtectAccount(act, _email.toString().trim(), _passWord.toString().trim(), new M6_MappingListener(){
 
             @Override
             public void onResult(final String userID, final String accountName, final String email, final String sessionID) {
                 DialogManager.closeProcessDialog();
-                MessageDialog dialog = new MessageDialog((Activity)act, false, false, new M6_CancelListener(){
+                MessageDialog dialog = new MessageDialog(act, false, false, new M6_CancelListener(){
 
                     @Override
                     public void onCancel() {
-                        FileUtils.set((Context)act, "true", Constants.IS_PROTECTED);
+                        FileUtils.set(act, "true", Constants.IS_PROTECTED);
                         BaseSeaLogin.this.onSucessful(userID, accountName, sessionID, "GU_VN", "", "", email, "");
                     }
                 });
@@ -984,7 +981,7 @@ extends FragmentActivity {
             @Override
             public void onError(String errorCode, String description) {
                 DialogManager.closeProcessDialog();
-                LogIUtils.sendLogLoginFail("GU_VN", (Context)act, errorCode + "", description, _email);
+                LogIUtils.sendLogLoginFail("GU_VN", act, errorCode + "", description, _email);
                 BaseSeaLogin.showMessage(act, description, "");
             }
 
@@ -998,19 +995,19 @@ extends FragmentActivity {
 
     protected void RecoverGuestLogin(final Activity act, final String _email, String _pass) {
         DialogManager.showProgress();
-        M6_LoginRequest.RecoveryAccount((Activity)act, _email.toString().trim(), _pass.toString().trim(), new M6_RecoverListener(){
+        M6_LoginRequest.RecoveryAccount(act, _email.toString().trim(), _pass.toString().trim(), new M6_RecoverListener(){
 
             @Override
             public void onError(String errorCode, String description) {
                 DialogManager.closeProcessDialog();
-                LogIUtils.sendLogLoginFail("GU_VN", (Context)act, errorCode + "", description, _email);
+                LogIUtils.sendLogLoginFail("GU_VN", act, errorCode + "", description, _email);
                 BaseSeaLogin.showMessage(act, description, "");
             }
 
             @Override
             public void onResult(String userID, String accountName, String email, String sessionID) {
                 DialogManager.closeProcessDialog();
-                FileUtils.set((Context)act, "true", Constants.IS_PROTECTED);
+                FileUtils.set(act, "true", Constants.IS_PROTECTED);
                 BaseSeaLogin.this.onSucessful(userID, accountName, sessionID, "GU_VN", "", "", email, sessionID);
             }
         });
@@ -1018,7 +1015,7 @@ extends FragmentActivity {
 
     protected void forgotpass(final Activity act, final String _email) {
         DialogManager.showProgress();
-        M6_LoginRequest.ForgetPassword((Activity)act, _email.toString().trim(), new M6_ForgetPasswordListner(){
+        M6_LoginRequest.ForgetPassword(act, _email.toString().trim(), new M6_ForgetPasswordListner(){
 
             @Override
             public void onSuccess() {
@@ -1048,9 +1045,9 @@ extends FragmentActivity {
 
             @Override
             public void onError(String mgs, String errorcode) {
-                Log.d((String)Constants.VNG_LOG, (String)("ZaloLogin - onError: " + mgs + " - " + errorcode));
+                Log.d(Constants.VNG_LOG, "ZaloLogin - onError: " + mgs + " - " + errorcode);
                 DialogManager.closeProcessDialog();
-                LogIUtils.sendLogLoginFail("ZL_VN", (Context)act, errorcode, mgs, "");
+                LogIUtils.sendLogLoginFail("ZL_VN", act, errorcode, mgs, "");
                 switch (typelogin) {
                     case ".862fdca01d94776c00476baefaf3a1f1": {
                         BaseSeaLogin.showMessageForceLogin(act, BaseSeaLogin.this.getResources().getString(R.string.mto_mgs_cancel_zalo_login), "-1");
