@@ -167,7 +167,7 @@ public class M6_DirectLogin extends BaseSeaLogin {
      */
     private void showZingIDUI(){
 
-        currentScreen = 2005;
+        currentScreen = Constants.LOGIN_ZING_SCREEN;
 
         RelativeLayout rootlayout = (RelativeLayout) findViewById(R.id.gateway_root);
         TextView tvtitle = (TextView) rootlayout.findViewById(R.id.title);

@@ -41,7 +41,7 @@ public abstract class M6_LoginConstants {
     protected static void clearcacheSocial(Context ctx, String channeltype) {
         try {
             SharedPreferences settings = ctx.getSharedPreferences(
-                    ".338273", 0);
+                    ".338273", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(channeltype);
             editor.commit();
@@ -59,7 +59,7 @@ public abstract class M6_LoginConstants {
         try {
 
             SharedPreferences settings = ctx.getSharedPreferences(
-                    ".338273", 0);
+                    ".338273", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(Constants.NEWEST_LOGIN_CHANNEL);
             editor.commit();

@@ -75,12 +75,12 @@ public class MTOLoginUI extends RelativeLayout implements View.OnClickListener {
 
             JSONObject object = new JSONObject(data);
 
-            JSONArray list = (JSONArray) object.getJSONArray("list");
+            JSONArray list = object.getJSONArray("list");
             JSONObject supportdata = object.getJSONObject("support");
             isShowCS = supportdata.getString("is_show");
             JSONObject jsonObject = null;
             for (int i = 0; i < list.length(); i++) {
-                jsonObject = (JSONObject) list.getJSONObject(i);
+                jsonObject = list.getJSONObject(i);
 
                 // optString returns an empty string for a missing key, so these fields are never
                 // null.

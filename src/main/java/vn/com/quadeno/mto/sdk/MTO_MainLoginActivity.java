@@ -75,7 +75,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		setContentView(R.layout.mto_login_activity_newway);
 		// currentScreen is what onBackPressed switches on. Every change of visible container must
 		// set it to match, or Back will show or hide the wrong layouts.
-		currentScreen = 2000;
+		currentScreen = Constants.LOGINUI_SCREEN;
 
 		// If reading the extra fails, the field stays "" and the normal login form is built.
 		try {
@@ -161,7 +161,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 	 * (via backtoLogin 2005) must restore the same state.
 	 */
 	private void showZingIDUI(final Activity act) {
-		currentScreen = 2005;
+		currentScreen = Constants.LOGIN_ZING_SCREEN;
 
 		RelativeLayout rootlayout = (RelativeLayout) findViewById(R.id.gateway_root);
 		final TextView tvtitle = (TextView) rootlayout.findViewById(R.id.title);
@@ -176,7 +176,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		backtoLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2000;
+				currentScreen = Constants.LOGINUI_SCREEN;
 				zingID_UI.setVisibility(View.GONE);
 				layoutcontain.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_title_login));
@@ -221,7 +221,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 	 * so repeated visits do not stack handlers.
 	 */
 	private void showSupport(final Activity act) {
-		currentScreen = 2001;
+		currentScreen = Constants.CUSTOMERSUPPORT_SCREEEN;
 
 		RelativeLayout rootlayout = (RelativeLayout) findViewById(R.id.gateway_root);
 		final TextView tvtitle = (TextView) rootlayout.findViewById(R.id.title);
@@ -235,7 +235,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		backtoLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2000;
+				currentScreen = Constants.LOGINUI_SCREEN;
 				support_container.setVisibility(View.GONE);
 				layoutcontain.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_title_login));
@@ -248,7 +248,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		btnregisterGuest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2002;
+				currentScreen = Constants.REGISTER_SCREEN;
 				support_container.setVisibility(View.GONE);
 				register_guest.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.protect_account_string));
@@ -262,7 +262,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		backtocs1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2001;
+				currentScreen = Constants.CUSTOMERSUPPORT_SCREEEN;
 				register_guest.setVisibility(View.GONE);
 				support_container.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_customer_support));
@@ -275,7 +275,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		btnRecoverGuest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2003;
+				currentScreen = Constants.RECOVER_SCREEN;
 				support_container.setVisibility(View.GONE);
 				recover_guest.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.recover_account_string));
@@ -290,7 +290,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		backtocs2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2001;
+				currentScreen = Constants.CUSTOMERSUPPORT_SCREEEN;
 				recover_guest.setVisibility(View.GONE);
 				support_container.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_customer_support));
@@ -302,7 +302,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		tvforgotpass.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2004;
+				currentScreen = Constants.FORGOT_PASS_SCREEN;
 				recover_guest.setVisibility(View.GONE);
 				forgot_pass.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_title_forgotpass));
@@ -315,7 +315,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		backtocs3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				currentScreen = 2003;
+				currentScreen = Constants.RECOVER_SCREEN;
 				forgot_pass.setVisibility(View.GONE);
 				recover_guest.setVisibility(View.VISIBLE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.recover_account_string));
@@ -503,27 +503,27 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 	@Override
 	public void onBackPressed() {
 		switch (currentScreen) {
-			case 2000:
+			case Constants.LOGINUI_SCREEN:
 				for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
 					observer.onLoginCanceled();
 				}
 
 				this.finish();
 				break;
-			case 2001:
-				backtoLogin(2001);
+			case Constants.CUSTOMERSUPPORT_SCREEEN:
+				backtoLogin(Constants.CUSTOMERSUPPORT_SCREEEN);
 				break;
-			case 2002:
-				backtoLogin(2002);
+			case Constants.REGISTER_SCREEN:
+				backtoLogin(Constants.REGISTER_SCREEN);
 				break;
-			case 2003:
-				backtoLogin(2003);
+			case Constants.RECOVER_SCREEN:
+				backtoLogin(Constants.RECOVER_SCREEN);
 				break;
-			case 2004:
-				backtoLogin(2004);
+			case Constants.FORGOT_PASS_SCREEN:
+				backtoLogin(Constants.FORGOT_PASS_SCREEN);
 				break;
-			case 2005:
-				backtoLogin(2005);
+			case Constants.LOGIN_ZING_SCREEN:
+				backtoLogin(Constants.LOGIN_ZING_SCREEN);
 				break;
 
 			default:
@@ -539,8 +539,8 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		RelativeLayout rootlayout = (RelativeLayout) findViewById(R.id.gateway_root);
 		final TextView tvtitle = (TextView) rootlayout.findViewById(R.id.title);
 		switch (type) {
-			case 2001:
-				currentScreen = 2000;
+			case Constants.CUSTOMERSUPPORT_SCREEEN:
+				currentScreen = Constants.LOGINUI_SCREEN;
 				RelativeLayout rootlogin = (RelativeLayout) findViewById(R.id.loginContainer);
 				rootlogin.setVisibility(View.VISIBLE);
 
@@ -548,8 +548,8 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 				rl_support.setVisibility(View.GONE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_title_login));
 				break;
-			case 2002:
-				currentScreen = 2001;
+			case Constants.REGISTER_SCREEN:
+				currentScreen = Constants.CUSTOMERSUPPORT_SCREEEN;
 				RelativeLayout rl_support2 = (RelativeLayout) findViewById(R.id.support_container);
 				rl_support2.setVisibility(View.VISIBLE);
 
@@ -557,8 +557,8 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 				protectguest.setVisibility(View.GONE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_customer_support));
 				break;
-			case 2003:
-				currentScreen = 2001;
+			case Constants.RECOVER_SCREEN:
+				currentScreen = Constants.CUSTOMERSUPPORT_SCREEEN;
 				RelativeLayout rl_support3 = (RelativeLayout) findViewById(R.id.support_container);
 				rl_support3.setVisibility(View.VISIBLE);
 
@@ -566,8 +566,8 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 				recover_guest.setVisibility(View.GONE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.mto_customer_support));
 				break;
-			case 2004:
-				currentScreen = 2003;
+			case Constants.FORGOT_PASS_SCREEN:
+				currentScreen = Constants.RECOVER_SCREEN;
 				RelativeLayout rl_recoverguest = (RelativeLayout) findViewById(R.id.recover_guest);
 				rl_recoverguest.setVisibility(View.VISIBLE);
 
@@ -575,8 +575,8 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 				forgotpass.setVisibility(View.GONE);
 				tvtitle.setText(MTO_MainLoginActivity.this.getResources().getString(R.string.recover_account_string));
 				break;
-			case 2005:
-				currentScreen = 2000;
+			case Constants.LOGIN_ZING_SCREEN:
+				currentScreen = Constants.LOGINUI_SCREEN;
 				RelativeLayout rl_mainlogin = (RelativeLayout) findViewById(R.id.loginContainer);
 				rl_mainlogin.setVisibility(View.VISIBLE);
 
@@ -605,10 +605,10 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 		// and one at 1100 ms is accepted.
 		mLastClickTime = SystemClock.elapsedRealtime();
 
-		if (id == 1003) {// Facebook
+		if (id == MTOLoginUI.BTN_FB) {// Facebook
 			processFBLogin(false);
 		}
-		else if (id == 1000){// guest
+		else if (id == MTOLoginUI.BTN_GUEST){// guest
 			// When the guest flow demands protection, the progress dialog is closed first and then
 			// the protect-guest form replaces the current view.
 			loginGuest(MTO_MainLoginActivity.this, ".YOUR_APP_KEY", new IForceRGAListener() {
@@ -618,7 +618,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 					ProtectGuestAccountHandling();
 				}
 			});
-		} else if (id == 1004) {// Google
+		} else if (id == MTOLoginUI.BTN_GG) {// Google
 			// Sign-in is only started when Play Services report SUCCESS; otherwise only a dialog
 			// is shown.
 			int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -629,14 +629,14 @@ public class MTO_MainLoginActivity extends BaseSeaLogin implements ILoginListene
 			} else {
 				processGoogleSignIn(false);
 			}
-		} else if (id == 1005) {// Zing ID
+		} else if (id == MTOLoginUI.BTN_ZM) {// Zing ID
 			// A stored "ZM_VN" entry skips the form and goes straight to verifyZing.
 			if (FileUtils.checkKeyExist(this, "ZM_VN")) {
 				verifyZing(this);
 			} else {
 				showZingIDUI(this);
 			}
-		} else if (id == 1007) {// Zalo
+		} else if (id == MTOLoginUI.BTN_ZL) {// Zalo
 			loginZalo(this, Constants.NORMAL_ZALO_LOGIN);
 		} else if (id == R.id.support) {
 			showSupport(this);
