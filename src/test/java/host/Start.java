@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.m6.guestlogin.M6_LoginManager;
+import com.netease.ntunisdk.unisdk4UnityPlugin.PermissionUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ import java.util.Arrays;
 
 import standin.LoginApi;
 import standin.StandInServer;
+
+import vn.com.quadeno.mto.sdk.MTOLoginUI;
 
 /**
  * Starts the app in its host: `mvn test -Dtest=Start`. Robolectric launches the manifest's
@@ -46,7 +49,7 @@ public class Start {
                 System.out.println("== user allows " + Arrays.toString(asked));
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
                 int[] granted = new int[asked.length];
-                activity.onRequestPermissionsResult(100, asked, granted);
+                activity.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE, asked, granted);
                 continue;
             }
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
@@ -64,9 +67,9 @@ public class Start {
         M6_LoginManager.init(game, true, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> System.out.println("== login SDK init completed"));
         M6_LoginManager.getInstance().registerLoginListener(new M6_LoginManager.OnLoginListener() {
             @Override
-            public void onLoginSuccessful(String provider, String openId, String access_token, String expires_at, String scope,
-                                          String session, String display_name, String short_name, String email) {
-                System.out.println("== onLoginSuccessful user " + provider + ", session " + access_token + ", channel " + expires_at);
+            public void onLoginSuccessful(String userID, String name, String sessionID, String channel, String countryCode,
+                                          String token, String expiryTime, String auth, String socialID) {
+                System.out.println("== onLoginSuccessful user " + userID + ", session " + sessionID + ", channel " + channel);
             }
 
             @Override
@@ -83,9 +86,9 @@ public class Start {
         Host.until(() -> shadowOf(game).peekNextStartedActivity() != null);
         Activity screen = Robolectric.buildActivity(Class.forName(shadowOf(game).getNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
         show(screen);
-        System.out.println("== user taps " + ((TextView) ((ViewGroup) screen.findViewById(1000)).getChildAt(0)).getText());
+        System.out.println("== user taps " + ((TextView) ((ViewGroup) screen.findViewById(MTOLoginUI.BTN_GUEST)).getChildAt(0)).getText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        screen.findViewById(1000).performClick();
+        screen.findViewById(MTOLoginUI.BTN_GUEST).performClick();
         Host.until(() -> screen.isFinishing());
     }
 
