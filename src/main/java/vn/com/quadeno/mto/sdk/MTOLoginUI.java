@@ -104,9 +104,9 @@ public class MTOLoginUI extends RelativeLayout implements View.OnClickListener {
         Collections.sort(data_line, new Comparator<M6_LoginChannelItem>() {
 
             @Override
-            public int compare(M6_LoginChannelItem obj1, M6_LoginChannelItem obj2) {
-                return Integer.parseInt(obj1.getLine()) < Integer.parseInt(obj2.getLine()) ? -1 :
-                        Integer.parseInt(obj1.getLine()) > Integer.parseInt(obj2.getLine()) ? +1 : 0;
+            public int compare(M6_LoginChannelItem item1, M6_LoginChannelItem item2) {
+                return Integer.parseInt(item1.getLine()) < Integer.parseInt(item2.getLine()) ? -1 :
+                        Integer.parseInt(item1.getLine()) > Integer.parseInt(item2.getLine()) ? +1 : 0;
             }
         });
 
