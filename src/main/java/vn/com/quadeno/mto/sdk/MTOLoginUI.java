@@ -75,12 +75,12 @@ public class MTOLoginUI extends RelativeLayout implements View.OnClickListener {
 
             JSONObject object = new JSONObject(data);
 
-            JSONArray list = (JSONArray) object.getJSONArray("list");
+            JSONArray list = object.getJSONArray("list");
             JSONObject supportdata = object.getJSONObject("support");
             isShowCS = supportdata.getString("is_show");
             JSONObject jsonObject = null;
             for (int i = 0; i < list.length(); i++) {
-                jsonObject = (JSONObject) list.getJSONObject(i);
+                jsonObject = list.getJSONObject(i);
 
                 // optString returns an empty string for a missing key, so these fields are never
                 // null.
@@ -104,9 +104,9 @@ public class MTOLoginUI extends RelativeLayout implements View.OnClickListener {
         Collections.sort(data_line, new Comparator<M6_LoginChannelItem>() {
 
             @Override
-            public int compare(M6_LoginChannelItem obj1, M6_LoginChannelItem obj2) {
-                return Integer.parseInt(obj1.getLine()) < Integer.parseInt(obj2.getLine()) ? -1 :
-                        Integer.parseInt(obj1.getLine()) > Integer.parseInt(obj2.getLine()) ? +1 : 0;
+            public int compare(M6_LoginChannelItem item1, M6_LoginChannelItem item2) {
+                return Integer.parseInt(item1.getLine()) < Integer.parseInt(item2.getLine()) ? -1 :
+                        Integer.parseInt(item1.getLine()) > Integer.parseInt(item2.getLine()) ? +1 : 0;
             }
         });
 
