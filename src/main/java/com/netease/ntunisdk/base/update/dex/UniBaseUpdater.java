@@ -68,14 +68,14 @@ class UniBaseUpdater {
                 dataArray = baseObj.getJSONArray("data");
                 if (dataArray != null) {
                     for (int i = 0; i != dataArray.length(); i++) {
-                        JSONObject singObj = dataArray.getJSONObject(i);
+                        JSONObject patchObj = dataArray.getJSONObject(i);
                         // The base is compared as "ver(sub_ver)", while the request sent only ver.
-                        if (shouldDownload(singObj, baseVer + "(" + baseSubVer + ")")) {
-                            LogReq.append(SP_NAME, "match_patch_info", singObj.getString("name"), singObj.getString("download_url"));
+                        if (shouldDownload(patchObj, baseVer + "(" + baseSubVer + ")")) {
+                            LogReq.append(SP_NAME, "match_patch_info", patchObj.getString("name"), patchObj.getString("download_url"));
                             // 下载并标记
-                            dRet = download(singObj, downloadBasePath);
+                            dRet = download(patchObj, downloadBasePath);
                             // 下载完成后立刻预加载
-                            preLoad(singObj, downloadBasePath);
+                            preLoad(patchObj, downloadBasePath);
                             ret = Math.max(ret, dRet);
                             // Base and channels take only the first matching entry; extras below
                             // take every match.
@@ -100,7 +100,6 @@ class UniBaseUpdater {
         }
 
         // 更新渠道包
-        String srsErrStr;
         JSONObject channelObj;
         for (String cn : channelArr) {
             try {
@@ -115,21 +114,21 @@ class UniBaseUpdater {
                     UniSdkUtils.d(TAG, "remote json has data array");
                     dataArray = channelObj.getJSONArray("data");
                     if (dataArray != null) {
-                        boolean finded = false;
+                        boolean found = false;
                         for (int i = 0; i != dataArray.length(); i++) {
-                            JSONObject singObj = dataArray.getJSONObject(i);
-                            if (shouldDownload(singObj, unisdkVer)) {
-                                LogReq.append(SP_NAME, "match_patch_info", singObj.getString("name"), singObj.getString("download_url"));
+                            JSONObject patchObj = dataArray.getJSONObject(i);
+                            if (shouldDownload(patchObj, unisdkVer)) {
+                                LogReq.append(SP_NAME, "match_patch_info", patchObj.getString("name"), patchObj.getString("download_url"));
                                 // 下载并标记
-                                dRet = download(singObj, downloadBasePath);
+                                dRet = download(patchObj, downloadBasePath);
                                 // 下载完成后立刻预加载
-                                preLoad(singObj,downloadBasePath);
+                                preLoad(patchObj,downloadBasePath);
                                 ret = Math.max(ret, dRet);
-                                finded = true;
+                                found = true;
                                 break;// 只处理第一个匹配项
                             }
                         }
-                        if (finded)
+                        if (found)
                             continue;// 已匹配，继续处理下一个渠道
                     }
                 } else {
@@ -146,8 +145,7 @@ class UniBaseUpdater {
                     }
                 }
             } catch (Exception e) {
-                srsErrStr = "checkAndDownload-2.req " + cn + ": " + e;
-                UniSdkUtils.w(TAG, srsErrStr);
+                UniSdkUtils.w(TAG, "checkAndDownload-2.req " + cn + ": " + e);
             }
         }
 
@@ -160,51 +158,50 @@ class UniBaseUpdater {
             dataArray = channelObj.getJSONArray("data");
             if (dataArray != null) {
                 for (int i = 0; i != dataArray.length(); i++) {
-                    JSONObject singObj = dataArray.getJSONObject(i);
+                    JSONObject patchObj = dataArray.getJSONObject(i);
                     // Extras use the fixed version "1.0" and add a check against the last
                     // downloaded hash for each channel.
-                    if (shouldDownload(singObj, "1.0", true)) {
-                        LogReq.append(SP_NAME, "match_patch_info", singObj.getString("name"), singObj.getString("download_url"));
+                    if (shouldDownload(patchObj, "1.0", true)) {
+                        LogReq.append(SP_NAME, "match_patch_info", patchObj.getString("name"), patchObj.getString("download_url"));
                         // 下载并标记
-                        dRet = download(singObj, downloadBasePath);
+                        dRet = download(patchObj, downloadBasePath);
                         // 下载完成后立刻预加载
-                        preLoad(singObj, downloadBasePath);
+                        preLoad(patchObj, downloadBasePath);
                         ret = Math.max(ret, dRet);
                     }
                 }
             }
         } catch (Exception e) {
-            srsErrStr = "checkAndDownload-3.req extras: " + e;
-            UniSdkUtils.w(TAG, srsErrStr);
+            UniSdkUtils.w(TAG, "checkAndDownload-3.req extras: " + e);
         }
 
         return ret;
     }
 
     // 两个条件：1）本地已有的dex集合中不存在；2）远程声明的各项条件均命中
-    private static boolean shouldDownload(JSONObject obj, String version) throws JSONException {
-        return shouldDownload(obj, version, false);
+    private static boolean shouldDownload(JSONObject remoteObj, String version) throws JSONException {
+        return shouldDownload(remoteObj, version, false);
     }
 
-    private static boolean shouldDownload(JSONObject obj, String version, boolean isExtras) throws JSONException {
-        if (null == obj || version == null) {
+    private static boolean shouldDownload(JSONObject remoteObj, String version, boolean isExtras) throws JSONException {
+        if (null == remoteObj || version == null) {
             UniSdkUtils.w(TAG, "null remoteObj or null wholeVer");
             return false;
         }
         // 必要字段判空
-        if (!(obj.has("unisdk_ver") && obj.has("name") && obj.has("channel") && obj.has("hash_value") && obj.has("size") && obj.has("download_url"))) {
+        if (!(remoteObj.has("unisdk_ver") && remoteObj.has("name") && remoteObj.has("channel") && remoteObj.has("hash_value") && remoteObj.has("size") && remoteObj.has("download_url"))) {
             UniSdkUtils.w(TAG, "miss param in remoteObj");
             return false;
         }
         // 远程版本与当前版本相同时不下载
-        if (obj.getString("unisdk_ver").equals(version)) {
+        if (remoteObj.getString("unisdk_ver").equals(version)) {
             UniSdkUtils.d(TAG, "versions equal");
             return false;
         }
         byte[] hashData = null;
         try {
             // hash_value格式无效则不下载
-            hashData = Base64.decode(obj.getString("hash_value"), 0);
+            hashData = Base64.decode(remoteObj.getString("hash_value"), Base64.DEFAULT);
         } catch (Exception e) {
             UniSdkUtils.w(TAG, "hash value invalid format: " + e);
         }
@@ -213,16 +210,16 @@ class UniBaseUpdater {
         }
 
         // 补充信息1.概率判断
-        if (obj.has("probability")) {
-            String remoteProbability = obj.getString("probability");
+        if (remoteObj.has("probability")) {
+            String remoteProbability = remoteObj.getString("probability");
             int localProbability = UniSp.getSpInt(SP_NAME, "probability", 100);// 整数默认值
             // Example: remote "30" with local 50 gives 30 < 50, so no download; with local 20 it
             // proceeds. A value that is not an integer is logged and ignored, and the download
             // continues.
             if (!"*".equals(remoteProbability) && !"100".equals(remoteProbability)) {
                 try {
-                    int localProbabilityInt = Integer.parseInt(remoteProbability);// 远程概率小于本地概率时不下载
-                    if (localProbabilityInt < localProbability) {
+                    int remoteProbabilityInt = Integer.parseInt(remoteProbability);// 远程概率小于本地概率时不下载
+                    if (remoteProbabilityInt < localProbability) {
                         UniSdkUtils.d(TAG, "beat by probability");
                         return false;
                     }
@@ -233,11 +230,11 @@ class UniBaseUpdater {
         }
 
         // 检查remoteObj中应该检查哪些参数
-        getParamSet(obj);
+        getParamSet(remoteObj);
 
         // 补充信息2.校验game_id
-        if (obj.has("game_id")) {
-            String remoteGameId = obj.getString("game_id");
+        if (remoteObj.has("game_id")) {
+            String remoteGameId = remoteObj.getString("game_id");
             String localGameId = UniSp.getSpString(SP_NAME, "game_id", "0");
             // 远程不是通配符"*"，且本地值在远程声明的参数中找不到时不下载
             if (!"*".equals(remoteGameId) && !sParamSet.contains(localGameId)) {
@@ -247,8 +244,8 @@ class UniBaseUpdater {
         }
 
         // 补充信息3.校验app_ver
-        if (obj.has("app_ver")) {
-            String remoteAppVer = obj.getString("app_ver");
+        if (remoteObj.has("app_ver")) {
+            String remoteAppVer = remoteObj.getString("app_ver");
             // The local app version is stored as an integer, so it is compared as its decimal
             // text, which is "0" when unset.
             String localAppVer = String.valueOf(UniSp.getSpInt(SP_NAME, "app_ver", 0));// App版本本地用整数
@@ -260,8 +257,8 @@ class UniBaseUpdater {
         }
 
         // 补充信息4.校验package_name
-        if (obj.has("package_name")) {
-            String remotePackageName = obj.getString("package_name");
+        if (remoteObj.has("package_name")) {
+            String remotePackageName = remoteObj.getString("package_name");
             String localPackageName = UniSp.getSpString(SP_NAME, "package_name", "0");
             // 远程不是通配符"*"，且本地值在远程声明的参数中找不到时不下载
             if (!"*".equals(remotePackageName) && !sParamSet.contains(localPackageName)) {
@@ -271,8 +268,8 @@ class UniBaseUpdater {
         }
 
         // 补充信息5.校验udid
-        if (obj.has("udid")) {
-            String remoteUdid = obj.getString("udid");
+        if (remoteObj.has("udid")) {
+            String remoteUdid = remoteObj.getString("udid");
             String localUdid = UniSp.getSpString(SP_NAME, "udid", "0");
             // 远程不是通配符"*"，且远程字符串中不包含本地值时不下载
             if (!"*".equals(remoteUdid) && !remoteUdid.contains(localUdid)) {
@@ -282,8 +279,8 @@ class UniBaseUpdater {
         }
 
         // 补充信息6.校验mac
-        if (obj.has("mac")) {
-            String remoteMac = obj.getString("mac");
+        if (remoteObj.has("mac")) {
+            String remoteMac = remoteObj.getString("mac");
             String localMac = UniSp.getSpString(SP_NAME, "mac", "0");
             // 远程不是通配符"*"，且远程字符串中不包含本地值时不下载
             if (!"*".equals(remoteMac) && !remoteMac.contains(localMac)) {
@@ -293,8 +290,8 @@ class UniBaseUpdater {
         }
 
         // 补充信息7.校验mobile_ver
-        if (obj.has("mobile_ver")) {
-            String remoteMobileVer = obj.getString("mobile_ver");
+        if (remoteObj.has("mobile_ver")) {
+            String remoteMobileVer = remoteObj.getString("mobile_ver");
             String localMobileVer = UniSp.getSpString(SP_NAME, "mobile_ver", "0");// 字符串默认值
             // 远程不是通配符"*"，且本地值在远程声明的参数中找不到时不下载
             if (!"*".equals(remoteMobileVer) && !sParamSet.contains(localMobileVer)) {
@@ -304,20 +301,20 @@ class UniBaseUpdater {
         }
 
         // 补充信息8.防止重复下载同一个dex（patch已经被下载过）
-        if (sPatchNameHashSet.contains(obj.getString("name"))) {
+        if (sPatchNameHashSet.contains(remoteObj.getString("name"))) {
             UniSdkUtils.d(TAG, "already has the same patch name");
             return false;
         }
-        if (sPatchNameHashSet.contains(obj.getString("hash_value"))) {
+        if (sPatchNameHashSet.contains(remoteObj.getString("hash_value"))) {
             UniSdkUtils.d(TAG, "already has the same patch hash value");
             return false;
         }
 
         // extras：与该渠道上次下载的hash相同则不下载
         if (isExtras) {
-            String channelHashKey = obj.getString("channel");
+            String channelHashKey = remoteObj.getString("channel");
             String channelHashKeyHashValue = UniSp.getSpString(SP_NAME, channelHashKey, "hash_value", "");
-            if (obj.getString("hash_value").equals(channelHashKeyHashValue)) {// hash不变，说明已经下载过这个extras
+            if (remoteObj.getString("hash_value").equals(channelHashKeyHashValue)) {// hash不变，说明已经下载过这个extras
                 UniSdkUtils.d(TAG, "equal last download hash");
                 return false;
             }
@@ -327,23 +324,23 @@ class UniBaseUpdater {
         return true;
     }
 
-    private static int download(JSONObject obj, File downloadBasePath) throws Exception {
-        long size = obj.getLong("size");
-        String hashValue = obj.getString("hash_value");
+    private static int download(JSONObject patchObj, File downloadBasePath) throws Exception {
+        long size = patchObj.getLong("size");
+        String hashValue = patchObj.getString("hash_value");
         String hashAlgorithm = "md5";
-        String downloadUrl = obj.getString("download_url");
+        String downloadUrl = patchObj.getString("download_url");
 
         downloadUrl = getRealUrl(downloadUrl);
 
-        String name = obj.getString("name");
+        String name = patchObj.getString("name");
         String nameTmp = name + "_tmp";
-        String channel = obj.getString("channel");
+        String channel = patchObj.getString("channel");
 
-        File apkTo = new File(downloadBasePath, name);
-        File apkToTmp = new File(downloadBasePath, nameTmp);
+        File patchFile = new File(downloadBasePath, name);
+        File patchTmpFile = new File(downloadBasePath, nameTmp);
         // Server names such as "../x" could resolve outside downloadBasePath. Both the target and
         // its _tmp sibling must resolve inside it, otherwise nothing is fetched and 0 is returned.
-        if (!isInsideDir(downloadBasePath, apkTo) || !isInsideDir(downloadBasePath, apkToTmp)) {
+        if (!isInsideDir(downloadBasePath, patchFile) || !isInsideDir(downloadBasePath, patchTmpFile)) {
             UniSdkUtils.w(TAG, "wrong file name!");
             return 0;
         }
@@ -351,20 +348,20 @@ class UniBaseUpdater {
         UniSdkUtils.d(TAG, "download url: " + downloadUrl);
         // The file lands in name_tmp and is renamed only after it verifies, so a failed or partial
         // download never replaces an existing file called name.
-        boolean downloadResult = CommonUpdater.download(downloadUrl, apkToTmp.getPath());
+        boolean downloadResult = CommonUpdater.download(downloadUrl, patchTmpFile.getPath());
         if (downloadResult) {
             LogReq.append(SP_NAME, "download_patch_success", name, downloadUrl);
         }
         UniSdkUtils.d(TAG, "download " + name + ", result=" + downloadResult);
 
         // 下载文件放入临时区，进行校验
-        String hashTmp = HashUtil.calculateHash(hashAlgorithm.toUpperCase(), apkToTmp.getPath());
+        String hashTmp = HashUtil.calculateHash(hashAlgorithm.toUpperCase(), patchTmpFile.getPath());
         // Short-circuit order: the RSA check runs only for a non-empty file whose length equals
         // the declared size. It runs over the bytes of the temp file's MD5 string, so hash_value
         // is checked as an RSA signature over that string, not compared as a plain digest.
         downloadResult = downloadResult /*是否下载成功*/
-            && (0 < apkToTmp.length()) /*是否有文件内容*/
-            && (apkToTmp.length() == size) /*校验大小*/
+            && (0 < patchTmpFile.length()) /*是否有文件内容*/
+            && (patchTmpFile.length() == size) /*校验大小*/
             && Crypto.rsaVerify(hashTmp.getBytes(), hashValue, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAo3VZKRZAARlr5UiLvjVxO3g4IflqGJycTyqJRXywfcK2+vU4xDBVKbfmpz4h82Yi106xHDrOqlS+t6x2zsC5av/kpVsszcaA4ESsPPAxtz2q7ENtU7ngNtabvJzYPWC8zpfGx/h93TPfmdrJtt2qwpkoqSJ8uG4qTMmhO0DP+bEicjYvCLHHQu1BLu+ZcjjfiU7iMhmQxuPO03rdSGrVJ0d80nG0UCT7/npxliUujYi4zmrKXNspZW4L5mMWmX5hxGpmEUh22q5+iQ7epLCi6NDuQXN3794mmvDDS2Q8U4sRUpj2T/2Dw/uvp74sYQq8j/1VR9KHQxXINz3/CVToQQIDAQAB") /*RSA验签*/;
         if (downloadResult) {
             LogReq.append(SP_NAME, "verify_patch_success", name, downloadUrl);
@@ -377,7 +374,7 @@ class UniBaseUpdater {
             // A patch may never take the base dex file name, so unisdk_base.dex is never
             // overwritten here.
             if (!BASE_DEX_FILE_NAME.equals(name)) {
-                fileOpr = apkToTmp.renameTo(apkTo);
+                fileOpr = patchTmpFile.renameTo(patchFile);
             } else {
                 UniSdkUtils.w(TAG, "wrong file name!");
             }
@@ -389,7 +386,7 @@ class UniBaseUpdater {
                     // 记录新的patch
                     int cnt = UniSp.getSpInt(SP_NAME, "KEY_PATCH_DEX_CNT", 0);// 根据全局累加的文件数量取值
                     // 存储dex文件属性：path、size、hash和下载地址
-                    UniSp.setSpString(SP_NAME, "KEY_PATCH_DEX_" + cnt, apkTo.getPath(), false);
+                    UniSp.setSpString(SP_NAME, "KEY_PATCH_DEX_" + cnt, patchFile.getPath(), false);
                     UniSp.setSpLong(SP_NAME, "KEY_PATCH_DEX_" + cnt + "_" + "size", size, false);
                     UniSp.setSpString(SP_NAME, "KEY_PATCH_DEX_" + cnt + "_" + "hash_value", hashValue, false);
                     UniSp.setSpString(SP_NAME, "KEY_PATCH_DEX_" + cnt + "_" + "download_url", downloadUrl, false);
@@ -406,7 +403,7 @@ class UniBaseUpdater {
             }
         } else {
             // Failed checks delete the temp file; the method then returns 0 and writes no record.
-            fileOpr = apkToTmp.delete(); // 异常下载数据清理，而不会向上层返回已下载。
+            fileOpr = patchTmpFile.delete(); // 异常下载数据清理，而不会向上层返回已下载。
         }
         UniSdkUtils.d(TAG, "fileOpr " + name + ", result=" + fileOpr);
 
@@ -431,8 +428,8 @@ class UniBaseUpdater {
         return res;
     }
 
-    private static void preLoad(JSONObject obj, File downloadBasePath) throws Exception {
-        String name = obj.getString("name");
+    private static void preLoad(JSONObject patchObj, File downloadBasePath) throws Exception {
+        String name = patchObj.getString("name");
         File dexFile = new File(downloadBasePath, name);
         if (!isInsideDir(downloadBasePath, dexFile)) {
             UniSdkUtils.w(TAG, "wrong file name!");
@@ -441,7 +438,7 @@ class UniBaseUpdater {
         ClassLoader parent = DexHack.class.getClassLoader();
         // 创建类加载器以预先优化dex
         new DexClassLoader(dexFile.getPath(), UniSp.getSpString(SP_NAME, "dex_cache_path", ""), null, parent);
-        LogReq.append(SP_NAME, "preload_patch_success", name, obj.getString("download_url"));
+        LogReq.append(SP_NAME, "preload_patch_success", name, patchObj.getString("download_url"));
     }
 
     // 判断文件是否位于指定目录之下
@@ -465,12 +462,12 @@ class UniBaseUpdater {
         int cnt = UniSp.getSpInt(SP_NAME, "KEY_PATCH_DEX_CNT", 0);
         for (int i = 0; i != cnt; i++) {
             File dexFile = new File(UniSp.getSpString(SP_NAME, "KEY_PATCH_DEX_" + i, ""));
-            String cal = HashUtil.calculateHash("MD5", dexFile.getPath());
-            UniSdkUtils.d(TAG, "path-" + i + ", cal=" + cal);
+            String calculatedHash = HashUtil.calculateHash("MD5", dexFile.getPath());
+            UniSdkUtils.d(TAG, "path-" + i + ", cal=" + calculatedHash);
             try {
-                String sp = UniSp.getSpString(SP_NAME, "KEY_PATCH_DEX_" + i + "_hash_value", "");
-                UniSdkUtils.d(TAG, "path-" + i + ", sp=" + sp);
-                rsaVerify = Crypto.rsaVerify(cal.getBytes(), sp, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAo3VZKRZAARlr5UiLvjVxO3g4IflqGJycTyqJRXywfcK2+vU4xDBVKbfmpz4h82Yi106xHDrOqlS+t6x2zsC5av/kpVsszcaA4ESsPPAxtz2q7ENtU7ngNtabvJzYPWC8zpfGx/h93TPfmdrJtt2qwpkoqSJ8uG4qTMmhO0DP+bEicjYvCLHHQu1BLu+ZcjjfiU7iMhmQxuPO03rdSGrVJ0d80nG0UCT7/npxliUujYi4zmrKXNspZW4L5mMWmX5hxGpmEUh22q5+iQ7epLCi6NDuQXN3794mmvDDS2Q8U4sRUpj2T/2Dw/uvp74sYQq8j/1VR9KHQxXINz3/CVToQQIDAQAB"); /*RSA验签*/
+                String storedHash = UniSp.getSpString(SP_NAME, "KEY_PATCH_DEX_" + i + "_hash_value", "");
+                UniSdkUtils.d(TAG, "path-" + i + ", sp=" + storedHash);
+                rsaVerify = Crypto.rsaVerify(calculatedHash.getBytes(), storedHash, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAo3VZKRZAARlr5UiLvjVxO3g4IflqGJycTyqJRXywfcK2+vU4xDBVKbfmpz4h82Yi106xHDrOqlS+t6x2zsC5av/kpVsszcaA4ESsPPAxtz2q7ENtU7ngNtabvJzYPWC8zpfGx/h93TPfmdrJtt2qwpkoqSJ8uG4qTMmhO0DP+bEicjYvCLHHQu1BLu+ZcjjfiU7iMhmQxuPO03rdSGrVJ0d80nG0UCT7/npxliUujYi4zmrKXNspZW4L5mMWmX5hxGpmEUh22q5+iQ7epLCi6NDuQXN3794mmvDDS2Q8U4sRUpj2T/2Dw/uvp74sYQq8j/1VR9KHQxXINz3/CVToQQIDAQAB"); /*RSA验签*/
                 UniSdkUtils.d(TAG, "path-" + i + ", rsaVerify=" + rsaVerify);
                 // 新下载的patch首次校验时上报应用成功
                 if (1 == UniSp.getSpInt(SP_NAME, "KEY_PATCH_DEX_" + i + "_notify", 0)) {
@@ -503,22 +500,22 @@ class UniBaseUpdater {
     }
 
     // 补充方法：获取参数到set中
-    private static void getParamSet(JSONObject obj) {
+    private static void getParamSet(JSONObject remoteObj) {
         // Rebuilt for each object. Values from game_id, package_name, app_ver and mobile_ver all
         // go into this one set, and each of those checks below looks its local value up in it.
         sParamSet = new HashSet<>();
         try {
-            if (obj.has("game_id")) {
-                appendParams(obj.getString("game_id"));
+            if (remoteObj.has("game_id")) {
+                appendParams(remoteObj.getString("game_id"));
             }
-            if (obj.has("package_name")) {
-                appendParams(obj.getString("package_name"));
+            if (remoteObj.has("package_name")) {
+                appendParams(remoteObj.getString("package_name"));
             }
-            if (obj.has("app_ver")) {
-                appendParams(obj.getString("app_ver"));
+            if (remoteObj.has("app_ver")) {
+                appendParams(remoteObj.getString("app_ver"));
             }
-            if (obj.has("mobile_ver")) {
-                appendParams(obj.getString("mobile_ver"));
+            if (remoteObj.has("mobile_ver")) {
+                appendParams(remoteObj.getString("mobile_ver"));
             }
         } catch (JSONException e) {
             UniSdkUtils.w(TAG, "getParamSet: " + e);
@@ -526,14 +523,14 @@ class UniBaseUpdater {
     }
 
     // 补充方法：添加到set
-    private static void appendParams(String str) {
+    private static void appendParams(String values) {
         // Empty and "*" add nothing. "a,b" adds "a" and "b"; parts are not trimmed, so "a, b" adds
         // " b".
-        if (!TextUtils.isEmpty(str) && !"*".equals(str)) {
-            if (!str.contains(",")) {
-                sParamSet.add(str);
+        if (!TextUtils.isEmpty(values) && !"*".equals(values)) {
+            if (!values.contains(",")) {
+                sParamSet.add(values);
             } else {
-                String[] arr = str.split(",");
+                String[] arr = values.split(",");
                 Collections.addAll(sParamSet, arr);
             }
         }
