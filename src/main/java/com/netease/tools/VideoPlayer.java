@@ -34,34 +34,33 @@ public class VideoPlayer extends BroadcastReceiver {
     static VideoPlayer m_Inst = new VideoPlayer();
 
     public void ShowVideoView(final String videoPath) {
-        final Activity a = UnityPlayer.currentActivity;
+        final Activity activity = UnityPlayer.currentActivity;
         
         // View work has to run on the UI thread, so this method returns before the overlay exists.
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-            	currView = a.getCurrentFocus(); 
+            	currView = activity.getCurrentFocus(); 
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.HEADSET_PLUG");
                 // This registration lasts until removeNewView unregisters it.
-                a.registerReceiver(VideoPlayer.this, filter);
+                activity.registerReceiver(VideoPlayer.this, filter);
 
                 if (click_to_jump){
-                    newView = (ViewGroup) View.inflate(a, R.layout.jump_video_2, null);
+                    newView = (ViewGroup) View.inflate(activity, R.layout.jump_video_2, null);
                 }
                 else{
-                    newView = (ViewGroup) View.inflate(a, R.layout.jump_video, null);
+                    newView = (ViewGroup) View.inflate(activity, R.layout.jump_video, null);
                 }
-                // -1 is MATCH_PARENT for both width and height, so the overlay covers the whole
-                // content area.
-                a.addContentView(newView, new ViewGroup.LayoutParams(-1, -1));
+                // The overlay covers the whole content area.
+                activity.addContentView(newView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                video = (VideoView) newView.findViewById(R.id.video_view);
-                jump_button = (Button) newView.findViewById(R.id.jump_button);
+                video = newView.findViewById(R.id.video_view);
+                jump_button = newView.findViewById(R.id.jump_button);
                 // The skip button starts hidden. In PlayVideo mode, only the full-screen button
                 // can show it.
                 jump_button.setVisibility(View.INVISIBLE);
-                fullscreen_button = (Button) newView.findViewById(R.id.fullscreen_button);
+                fullscreen_button = newView.findViewById(R.id.fullscreen_button);
 
                 // Any path starting with "http", including "https", is treated as a URI.
                 // Everything else is treated as a file path.
@@ -123,9 +122,9 @@ public class VideoPlayer extends BroadcastReceiver {
     }
 
     public void removeNewView() {
-        final Activity a = UnityPlayer.currentActivity;
+        final Activity activity = UnityPlayer.currentActivity;
 
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 // Once newView is null, further calls do nothing. The receiver is unregistered and
                 // Unity is notified once per overlay, whether it ended by completion, skip or
@@ -143,7 +142,7 @@ public class VideoPlayer extends BroadcastReceiver {
                     video = null;
                     jump_button = null;
                     fullscreen_button = null;
-                    a.unregisterReceiver(VideoPlayer.this);
+                    activity.unregisterReceiver(VideoPlayer.this);
 
                     UnityPlayer.UnitySendMessage("VoiceListener", "OnStopPlayVideo", "");
                 }

@@ -59,8 +59,8 @@ public class LocalPushData {
             // A JSON null means every day. An array sets one bit per value 1..7, where 1 is
             // Monday. Other values are ignored, and an empty array leaves no day selected.
             // Example: [1,3,7] gives 0x45.
-            Object obj = jsonObj.get("RepeatCycle");
-            if(obj != null && obj != JSONObject.NULL) {
+            Object value = jsonObj.get("RepeatCycle");
+            if(value != null && value != JSONObject.NULL) {
                 JSONArray repeat_cycle = jsonObj.getJSONArray("RepeatCycle");
                 int day;
                 RepeatCycle = 0;
@@ -98,8 +98,8 @@ public class LocalPushData {
 
             // Null and an empty array both leave RepeatWeekOfMonth null, which StartPush treats as
             // no monthly schedule.
-            obj = jsonObj.get("RepeatWeekOfMonth");
-            if(obj != null && obj != JSONObject.NULL) {
+            value = jsonObj.get("RepeatWeekOfMonth");
+            if(value != null && value != JSONObject.NULL) {
                 JSONArray repeat_week_of_month = jsonObj.getJSONArray("RepeatWeekOfMonth");
                 if(repeat_week_of_month != null && repeat_week_of_month.length() > 0) {
                     RepeatWeekOfMonth = new int[repeat_week_of_month.length()];

@@ -54,9 +54,9 @@ public class LocalPushServices {
             public void run() {
                 SharedPreferences sharedPref = activity.getSharedPreferences("Push", Context.MODE_PRIVATE);
                 HashSet<String> AlarmSet = new HashSet<String>(sharedPref.getStringSet("AlarmIds", new HashSet<String>())); // 用已存在的集合构造, 否则sharedPref里的集合会被修改
-                Iterator it = AlarmSet.iterator();
+                Iterator<String> it = AlarmSet.iterator();
                 while (it.hasNext()) {
-                    String AlarmId = (String) it.next();
+                    String AlarmId = it.next();
                     NativePushManager.stopPush(AlarmId);
                     NativePushManager.removeAlarm(AlarmId);
                 }

@@ -291,12 +291,12 @@ public class AndroidPlugin extends UnityPlayerActivity {
 			e.printStackTrace();
 		}
 
-		Boolean bIsPhotoHandle = false;
+		boolean bIsPhotoFailed = false;
 
 		// 相片处理
 		if (requestCode == CommonUtil.ENUM_RESULT.eResult_Picture.ordinal()) {
 			if (data == null) {
-				bIsPhotoHandle = true;
+				bIsPhotoFailed = true;
 			} else {
 				// 获取图片uri
 				Uri picturePresentUri = data.getData();
@@ -324,7 +324,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 							__PictureScaleHandle(Uri.fromFile(pictureFile));
 
 						} catch (Exception e) {
-							bIsPhotoHandle = true;
+							bIsPhotoFailed = true;
 						}
 					} else if (m_SetPicType == 2) // 保存全图
 					{
@@ -390,11 +390,11 @@ public class AndroidPlugin extends UnityPlayerActivity {
 											m_UnityFuncName, CommonUtil.ENUM_RESULT.eResult_Success.toString());
 								} catch (Exception e) {
 									e.printStackTrace();
-									bIsPhotoHandle = true;
+									bIsPhotoFailed = true;
 								}
 							}
 						} catch (Exception | OutOfMemoryError ex) {
-							bIsPhotoHandle = true;
+							bIsPhotoFailed = true;
 						}
 					}
 				} else {
@@ -404,7 +404,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
 		}
 
 		// On a failed pick, copy, load or save the result is not forwarded to the webview.
-		if (bIsPhotoHandle == true) {
+		if (bIsPhotoFailed) {
 			UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName,
 					CommonUtil.ENUM_RESULT.eResult_Failed.toString());
 		} else {
@@ -528,9 +528,9 @@ public class AndroidPlugin extends UnityPlayerActivity {
 
 			// 读取手机存储上的相片
 			eResult = CommonUtil.ENUM_RESULT.eResult_Picture;
-			Intent localIntentunity = new Intent(Intent.ACTION_PICK, null);
-			localIntentunity.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_UNSPECIFIED);
-			m_contextAct.startActivityForResult(localIntentunity, eResult.ordinal());
+			Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+			pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_UNSPECIFIED);
+			m_contextAct.startActivityForResult(pickIntent, eResult.ordinal());
 
 			UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, eResult.toString());
 		}
@@ -562,9 +562,9 @@ public class AndroidPlugin extends UnityPlayerActivity {
 
 			CommonUtil.ENUM_RESULT eResult = CommonUtil.ENUM_RESULT.eResult_Failed;
 			eResult = CommonUtil.ENUM_RESULT.eResult_Picture;
-			Intent localIntentunity = new Intent(Intent.ACTION_PICK, null);
-			localIntentunity.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-			m_contextAct.startActivityForResult(localIntentunity, eResult.ordinal());
+			Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+			pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+			m_contextAct.startActivityForResult(pickIntent, eResult.ordinal());
 
 			UnityPlayer.UnitySendMessage(m_UnityObjectName, m_UnityFuncName, eResult.toString());
 		}

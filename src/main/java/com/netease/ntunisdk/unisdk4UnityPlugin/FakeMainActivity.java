@@ -41,7 +41,7 @@ public class FakeMainActivity extends Activity {
             switch (requestCode) {
                 // Only request code 100 starts the game. onRequestPermissionsResult checks the
                 // same code.
-                case 100: {
+                case PermissionUtils.REQUEST_CODE: {
                     StartMainActivity();
                 }
                 break;
@@ -92,7 +92,7 @@ public class FakeMainActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == PermissionUtils.REQUEST_CODE) {
             //上述申请权限的回调
             //读取原有要申请的权限，从中筛选出未通过的权限
             ArrayList<String> noGranted = new ArrayList<String>();
@@ -165,7 +165,7 @@ public class FakeMainActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The settings page is opened only on SDK 9 and above, but the process
                         // exits either way. The user must grant the permissions and relaunch.
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             //跳转到应用详情页
                             Intent intent = new Intent();
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -1,5 +1,7 @@
 package com.netease.ntunisdk.base.update.common;
 
+import android.text.format.DateUtils;
+
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.base.utils.NetUtil;
 
@@ -34,16 +36,16 @@ public class CommonUpdater {
 	            String ret = null;
 				try {
 					reader = new BufferedReader(new InputStreamReader(in));
-		            StringBuilder xmlSB = new StringBuilder();
+		            StringBuilder bodySB = new StringBuilder();
 		            while (true) {
 		                String line = reader.readLine();
 		                if (line == null) {
 		                    break;
 		                }
-		                xmlSB.append(line).append("\n");   
+		                bodySB.append(line).append("\n");   
 		            }
 		            reader.close();
-		            ret = xmlSB.toString();
+		            ret = bodySB.toString();
 				} catch (IOException e) {
 					UniSdkUtils.w(TAG, ""+e);
 					throw e;
@@ -72,9 +74,9 @@ public class CommonUpdater {
 			range = new HashMap<String, Long>();
 			long timeStamp = UniSp.getSpLong(SP_NAME, filePath + "time", 0);
 			long offset = UniSp.getSpLong(SP_NAME, filePath + "size", 0);
-			// A saved offset whose last write is over one day old (86400000 ms) is dropped, and
+			// A saved offset whose last write is over one day old is dropped, and
 			// the download restarts at byte 0.
-			if(86400000L < System.currentTimeMillis() - timeStamp ){//超过一天
+			if(DateUtils.DAY_IN_MILLIS < System.currentTimeMillis() - timeStamp ){//超过一天
 				offset = 0;
 			}
 			range.put("START", offset);
@@ -100,28 +102,27 @@ public class CommonUpdater {
 				total = UniSp.getSpLong(SP_NAME, mFilePath + "size", 0);
 				// Must apply the same one-day rule as download() so the seek position matches the
 				// START offset sent with the request.
-				if(86400000L < System.currentTimeMillis() - timeStamp ){//超过一天
+				if(DateUtils.DAY_IN_MILLIS < System.currentTimeMillis() - timeStamp ){//超过一天
 					total = 0;
 				}
-				RandomAccessFile process = null;
-				process = new RandomAccessFile(mFilePath, "rwd");
+				RandomAccessFile file = new RandomAccessFile(mFilePath, "rwd");
 				// Writing resumes at the saved byte count; with 8192 saved, the next chunk lands
 				// at position 8192.
-				process.seek(total);
+				file.seek(total);
 				// Bytes past the offset (a longer old file after a restart from 0) are dropped.
-				process.setLength(total);
+				file.setLength(total);
 				try {
 					while (true) {
 						read = in.read(buf);
 						if (-1 == read) {
-							process.close();
+							file.close();
 							ret = true;
 							// Clearing the size after a full transfer makes the next resumable call
 							// start from byte 0.
 							UniSp.setSpLong(SP_NAME, mFilePath + "size", 0, true);
 							break;
 						} else {
-							process.write(buf, 0, read);
+							file.write(buf, 0, read);
 							total += read;
 							// Time and size are stored after every chunk, so the one-day window counts
 							// from the last written chunk.
@@ -131,7 +132,7 @@ public class CommonUpdater {
 						}
 					}
 				} finally {
-					process.close();
+					file.close();
 				}
 			} else {
 				// Without resume the file is rewritten from the start; open and read failures are
