@@ -71,7 +71,7 @@ public class ZaloFriendsList extends AbstractFeatures {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both outcomes of the permission prompt continue to the request; wasgranted is not
             // read.
-            BaseActivity.ExecuteRequestRuntime(activity, 16, new IRequestPermisionListener() {
+            BaseActivity.ExecuteRequestRuntime(activity, BaseActivity.REQUEST_READ_WRITE_STORGAGE, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
                     handleBusinessLogic(activity,0,50,listener);
@@ -91,7 +91,7 @@ public class ZaloFriendsList extends AbstractFeatures {
 
         this.eFType = eFriendsType;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            BaseActivity.ExecuteRequestRuntime(activity, 16, new IRequestPermisionListener() {
+            BaseActivity.ExecuteRequestRuntime(activity, BaseActivity.REQUEST_READ_WRITE_STORGAGE, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
                     handleBusinessLogic(activity,offset,limit,listener);

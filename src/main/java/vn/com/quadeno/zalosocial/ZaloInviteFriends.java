@@ -55,7 +55,7 @@ public class ZaloInviteFriends extends AbstractFeatures {
         // The request runs whether the permission is granted or the prompt is cancelled.
         // socialInfo must be a ZaloInvitationModel or the cast throws ClassCastException.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            BaseActivity.ExecuteRequestRuntime(activity, 16, new IRequestPermisionListener() {
+            BaseActivity.ExecuteRequestRuntime(activity, BaseActivity.REQUEST_READ_WRITE_STORGAGE, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
                     handleBusinessLogic(activity, eHandleType, (ZaloInvitationModel) socialInfo, socialTaskCompleted);

@@ -44,7 +44,7 @@ public class ZaloProfile extends AbstractFeatures {
         // Proceeds whether or not the permission is granted. socialInfo is cast to
         // ZaloInvitationModel, so any other SocialModel throws ClassCastException here.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            BaseActivity.ExecuteRequestRuntime(activity, 16, new IRequestPermisionListener() {
+            BaseActivity.ExecuteRequestRuntime(activity, BaseActivity.REQUEST_READ_WRITE_STORGAGE, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
                     handleBusinessLogic(activity, eHandleType, (ZaloInvitationModel) socialInfo, socialTaskCompleted);

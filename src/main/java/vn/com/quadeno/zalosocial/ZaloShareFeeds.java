@@ -79,10 +79,10 @@ public class ZaloShareFeeds extends AbstractFeatures {
             throw new Exception("Violate Design Pattern! Only 'shareFeeds' method of ZaloSocialMng class can use 'start' method");
         }
 
-        // From Android M on, permission request 16 is made first. Granted or refused, the flow
-        // continues the same way. Below M it goes straight on.
+        // From Android M on, the storage permission request is made first. Granted or refused,
+        // the flow continues the same way. Below M it goes straight on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            BaseActivity.ExecuteRequestRuntime(activity, 16, new IRequestPermisionListener() {
+            BaseActivity.ExecuteRequestRuntime(activity, BaseActivity.REQUEST_READ_WRITE_STORGAGE, new IRequestPermisionListener() {
                 @Override
                 public void onCompleted(boolean wasgranted) {
                     // socialInfo must be a ZaloShareFeedModel, or this cast fails inside the

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.m6.guestlogin.BaseActivity;
 import com.android.m6.guestlogin.M6_LoginManager;
 import com.android.m6.guestlogin.M6_ZaloLoginActivity;
 import com.android.m6.guestlogin.helper.LoadingDialog;
@@ -318,7 +319,7 @@ public class ZaloSocialMngTest {
         zalo.ZaloProfile(game, listener);
         String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
         assertEquals(2, asked.length);
-        game.onRequestPermissionsResult(16, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        game.onRequestPermissionsResult(BaseActivity.REQUEST_READ_WRITE_STORGAGE, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         JSONObject profile = new JSONObject(result(1));
         assertEquals("1000000001", profile.getString("id"));
         assertEquals("Zalo Stand-in", profile.getString("name"));
