@@ -94,7 +94,7 @@ public class ZaloShareDialog extends Dialog {
 			.resize(200, 200)
 			.centerCrop()
 			.into(ivAvatar);
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.main_zalo_share);
+		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.main_zalo_share);
 		etShareContext.setText(zlSocialModel.messageContext);
 
 		btnShare.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ZaloShareDialog extends Dialog {
 			}
 		}
 
-		WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		layoutParams.dimAmount = 0.5f;
 		getWindow().setAttributes(layoutParams);
 		setCanceledOnTouchOutside(true);
@@ -169,7 +169,7 @@ public class ZaloShareDialog extends Dialog {
 			} else {
 				textCrawler = new TextCrawler();
 				// The URL is trimmed so surrounding whitespace does not reach the crawler.
-				textCrawler.makePreview(callback, zlSocialModel.urlShare.trim().toString());
+				textCrawler.makePreview(callback, zlSocialModel.urlShare.trim());
 			}
 		} catch (Exception e) {
 			Toast.makeText(activity, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -318,8 +318,8 @@ public class ZaloShareDialog extends Dialog {
 	 * The width of 0 lets the layout weight decide the info area's share: 2 when the image is
 	 * shown beside it, 3 when the image is gone.
 	 */
-	private void showHideImage(View view, View viewChange, boolean isTrue) {
-		if (isTrue) {
+	private void showHideImage(View view, View viewChange, boolean showImage) {
+		if (showImage) {
 			view.setVisibility(View.VISIBLE);
 			viewChange.setPadding(5, 5, 5, 5);
 			viewChange.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f ));
@@ -362,22 +362,18 @@ public class ZaloShareDialog extends Dialog {
 	 * crawled image.
 	 */
 	public String getImageFromURL(SourceContent sourceContent) {
-		String image = "";
 		if (sourceContent.getImages().size() > 0) {
 			if (zlSocialModel != null && zlSocialModel.urlImage != null) {
-				image = zlSocialModel.urlImage;
-				return image;
+				return zlSocialModel.urlImage;
 			} else {
 				// Protocol-relative image URLs get an https scheme
 				if (!sourceContent.getImages().get(0).contains("http") && !sourceContent.getImages().get(0).contains("https")) {
-					image = "https:" + sourceContent.getImages().get(0);
-					return image;
+					return "https:" + sourceContent.getImages().get(0);
 				} else {
-					image = sourceContent.getImages().get(0);
-					return image;
+					return sourceContent.getImages().get(0);
 				}
 			}
 		}
-		return image;
+		return "";
 	}
 }
