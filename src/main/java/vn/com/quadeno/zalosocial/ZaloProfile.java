@@ -72,8 +72,8 @@ public class ZaloProfile extends AbstractFeatures {
                 ZaloSDK.Instance.getProfile(activity,
                         new ZaloOpenAPICallback() {
                             @Override
-                            public void onResult(JSONObject arg0) {
-                                listener.onComplete(arg0);
+                            public void onResult(JSONObject profile) {
+                                listener.onComplete(profile);
                             }
 
                         }, fields);

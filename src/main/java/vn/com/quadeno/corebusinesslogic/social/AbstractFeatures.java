@@ -168,7 +168,7 @@ public abstract class AbstractFeatures implements IAlgorithmFeaturesSocial{
 
                 loading.dismiss();
                 Toast.makeText(activity, "Error Network. Please try it again!", Toast.LENGTH_LONG).show();
-                listener.onFailure(String.valueOf("Network error! Failed to get access token."));
+                listener.onFailure("Network error! Failed to get access token.");
             }
         });
     }
