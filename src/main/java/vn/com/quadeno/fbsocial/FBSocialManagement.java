@@ -242,29 +242,28 @@ public class FBSocialManagement {
 	    v.setDrawingCacheEnabled(true);
 	 
 	    //create bitmap screen capture
-	    Bitmap maybe = v.getDrawingCache();
+	    Bitmap screenshot = v.getDrawingCache();
 	       
 	    if(dialog != null) {    	
-	    	View vie = dialog;
 	    	int[] location = new int[2];
 		    v.getLocationOnScreen(location);
 		    int[] locationonscreen = new int[2];
-		    vie.getLocationOnScreen(locationonscreen);
+		    dialog.getLocationOnScreen(locationonscreen);
 		    
-	    	vie.setDrawingCacheEnabled(true);
-	        Bitmap backgroundBitmap = vie.getDrawingCache();
+	    	dialog.setDrawingCacheEnabled(true);
+	        Bitmap backgroundBitmap = dialog.getDrawingCache();
 	        
 	        Paint p = new Paint();
 	        ColorFilter filter = new LightingColorFilter(0xFF999999, 0x00000000);  
 	        p.setColorFilter(filter); 
-	        Canvas canvas = new Canvas(maybe);
+	        Canvas canvas = new Canvas(screenshot);
 	        
 	    	Paint paint = new Paint();  
 		    paint.setColorFilter(filter);
 		    
 		    // darken the screen capture, then draw the extra view on top at its relative position
-		    Canvas c = new Canvas(maybe);
-		    c.drawBitmap(maybe, 0, 0, paint);
+		    Canvas c = new Canvas(screenshot);
+		    c.drawBitmap(screenshot, 0, 0, paint);
 		    
 		    // Offsets place the child relative to the content view. For example, content at (0,
 		    // 63) and child at (40, 200) draw it at (40, 137).
@@ -283,7 +282,7 @@ public class FBSocialManagement {
 	        
 	        int quality = 100;
 	        // PNG is lossless, so the quality value has no effect.
-	        maybe.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+	        screenshot.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
 	        
 	        outputStream.flush();
 	        outputStream.close();              
