@@ -61,7 +61,7 @@ import standin.LoginApi;
 import standin.StandInServer;
 import standin.ZaloValidateOAuth;
 
-/** Jobs 21 and 22: Facebook invite, share and friends through M6_LoginManager; Zalo and Facebook profiles. */
+/** Facebook invite, share and friends through M6_LoginManager; Zalo and Facebook profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private final List<String> events = new ArrayList<>();
