@@ -240,25 +240,25 @@ public class SO6Wallet {
                         }
                     });
 
-                    // This tracking runs whatever the status query above returns. _payload starts
-                    // empty so the fallback always has something to send. If parsing the developer
-                    // payload throws, the fallback sends amount "" with "VND". If the first send
-                    // itself throws, the parsed amount is sent again with "VND".
-                    String _payload = "" ;
+                    // This tracking runs whatever the status query above returns. trackedAmount
+                    // starts empty so the fallback always has something to send. If parsing the
+                    // developer payload throws, the fallback sends amount "" with "VND". If the
+                    // first send itself throws, the parsed amount is sent again with "VND".
+                    String trackedAmount = "" ;
 
                     try {
-                        DPayload mPayload = new DPayload();
-                        DPayload payload = mPayload.fromJsonString(pPaymentResult.purchase.getDeveloperPayload());
+                        DPayload payloadParser = new DPayload();
+                        DPayload payload = payloadParser.fromJsonString(pPaymentResult.purchase.getDeveloperPayload());
                         String currency = payload.currency ;
-                        _payload = Long.toString(payload.amount) ;
+                        trackedAmount = Long.toString(payload.amount) ;
 
                         // An empty currency in the payload is sent as "VND".
-                        LogIUtils.SendAFLogTracking(owner, _payload, pPaymentResult.ClID, itemID, TextUtils.isEmpty(currency) ? "VND" : currency);
+                        LogIUtils.SendAFLogTracking(owner, trackedAmount, pPaymentResult.ClID, itemID, TextUtils.isEmpty(currency) ? "VND" : currency);
                         System.out.println("Appflyer tracking payment in the first time");
                     }catch (Exception e) {
                         System.out.println("Error Tracking: " + e.getMessage());
                         System.out.println("Starting write log in the second time");
-                        LogIUtils.SendAFLogTracking(owner,_payload, pPaymentResult.ClID, itemID, "VND");
+                        LogIUtils.SendAFLogTracking(owner,trackedAmount, pPaymentResult.ClID, itemID, "VND");
                         System.out.println("Ending of write log in the second time");
                     }
                 }
