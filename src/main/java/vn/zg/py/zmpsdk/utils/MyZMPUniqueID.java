@@ -26,7 +26,7 @@ public class MyZMPUniqueID {
         thread.start();
     }
 
-    public static String getIID(Context activity) {
+    public static String getIID(Context context) {
         String id = "";
         try {
             SharedPreferencesManager sharedPreferenceManager = SharedPreferencesManager.getInstance();
@@ -40,7 +40,7 @@ public class MyZMPUniqueID {
                     // Never returns null: empty when neither ID exists, including before the
                     // background lookup started here has set AdId.
                     id = "";
-                    GGAID(activity);
+                    GGAID(context);
                 }
             }
             return id;
