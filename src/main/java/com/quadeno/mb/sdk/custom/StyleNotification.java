@@ -57,33 +57,33 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
     private StyleNotification(Context context, String title, String message) {
     }
 
-    public StyleNotification setNotificationButton(List<StyleNotificationButton> lNotificationButton) {
-        this.lNotificationButton = lNotificationButton;
+    public StyleNotification setNotificationButton(List<StyleNotificationButton> notificationButtons) {
+        lNotificationButton = notificationButtons;
         return this;
     }
 
-    public StyleNotification setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public StyleNotification setImageUrl(String url) {
+        imageUrl = url;
         return this;
     }
 
-    public StyleNotification setSmallIcon(int mSmallIcon) {
-        this.mSmallIcon = mSmallIcon;
+    public StyleNotification setSmallIcon(int smallIcon) {
+        mSmallIcon = smallIcon;
         return this;
     }
 
-    public StyleNotification setLargeIcon(int mLargeIcon) {
-        this.mLargeIcon = mLargeIcon;
+    public StyleNotification setLargeIcon(int largeIcon) {
+        mLargeIcon = largeIcon;
         return this;
     }
 
     public StyleNotification setNotificationIntent(Intent notificationIntent) {
-        this.mNotificationIntent = notificationIntent;
+        mNotificationIntent = notificationIntent;
         return this;
     }
 
     public StyleNotification setBigTextStyle(boolean isBigText) {
-        this.mBigText = isBigText;
+        mBigText = isBigText;
         return this;
     }
 
@@ -109,7 +109,7 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(String... f_url) {
+    protected Bitmap doInBackground(String... params) {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
@@ -149,11 +149,11 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             // stacking a new copy.
             if (notificationIntent != null) notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            PendingIntent intent;
+            PendingIntent contentIntent;
             if (mNotificationIntent == null) {
-                intent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+                contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
             } else {
-                intent = PendingIntent.getActivity(mContext, 0, mNotificationIntent, 0);
+                contentIntent = PendingIntent.getActivity(mContext, 0, mNotificationIntent, 0);
             }
             Bitmap notificationLargeIconBitmap = null;
 
@@ -196,7 +196,7 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
                     .setContentTitle(mTitle)
                     .setAutoCancel(true).setPriority(Notification.PRIORITY_HIGH)
                     .setSound(alarmSound)
-                    .setContentIntent(intent)
+                    .setContentIntent(contentIntent)
                     .setContentText(mMessage);
             // When imageUrl is non-empty, the BigPictureStyle below replaces this text style.
             if(mBigText) mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage));
@@ -207,16 +207,16 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             }
             if (lNotificationButton != null) {
                 for (int i = 0; i < lNotificationButton.size(); i++) {
-                    StyleNotificationButton temp = lNotificationButton.get(i);
-                    mBuilder.addAction(temp.getDrawableIcon(), temp.getText(), temp.getPendingIntent());
+                    StyleNotificationButton button = lNotificationButton.get(i);
+                    mBuilder.addAction(button.getDrawableIcon(), button.getText(), button.getPendingIntent());
                 }
             }
             // If the download failed, result is null and the picture style gets no bitmap. With an
             // image, tapping opens the back-stack intent instead of the plain one.
             if (!TextUtils.isEmpty(imageUrl)) {
-                NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle().bigPicture(result);
-                s.setSummaryText(mMessage);
-                mBuilder.setStyle(s);
+                NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(result);
+                pictureStyle.setSummaryText(mMessage);
+                mBuilder.setStyle(pictureStyle);
                 mBuilder.setContentIntent(resultPendingIntent);
             }
             // The fixed ID means each post replaces the previous one. It equals

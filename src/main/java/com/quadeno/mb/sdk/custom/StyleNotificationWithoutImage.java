@@ -52,28 +52,28 @@ public class StyleNotificationWithoutImage {
     private StyleNotificationWithoutImage(Context context, String title, String message) {
     }
 
-    public StyleNotificationWithoutImage setNotificationButton(List<StyleNotificationButton> lNotificationButton) {
-        this.lNotificationButton = lNotificationButton;
+    public StyleNotificationWithoutImage setNotificationButton(List<StyleNotificationButton> notificationButtons) {
+        lNotificationButton = notificationButtons;
         return this;
     }
 
-    public StyleNotificationWithoutImage setSmallIcon(int mSmallIcon) {
-        this.mSmallIcon = mSmallIcon;
+    public StyleNotificationWithoutImage setSmallIcon(int smallIcon) {
+        mSmallIcon = smallIcon;
         return this;
     }
 
-    public StyleNotificationWithoutImage setLargeIcon(int mLargeIcon) {
-        this.mLargeIcon = mLargeIcon;
+    public StyleNotificationWithoutImage setLargeIcon(int largeIcon) {
+        mLargeIcon = largeIcon;
         return this;
     }
 
     public StyleNotificationWithoutImage setNotificationIntent(Intent notificationIntent) {
-        this.mNotificationIntent = notificationIntent;
+        mNotificationIntent = notificationIntent;
         return this;
     }
 
     public StyleNotificationWithoutImage setBigTextStyle(boolean isBigText) {
-        this.mBigText = isBigText;
+        mBigText = isBigText;
         return this;
     }
 

@@ -66,10 +66,10 @@ public class NotificationUIHelper {
         try {
             // An empty message or the literal "null" shows nothing.
             if (!TextUtils.isEmpty(mMessage) && !mMessage.equalsIgnoreCase("null")) {
-                String pkk = context.getPackageName();
+                String packageName = context.getPackageName();
                 // This is null when the package has no launcher activity, and then nothing is
                 // posted unless an intent was given through setNotificationIntent.
-                Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(pkk);
+                Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 if(notificationIntent != null || mNotificationIntent != null) {
                     // Brings an existing activity instance to the front instead of stacking a new
                     // copy.
@@ -95,19 +95,19 @@ public class NotificationUIHelper {
                     NotificationManager mNotificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if(mNotificationManager != null) {
-                        String CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
+                        String channelId = context.getString(R.string.default_notification_channel_id);
                         // Channels exist only from API 26. Re-creating an existing channel id
                         // updates its name and description but keeps the user's importance
                         // setting.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             int importance = NotificationManager.IMPORTANCE_HIGH;
-                            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, mTitle, importance);
+                            NotificationChannel mChannel = new NotificationChannel(channelId, mTitle, importance);
                             mChannel.setDescription(mMessage);
                             mChannel.enableLights(true);
                             mChannel.setLightColor(Color.RED);
                             mNotificationManager.createNotificationChannel(mChannel);
                         }
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                                 .setSmallIcon(R.drawable.mto_app_icon) // notification icon
                                 .setLargeIcon(notificationLargeIconBitmap)
                                 .setSound(alarmSound)
@@ -140,9 +140,9 @@ public class NotificationUIHelper {
                     }
                 }
             }
-        } catch (Exception exce) {
+        } catch (Exception e) {
             // All failures end here and are only logged, so callers never learn the post failed.
-            Log.w(TAG, "NotificationUIHelper failed to show notification. Message: " + exce.getMessage());
+            Log.w(TAG, "NotificationUIHelper failed to show notification. Message: " + e.getMessage());
         }
     }
 }

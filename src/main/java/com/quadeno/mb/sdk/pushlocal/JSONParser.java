@@ -12,20 +12,20 @@ public class JSONParser {
      * ms, e.g. 60 becomes 60000.
      */
     public static List<LocalPushData> parse(String json) {
-        List<LocalPushData> temp = new ArrayList<>();
+        List<LocalPushData> pushes = new ArrayList<>();
 
         Gson gson = new Gson();
-        LocalNotificationData staff = gson.fromJson(json, LocalNotificationData.class);
-        if(staff != null && staff.getLocal_push()!=null && staff.getLocal_push().getData()!=null) {
-            for (int i = 0; i < staff.getLocal_push().getData().size(); i++) {
-                String sContent = staff.getLocal_push().getData().get(i).getContent();
-                long timer = staff.getLocal_push().getData().get(i).getTimer();
-                LocalPushData data = new LocalPushData(i, sContent, timer * 1000);
-                temp.add(data);
+        LocalNotificationData reply = gson.fromJson(json, LocalNotificationData.class);
+        if(reply != null && reply.getLocal_push()!=null && reply.getLocal_push().getData()!=null) {
+            for (int i = 0; i < reply.getLocal_push().getData().size(); i++) {
+                String content = reply.getLocal_push().getData().get(i).getContent();
+                long timer = reply.getLocal_push().getData().get(i).getTimer();
+                LocalPushData data = new LocalPushData(i, content, timer * 1000);
+                pushes.add(data);
             }
         }else{
-            temp = null;
+            pushes = null;
         }
-        return temp;
+        return pushes;
     }
 }

@@ -33,29 +33,29 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
 
     private Context mContext;
     private String NUMBER_NOTIFY = "Number_Notify";
-    private String sid = "";
+    private String storedCount = "";
     private int id = 1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         mContext = context;
-        String pkk = mContext.getPackageName();
+        String packageName = mContext.getPackageName();
         PackageManager pm = mContext.getPackageManager();
         // These are the parcel bytes written by SetAlarmNextNotify.run under "data".
         byte[] rawData = intent.getExtras().getByteArray("data");
-        Parcel p = ParcelableUtil.unmarshall(rawData);
+        Parcel parcel = ParcelableUtil.unmarshall(rawData);
         LocalPushData data = null;
-        if(p!=null) {
-            data = new LocalPushData(p);
+        if(parcel!=null) {
+            data = new LocalPushData(parcel);
         }
         // Empty content shows nothing and sets no next alarm, which ends that push's daily chain.
         if(data != null && !TextUtils.isEmpty(data.getContent())) {
-            sendLocalPushNoti(mContext, pm, data, pkk);
+            sendLocalPushNoti(mContext, pm, data, packageName);
         }
     }
 
-    private void sendLocalPushNoti(Context context, PackageManager pm, LocalPushData data, String pkk) {
-        Intent intent = pm.getLaunchIntentForPackage(pkk);
+    private void sendLocalPushNoti(Context context, PackageManager pm, LocalPushData data, String packageName) {
+        Intent intent = pm.getLaunchIntentForPackage(packageName);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sendNotification(context, intent, data);
     }
@@ -124,15 +124,15 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
         // The notification id is the stored count plus one, e.g. stored "5" gives 6, so pushes
         // stack instead of replacing. A non-numeric stored value leaves id unchanged. After a
         // stored count above 1000 the id starts again at 1.
-        sid = FileUtils.get(context, NUMBER_NOTIFY);
+        storedCount = FileUtils.get(context, NUMBER_NOTIFY);
         try {
-            if (Integer.valueOf(sid) > 1000) {
+            if (Integer.valueOf(storedCount) > 1000) {
                 id = 1;
             } else {
-                id = Integer.valueOf(sid) + 1;
+                id = Integer.valueOf(storedCount) + 1;
             }
-        }catch (Exception exce) {
-            Log.w("NumberFormatException: ", exce.getMessage());
+        }catch (Exception e) {
+            Log.w("NumberFormatException: ", e.getMessage());
         }
         FileUtils.set(context, String.valueOf(id), NUMBER_NOTIFY);
         notificationManager.notify(id, notif);

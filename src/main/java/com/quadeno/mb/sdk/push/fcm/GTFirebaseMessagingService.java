@@ -37,13 +37,13 @@ public class GTFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d("xxx", "Device_Token updated");
         // The token is stored under Constants.FCM_ID, where other code reads it.
-        FileUtils.set(getApplicationContext(), s, Constants.FCM_ID);
+        FileUtils.set(getApplicationContext(), token, Constants.FCM_ID);
         // The same token goes to AppsFlyer for uninstall tracking.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
     }
 
 
@@ -51,12 +51,12 @@ public class GTFirebaseMessagingService extends FirebaseMessagingService {
      * SyncHttpClient blocks the calling thread until the request ends or the 15 s timeout passes,
      * so do not call this on the main thread.
      */
-    private void sendRegistrationToServer(final String devicetoken) {
+    private void sendRegistrationToServer(final String deviceToken) {
         RequestParams params = new RequestParams();
         params.put("do", "DeviceToken.push");
         params.put("os", "android");
         params.put("package_name", getApplicationContext().getPackageName());
-        params.put("devicetoken", devicetoken);
+        params.put("devicetoken", deviceToken);
         params.put("lang", Utilities.getcurrentLang());
         Log.d(TAG, "DeviceToken: sending");
         SyncHttpClient client = new SyncHttpClient(true, 80, 443);
