@@ -227,7 +227,7 @@ public class StyleNotification extends AsyncTask<String, Void, Bitmap> {
             Notification notif = mBuilder.build();
             mNotifyMgr.notify(NOTIFICATION_ID, notif);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // getIdentifier returns 0 when the framework has no view with that name, so the
                 // guard below skips hiding it.
                 int smallIconViewId = mContext.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());

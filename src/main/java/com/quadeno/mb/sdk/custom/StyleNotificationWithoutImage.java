@@ -142,14 +142,14 @@ public class StyleNotificationWithoutImage {
 
             // Three branches. API 17–25 sets no content title. API 26+ shows the title only as the
             // channel name. API 16 and below set the title and a big-text style.
-            if (android.os.Build.VERSION.SDK_INT > 16 && android.os.Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                 mBuilder = new NotificationCompat.Builder(mContext)
                         .setSmallIcon(R.drawable.mto_app_icon)
                         .setSound(alarmSound)
                         .setWhen(System.currentTimeMillis())
                         .setContentText(mMessage);
-            } else if (android.os.Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26, sound and heads-up display follow the channel's importance, not a
                 // per-notification priority.
                 int importance = NotificationManager.IMPORTANCE_HIGH;

@@ -79,13 +79,13 @@ public class LocalPushingNotiReceiver extends BroadcastReceiver {
         NotificationCompat.Builder mBuilder;
         // Three paths by API level. 17–25 use a plain builder, 26+ use a channel, and 16 or lower
         // use big text with a title and a large icon.
-        if(Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.mto_app_icon) // notification icon
                     .setSound(alarmSound)
                     .setWhen(System.currentTimeMillis())
                     .setContentText(data.getContent());
-        }else if (Build.VERSION.SDK_INT >= 26){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             int importance = NotificationManager.IMPORTANCE_LOW;
             // setChannelId below overrides the "id_product" given to the builder, so the
             // notification goes to this channel. The channel id is the value of id before it is
