@@ -103,9 +103,9 @@ public class M6_LoginManager extends BaseActivity {
     public static ArrayList<OnLoginListener> observers = new ArrayList<>();
 
     public interface OnLoginListener {
-        void onLoginSuccessful(String provider, String openId,
-                               String access_token, String expires_at, String scope, String session,
-                               String display_name, String short_name,String email);
+        void onLoginSuccessful(String userID, String name,
+                               String sessionID, String channel, String countryCode, String token,
+                               String expiryTime, String auth, String socialID);
 
         void onLoginCanceled();
 

@@ -67,9 +67,9 @@ public class M6_LoginManagerTest {
         M6_LoginManager.init(game, false, M6_LoginManager.PRODUCTION_ENVIRONMENT, () -> events.add("init"));
         M6_LoginManager.getInstance().registerLoginListener(new M6_LoginManager.OnLoginListener() {
             @Override
-            public void onLoginSuccessful(String provider, String openId, String access_token, String expires_at, String scope,
-                                          String session, String display_name, String short_name, String email) {
-                events.add("success " + provider + " " + access_token + " " + expires_at);
+            public void onLoginSuccessful(String userID, String name, String sessionID, String channel, String countryCode,
+                                          String token, String expiryTime, String auth, String socialID) {
+                events.add("success " + userID + " " + sessionID + " " + channel);
             }
 
             @Override

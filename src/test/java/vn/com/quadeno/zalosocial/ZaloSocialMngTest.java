@@ -127,8 +127,8 @@ public class ZaloSocialMngTest {
     private void guestLogin() throws Exception {
         M6_LoginManager.getInstance().registerLoginListener(new M6_LoginManager.OnLoginListener() {
             @Override
-            public void onLoginSuccessful(String provider, String openId, String access_token, String expires_at, String scope,
-                                          String session, String display_name, String short_name, String email) {
+            public void onLoginSuccessful(String userID, String name, String sessionID, String channel, String countryCode,
+                                          String token, String expiryTime, String auth, String socialID) {
                 events.add("login");
             }
 
